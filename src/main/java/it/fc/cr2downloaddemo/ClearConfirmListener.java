@@ -1,0 +1,25 @@
+package it.fc.cr2downloaddemo;
+
+import android.content.DialogInterface;
+
+final class ClearConfirmListener implements DialogInterface.OnClickListener
+{
+	final Cr2MainActivity	activity;
+
+	ClearConfirmListener(Cr2MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		// processFolder runs only when foldersMap holds at least one folder. The dialog is
+		// dismissed either way.
+		if (activity.foldersMap != null && activity.foldersMap.size() > 0)
+		{
+			activity.processFolder(activity.foldersMap.values());
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package it.fc.cr2downloaddemo;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import it.fc.cr2downloaddemo.util.CrashReporter;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * CR2 shooting gallery
+ */
+public class Cr2ShootViewActivity extends android.support.v7.a.s {
+
+    TextView shootView;
+    ImageViewTouch imageView;
+    int position;
+    String saveOption;
+    ArrayList shoots = new ArrayList();
+    ArrayList newShoots = new ArrayList();
+    Bitmap previewBitmap=null;
+    boolean firstLoad = true;
+    boolean loading = false;
+    String cameraName = "";
+    ProgressBar progressBar;
+    Handler progressHandler = new ShootLoadHandler(this);
+    Handler loadedHandler = new ShootBitmapHandler(this);
+
+    // looks in the current list for a shoot that is not in the old list
+    static ShootItem findNewShoot(ArrayList oldShoots, ArrayList currentShoots) {
+        if (currentShoots != null && currentShoots.size() > 0) {
+            int isNew = 1;
+            ShootItem found = null;
+            for (ShootItem shoot : (ArrayList<ShootItem>) currentShoots) {
+                if (oldShoots != null) {
+                    if (oldShoots.size() > 0) {
+                        Iterator iterator = oldShoots.iterator();
+                        found = shoot;
+                        while (iterator.hasNext()) {
+                            if (((ShootItem) iterator.next()).id.equals(shoot.id)) {
+                                isNew = 0;
+                                found = null;
+                            }
+                        }
+                        if (isNew != 0) {
+                            return found;
+                        }
+                        continue;
+                    }
+                    found = shoot;
+                }
+            }
+            return found;
+        }
+        return null;
+    }
+
+    void loadShoot(ShootItem shoot) {
+        showProgressBar();
+        new ShootBitmapTask(this, shoot).execute();
+    }
+
+    // shows the indeterminate progress bar
+    final void showProgressBar() {
+        progressBar = (ProgressBar) findViewById(R.id.progressBarShoot);
+        progressBar.setIndeterminate(true);
+    }
+
+    final void loadShoots() {
+        showProgressBar();
+        // Starts from an empty list on every reload, before the task runs.
+        shoots = new ArrayList();
+        new FileListTask(this).execute();
+    }
+
+    void clearFirstLoad() {
+        firstLoad = false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set CrashReporter as an Exception Handler
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+        setContentView(R.layout.activity_cr2_shoot);
+        c().a().b();
+        c().a().a();
+        shootView = (TextView) findViewById(R.id.shoot);
+        imageView = (ImageViewTouch) findViewById(R.id.imageShoot);
+        // Null when the "CHOISE_SAVE" extra is absent, replacing the empty default.
+        cameraName = getIntent().getStringExtra("CHOISE_SAVE");
+        loadShoots();
+
+    }
+}

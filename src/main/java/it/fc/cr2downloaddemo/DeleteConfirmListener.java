@@ -1,0 +1,21 @@
+package it.fc.cr2downloaddemo;
+
+import android.content.DialogInterface;
+
+final class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener
+{
+
+	DeleteConfirmListener(Cr2PhotoActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// saveJpeg runs with the current file's path before the dialog closes.
+		activity.saveJpeg(activity.imageFile.getAbsolutePath());
+		dialog.dismiss();
+	}
+
+	final Cr2PhotoActivity activity;
+}

@@ -1,0 +1,22 @@
+package it.fc.cr2downloaddemo;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that only closes the dialog.
+ */
+final class DismissListener3 implements DialogInterface.OnClickListener
+{
+	final Cr2MainActivity	activity;
+
+	DismissListener3(Cr2MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+	}
+}

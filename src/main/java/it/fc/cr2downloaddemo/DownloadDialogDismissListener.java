@@ -1,0 +1,20 @@
+package it.fc.cr2downloaddemo;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the download dialog without changing any activity state.
+ */
+final class DownloadDialogDismissListener implements DialogInterface.OnClickListener {
+
+    final Cr2MainActivity activity;
+
+    DownloadDialogDismissListener(Cr2MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick (DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+}

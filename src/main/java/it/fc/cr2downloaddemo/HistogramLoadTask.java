@@ -1,0 +1,168 @@
+package it.fc.cr2downloaddemo;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Message;
+
+import it.fc.cr2downloaddemo.exif.ExifHelper;
+import it.fc.cr2downloaddemo.util.HistogramGraph;
+import it.fc.cr2downloaddemo.util.ImageUtils;
+
+/**
+ * Loads the histogram data for the current image, caching it by file name,
+ * and configures the histogram graph. For raw images the embedded thumbnail
+ * is analyzed when available; otherwise the already-loaded preview bitmap
+ * is used.
+ */
+final class HistogramLoadTask extends AsyncTask {
+
+	HistogramLoadTask(Cr2PhotoActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Fills histogramData from the cache or by computing it, then sets up the graph. Always
+	 * returns true, so onPostExecute always posts step "1".
+	 */
+	protected final Object doInBackground(Object aobj[]) //doInBackground
+	{
+		Boolean handler=true;
+
+		// Type-2 files try the thumbnail from the file's metadata first and fall back to the
+		// preview bitmap when there is none.
+		if (ImageUtils.hasExtension(activity.imageName, 2))
+		{
+			// The cache key is the sanitized name plus "p". The type-3 branch uses the same key,
+			// so both share one entry per file name.
+			activity.histogramData = (int[][])activity.sizeCache.get(ImageUtils.sanitizeFileName(activity.imageName).concat("p"));
+			if(activity.histogramData==null)
+			{
+				final com.c.c.d_2 exifData = ExifHelper.loadMetadata(activity.imageFile);
+				if(ExifHelper.getThumbnail(exifData)!=null)
+					activity.histogramData = ImageUtils.computeHistogramFromBytes(ExifHelper.getThumbnail(exifData), ExifHelper.getImageWidth(exifData), ExifHelper.getImageHeight(exifData));
+				else
+				{
+					// This fallback, like the type-3 branch, needs previewBitmap to be loaded
+					// already.
+					final double width = activity.previewBitmap.getWidth();
+					final double height = activity.previewBitmap.getHeight();
+					activity.histogramData = ImageUtils.computeHistogram(activity.previewBitmap, width, height);
+				}
+				activity.sizeCache.put(ImageUtils.sanitizeFileName(activity.imageName).concat("p"), activity.histogramData);
+			}
+		}
+
+		if (ImageUtils.hasExtension(activity.imageName, 3))
+		{
+			activity.histogramData = (int[][])activity.sizeCache.get(ImageUtils.sanitizeFileName(activity.imageName).concat("p"));
+			if(activity.histogramData==null)
+			{
+				final double width = activity.previewBitmap.getWidth();
+				final double height = activity.previewBitmap.getHeight();
+				activity.histogramData = ImageUtils.computeHistogram(activity.previewBitmap, width, height);
+				activity.sizeCache.put(ImageUtils.sanitizeFileName(activity.imageName).concat("p"), activity.histogramData);
+			}
+
+		}
+
+		// The view is looked up once and reused on later runs.
+		if (activity.histogram == null)
+			activity.histogram = (HistogramGraph) activity.dataDialog.findViewById(R.id.histogramGraph);
+
+		// Each channel gets its own formatter. Only the last argument differs: red, green, blue or
+		// gray.
+		activity.histogram.redFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFFFF0000));
+		activity.histogram.redFormatter.c().setStrokeWidth(0);
+		activity.histogram.redFormatter.d().setColor(0);
+		activity.histogram.redFormatter.c().setAntiAlias(false);
+
+		activity.histogram.greenFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFF00FF00));
+		activity.histogram.greenFormatter.c().setStrokeWidth(0);
+		activity.histogram.greenFormatter.d().setColor(0);
+		activity.histogram.greenFormatter.c().setAntiAlias(false);
+
+		activity.histogram.blueFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFF0000FF));
+		activity.histogram.blueFormatter.c().setStrokeWidth(0);
+		activity.histogram.blueFormatter.d().setColor(0);
+		activity.histogram.blueFormatter.c().setAntiAlias(false);
+
+		activity.histogram.grayFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFF888888));
+		activity.histogram.grayFormatter.c().setStrokeWidth(0);
+		activity.histogram.grayFormatter.d().setColor(0);
+		activity.histogram.grayFormatter.c().setAntiAlias(false);
+
+		activity.histogram.getGraphWidget().o.setColor(0xFF000000);
+		activity.histogram.getGraphWidget().t.setColor(0xFF000000);
+		activity.histogram.setDomainStepMode$6ebc40db(com.b.d.ag.b);
+		activity.histogram.setDomainStepValue(51);
+		activity.histogram.setTicksPerDomainLabel(1);
+		activity.histogram.getGraphWidget().q = null;
+		activity.histogram.getLayoutManager().remove(activity.histogram.getTitleWidget());
+		activity.histogram.getLayoutManager().remove(activity.histogram.getLegendWidget());
+		activity.histogram.getGraphWidget().p.setColor(0);
+
+		final com.b.b.s dimension = new com.b.b.s(80, com.b.b.p.FILL, 10, com.b.b.p.FILL);
+		activity.histogram.getGraphWidget().f_3 = dimension;
+		activity.histogram.getGraphWidget().a(-0.5f, com.b.b.x.RELATIVE_TO_RIGHT, -0.5f, com.b.b.aa.RELATIVE_TO_BOTTOM, com.b.b.a_2.CENTER);
+
+		// m1 and m2 read the same field, so all eight of its values end up at zero.
+		final com.b.b.b m1 = activity.histogram.getGraphWidget().e;
+		m1.e = 0;
+		m1.f = 0;
+		m1.g = 0;
+		m1.h = 0;
+
+		final com.b.b.b m2 = activity.histogram.getGraphWidget().e;
+		m2.a = 0;
+		m2.b = 0;
+		m2.c = 0;
+		m2.d = 0;
+
+		activity.histogram.getGraphWidget().k = 0;
+		activity.histogram.getGraphWidget().l = 0;
+		activity.histogram.getGraphWidget().m = 0;
+		activity.histogram.getGraphWidget().n = 0;
+
+		// Without data the graph keeps the values it already holds.
+		if(activity.histogramData!=null)
+			activity.histogram.setRGBValues(activity.histogramData);
+		// postInvalidate rather than invalidate, because this runs off the UI thread.
+		activity.histogram.postInvalidate();
+
+		return handler;
+	}
+
+	/**
+	 * Maps the result to "step" "1" or "2" for saveDoneHandler. With the current doInBackground
+	 * only "1" is sent.
+	 */
+	protected final void onPostExecute(Object obj)
+	{
+		final Boolean result = (Boolean)obj;
+		Message message = new Message();
+		Bundle bundle = new Bundle();
+		if ((result).booleanValue())
+			bundle.putString("step", "1");
+		else
+			bundle.putString("step", "2");
+		message.setData(bundle);
+		activity.saveDoneHandler.sendMessage(message);
+	}
+
+	/**
+	 * Forwards the first published string as "progress". The handlers shown read "-1" as show and
+	 * "101" as dismiss.
+	 */
+	protected final void onProgressUpdate(Object obj[]) //onProgressUpdate
+	{
+		final String[] loadParameters =(String[])obj;
+		Message message = new Message();
+		Bundle bundle = new Bundle();
+		bundle.putString("progress", loadParameters[0]);
+		message.setData(bundle);
+		activity.saveDoneHandler.sendMessage(message);
+	}
+
+	final Cr2PhotoActivity activity;
+
+}

@@ -1,0 +1,22 @@
+package it.fc.cr2downloaddemo;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the stored activity is not used.
+ */
+final class PhotoDismissClickListener implements DialogInterface.OnClickListener
+{
+    final Cr2PhotoActivity activity;
+
+    PhotoDismissClickListener (final Cr2PhotoActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick (final DialogInterface dialog, final int which)
+    {
+        dialog.dismiss();
+    }
+}
