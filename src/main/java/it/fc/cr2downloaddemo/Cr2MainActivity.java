@@ -120,7 +120,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 	private boolean anySelected = false;
 	boolean    batchMode      = false;
 	
-	org.a.a.l logger = org.a.a.l.a(Cr2MainActivity.class);
+	org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(Cr2MainActivity.class);
 	
 	int       pageIndex 	= 0;
 	boolean   loadingActive = false;

@@ -64,7 +64,7 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 	String[] imageNames;
 	String[] orientations;
 	BitmapDiskCache imageCache;
-	org.a.a.l logger = org.a.a.l.a(Cr2PhotoActivity.class);
+	org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(Cr2PhotoActivity.class);
 	String lastFolder = "";
 	int errorCount = 0;
 	boolean allowInteraction = false;
@@ -115,7 +115,7 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 	 * Builds a fresh progressDialog before the task starts, so the task never sees the dialog of
 	 * an earlier save.
 	 */
-	private void saveJpeg(String path) {
+	void saveJpeg(String path) {
 		showSaveProgress();
 		new SavePhotoTask(this).execute(path);
 	}
@@ -123,15 +123,15 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 	/**
 	 * i is the TIFF bit depth, 8 or 16 as passed from onOptionsItemSelected.
 	 */
-	private void saveTiff(int i) {
+	void saveTiff(int i) {
 		new TiffSaveTask(this, i).execute();
 	}
 
 	void startExport() {
-		new ExportTask(this).execute();
+		new ImageProcessTask(this).execute();
 	}
 
-	private void loadImage(String path) {
+	void loadImage(String path) {
 		new LoadBitmapTask(this).execute(path);
 	}
 
@@ -164,10 +164,10 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
                 new DismissListener(this));
 	}
 
-	// shows progress and saves the given path in background
+	// shows progress and deletes the given path in background
 	void saveWithProgress(String path) {
 		showSaveProgress();
-		new ProgressSaveTask(this, path).execute(path);
+		new FileDeleteTask(this, path).execute(path);
 	}
 
 	// writes a JPEG copy of the current photo into the temporary file
@@ -313,7 +313,7 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 	}
 
 	void updateDimensionChoice(String label) {
-		dimensionChoice = ImageUtils.dimensionIndexFromLabel(label, this);
+		dimensionChoice = ImageUtils.dimensionToIndex(label, this);
 	}
 
     @Override

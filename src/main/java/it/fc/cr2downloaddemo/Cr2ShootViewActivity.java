@@ -32,17 +32,17 @@ public class Cr2ShootViewActivity extends android.support.v7.a.s {
     Handler loadedHandler = new ShootBitmapHandler(this);
 
     // looks in the current list for a shoot that is not in the old list
-    static ShootItem findNewShoot(ArrayList oldShoots, ArrayList currentShoots) {
+    static RemoteFile findNewShoot(ArrayList oldShoots, ArrayList currentShoots) {
         if (currentShoots != null && currentShoots.size() > 0) {
             int isNew = 1;
-            ShootItem found = null;
-            for (ShootItem shoot : (ArrayList<ShootItem>) currentShoots) {
+            RemoteFile found = null;
+            for (RemoteFile shoot : (ArrayList<RemoteFile>) currentShoots) {
                 if (oldShoots != null) {
                     if (oldShoots.size() > 0) {
                         Iterator iterator = oldShoots.iterator();
                         found = shoot;
                         while (iterator.hasNext()) {
-                            if (((ShootItem) iterator.next()).id.equals(shoot.id)) {
+                            if (((RemoteFile) iterator.next()).path.equals(shoot.path)) {
                                 isNew = 0;
                                 found = null;
                             }
@@ -60,9 +60,9 @@ public class Cr2ShootViewActivity extends android.support.v7.a.s {
         return null;
     }
 
-    void loadShoot(ShootItem shoot) {
+    void loadShoot(RemoteFile shoot) {
         showProgressBar();
-        new ShootBitmapTask(this, shoot).execute();
+        new DownloadTask(this, shoot).execute();
     }
 
     // shows the indeterminate progress bar

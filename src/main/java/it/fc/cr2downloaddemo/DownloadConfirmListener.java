@@ -25,7 +25,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick (DialogInterface dialog, int id) {
         Log.d("******** DOWNLOAD FLASHAIR TYPE ", activity.downloadMode);
         // priorities[0] hands the transfer to a background service. Any other mode runs
-        // activity.download() instead.
+        // startBatchProcess instead.
         if (activity.downloadMode.equals(Options.priorities[0])){
             
             // Check available space
@@ -33,7 +33,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
             if (activity.selectableItems != null && activity.selectableItems.size() > 0) {
                 activity.fileListReady = true;
                 long totalSize = 0;
-                for (PhotoItem item : activity.selectableItems.values()) {
+                for (PhotoItem item : (Collection<PhotoItem>) activity.selectableItems.values()) {
                     if (item.selected) {
                         totalSize = totalSize + item.fileSize;
                     }
@@ -73,7 +73,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
             }
         }
         else {
-            activity.download();
+            Cr2MainActivity.startBatchProcess(activity);
             // Reset
             activity.downloadMode = Options.priorities[0];
         }

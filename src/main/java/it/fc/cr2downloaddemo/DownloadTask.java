@@ -74,7 +74,7 @@ final class DownloadTask extends AsyncTask {
 
 			// Read for every file but used only for class 2; class 3 takes orientation from
 			// parseMetadata.
-			d_2 exif = ExifHelper.readExifInfo(outFile);
+			d_2 exif = ExifHelper.loadMetadata(outFile);
 
 			if (ImageUtils.hasExtension(remoteFile.name, 2)) {
 				activity.position = ExifHelper.getOrientation(exif);

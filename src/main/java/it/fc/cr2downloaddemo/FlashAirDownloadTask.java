@@ -47,7 +47,7 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
             activity.fileListReady = true;
             long totalSize = 0;
             int numFiles = 0;
-            for (PhotoItem item : activity.selectableItems.values()) {
+            for (PhotoItem item : (Collection<PhotoItem>) activity.selectableItems.values()) {
                 if (item.selected) {
                     numFiles = numFiles + 1;
                     totalSize = totalSize + item.fileSize;

@@ -37,7 +37,7 @@ final class HistogramLoadTask extends AsyncTask {
 			activity.histogramData = (int[][])activity.sizeCache.get(ImageUtils.sanitizeFileName(activity.imageName).concat("p"));
 			if(activity.histogramData==null)
 			{
-				final com.c.c.d_2 exifData = ExifHelper.loadMetadata(activity.imageFile);
+				final com.drew.metadata.Metadata exifData = ExifHelper.loadMetadata(activity.imageFile);
 				if(ExifHelper.getThumbnail(exifData)!=null)
 					activity.histogramData = ImageUtils.computeHistogramFromBytes(ExifHelper.getThumbnail(exifData), ExifHelper.getImageWidth(exifData), ExifHelper.getImageHeight(exifData));
 				else
@@ -71,57 +71,58 @@ final class HistogramLoadTask extends AsyncTask {
 
 		// Each channel gets its own formatter. Only the last argument differs: red, green, blue or
 		// gray.
-		activity.histogram.redFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFFFF0000));
-		activity.histogram.redFormatter.c().setStrokeWidth(0);
-		activity.histogram.redFormatter.d().setColor(0);
-		activity.histogram.redFormatter.c().setAntiAlias(false);
+		activity.histogram.redFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFFFF0000));
+		activity.histogram.redFormatter.getLinePaint().setStrokeWidth(0);
+		activity.histogram.redFormatter.getVertexPaint().setColor(0);
+		activity.histogram.redFormatter.getLinePaint().setAntiAlias(false);
 
-		activity.histogram.greenFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFF00FF00));
-		activity.histogram.greenFormatter.c().setStrokeWidth(0);
-		activity.histogram.greenFormatter.d().setColor(0);
-		activity.histogram.greenFormatter.c().setAntiAlias(false);
+		activity.histogram.greenFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFF00FF00));
+		activity.histogram.greenFormatter.getLinePaint().setStrokeWidth(0);
+		activity.histogram.greenFormatter.getVertexPaint().setColor(0);
+		activity.histogram.greenFormatter.getLinePaint().setAntiAlias(false);
 
-		activity.histogram.blueFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFF0000FF));
-		activity.histogram.blueFormatter.c().setStrokeWidth(0);
-		activity.histogram.blueFormatter.d().setColor(0);
-		activity.histogram.blueFormatter.c().setAntiAlias(false);
+		activity.histogram.blueFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFF0000FF));
+		activity.histogram.blueFormatter.getLinePaint().setStrokeWidth(0);
+		activity.histogram.blueFormatter.getVertexPaint().setColor(0);
+		activity.histogram.blueFormatter.getLinePaint().setAntiAlias(false);
 
-		activity.histogram.grayFormatter = new com.b.d.n(Integer.valueOf(0), Integer.valueOf(0xFF888888));
-		activity.histogram.grayFormatter.c().setStrokeWidth(0);
-		activity.histogram.grayFormatter.d().setColor(0);
-		activity.histogram.grayFormatter.c().setAntiAlias(false);
+		activity.histogram.grayFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFF888888));
+		activity.histogram.grayFormatter.getLinePaint().setStrokeWidth(0);
+		activity.histogram.grayFormatter.getVertexPaint().setColor(0);
+		activity.histogram.grayFormatter.getLinePaint().setAntiAlias(false);
 
-		activity.histogram.getGraphWidget().o.setColor(0xFF000000);
-		activity.histogram.getGraphWidget().t.setColor(0xFF000000);
-		activity.histogram.setDomainStepMode$6ebc40db(com.b.d.ag.b);
+		// The four graph-widget paints below are not identifiable; the nearest plain setters are used.
+		activity.histogram.getGraphWidget().getGridBackgroundPaint().setColor(0xFF000000);
+		activity.histogram.getGraphWidget().getBackgroundPaint().setColor(0xFF000000);
+		activity.histogram.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
 		activity.histogram.setDomainStepValue(51);
 		activity.histogram.setTicksPerDomainLabel(1);
-		activity.histogram.getGraphWidget().q = null;
+		activity.histogram.getGraphWidget().setDomainGridLinePaint(null);
 		activity.histogram.getLayoutManager().remove(activity.histogram.getTitleWidget());
 		activity.histogram.getLayoutManager().remove(activity.histogram.getLegendWidget());
-		activity.histogram.getGraphWidget().p.setColor(0);
+		activity.histogram.getGraphWidget().getRangeGridLinePaint().setColor(0);
 
-		final com.b.b.s dimension = new com.b.b.s(80, com.b.b.p.FILL, 10, com.b.b.p.FILL);
-		activity.histogram.getGraphWidget().f_3 = dimension;
-		activity.histogram.getGraphWidget().a(-0.5f, com.b.b.x.RELATIVE_TO_RIGHT, -0.5f, com.b.b.aa.RELATIVE_TO_BOTTOM, com.b.b.a_2.CENTER);
+		final com.androidplot.ui.SizeMetrics dimension = new com.androidplot.ui.SizeMetrics(80, com.androidplot.ui.SizeLayoutType.FILL, 10, com.androidplot.ui.SizeLayoutType.FILL);
+		activity.histogram.getGraphWidget().setSize(dimension);
+		activity.histogram.getGraphWidget().position(-0.5f, com.androidplot.ui.XLayoutStyle.RELATIVE_TO_RIGHT, -0.5f, com.androidplot.ui.YLayoutStyle.RELATIVE_TO_BOTTOM, com.androidplot.ui.AnchorPosition.CENTER);
 
-		// m1 and m2 read the same field, so all eight of its values end up at zero.
-		final com.b.b.b m1 = activity.histogram.getGraphWidget().e;
-		m1.e = 0;
-		m1.f = 0;
-		m1.g = 0;
-		m1.h = 0;
+		// m1 and m2 are the same widget, so all eight of its paddings and margins end up at zero.
+		final com.androidplot.xy.XYGraphWidget m1 = activity.histogram.getGraphWidget();
+		m1.setPaddingLeft(0);
+		m1.setPaddingTop(0);
+		m1.setPaddingRight(0);
+		m1.setPaddingBottom(0);
 
-		final com.b.b.b m2 = activity.histogram.getGraphWidget().e;
-		m2.a = 0;
-		m2.b = 0;
-		m2.c = 0;
-		m2.d = 0;
+		final com.androidplot.xy.XYGraphWidget m2 = activity.histogram.getGraphWidget();
+		m2.setMarginLeft(0);
+		m2.setMarginTop(0);
+		m2.setMarginRight(0);
+		m2.setMarginBottom(0);
 
-		activity.histogram.getGraphWidget().k = 0;
-		activity.histogram.getGraphWidget().l = 0;
-		activity.histogram.getGraphWidget().m = 0;
-		activity.histogram.getGraphWidget().n = 0;
+		activity.histogram.getGraphWidget().setGridPaddingTop(0);
+		activity.histogram.getGraphWidget().setGridPaddingBottom(0);
+		activity.histogram.getGraphWidget().setGridPaddingLeft(0);
+		activity.histogram.getGraphWidget().setGridPaddingRight(0);
 
 		// Without data the graph keeps the values it already holds.
 		if(activity.histogramData!=null)

@@ -2,7 +2,6 @@ package it.fc.cr2downloaddemo;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
@@ -32,29 +31,10 @@ final class HistogramRenderHandler extends Handler
 			if (activity.histogram != null)
 			{
 				// Redraw the graph according to its render mode
-				com.b.b_2 plot = activity.histogram;
-				// In background-thread mode the lock b_3 is notified only while d is set.
-				if (plot.a == com.b.g.USE_BACKGROUND_THREAD)
-				{
-					if (plot.d)
-					{
-						synchronized (plot.b_3)
-						{
-							plot.b_3.notify();
-						}
-					}
-				} else
-				{
-					// Any render mode other than the two handled here throws.
-					if (plot.a != com.b.g.USE_MAIN_THREAD)
-						throw new IllegalArgumentException("Unsupported Render Mode: " + plot.a);
-					// invalidate is allowed only on the main looper. Other threads must use
-					// postInvalidate.
-					if (Looper.myLooper() == Looper.getMainLooper())
-						plot.invalidate();
-					else
-						plot.postInvalidate();
-				}
+				com.androidplot.Plot plot = activity.histogram;
+				// The public Plot.redraw() in place of its inlined private body (render-mode checks,
+				// background-thread notify, invalidate or postInvalidate).
+				plot.redraw();
 			}
 
 			if (activity.histogram != null)

@@ -98,18 +98,18 @@ final class PhotoLoadHandler extends Handler
 
 			activity.exifData = ExifHelper.readExifInfo(activity.imageFile);
 
-			camera.setText(activity.exifData.camera);
-			lens.setText(activity.exifData.lens);
-			time.setText(activity.exifData.time);
-			aperture.setText(activity.exifData.aperture);
-			iso.setText(activity.exifData.iso);
-			focal.setText(activity.exifData.focal);
+			camera.setText(activity.exifData.model);
+			lens.setText(activity.exifData.make);
+			time.setText(activity.exifData.exposureTimeLabel);
+			aperture.setText(activity.exifData.fNumberLabel);
+			iso.setText(activity.exifData.isoSpeed);
+			focal.setText(activity.exifData.focalLength);
 			boolean dimensionOk=false;
 			// "-" means the metadata has no size. For type-2 files the thumbnail's size is shown
 			// instead. Otherwise "-" is shown.
-			if(!activity.exifData.dimension.equals("-"))
+			if(!activity.exifData.imageSize.equals("-"))
 			{
-				dimension.setText(activity.exifData.dimension);
+				dimension.setText(activity.exifData.imageSize);
 				dimensionOk=true;
 			}
 			else
@@ -126,8 +126,8 @@ final class PhotoLoadHandler extends Handler
 				}
 			}
 			if(!dimensionOk)
-				dimension.setText(activity.exifData.dimension);
-			dataCreated.setText(activity.exifData.dateCreated);
+				dimension.setText(activity.exifData.imageSize);
+			dataCreated.setText(activity.exifData.dateTime);
 
 			final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 			final int mScreenWidth = metrics.widthPixels ;

@@ -9,7 +9,7 @@ import it.fc.cr2downloaddemo.util.ImageUtils;
 
 /**
  * "-1" shows the dialog and locks orientation, and "101" dismisses it; other progress values are
- * ignored. Step "1" hands off to onSaveComplete. Step "2" shows the save error and unlocks
+ * ignored. Step "1" hands off to startExport. Step "2" shows the save error and unlocks
  * orientation.
  */
 final class PhotoProgressHandler extends Handler
@@ -46,7 +46,7 @@ final class PhotoProgressHandler extends Handler
         if (result != null && result.equals ("1"))
         {
             // This handler does not unlock orientation on success.
-            Cr2PhotoActivity.onSaveComplete (activity);
+            activity.startExport();
         }
         else if (result != null && result.equals ("2"))
         {

@@ -39,7 +39,7 @@ final class SavePhotoTask extends AsyncTask {
     private Boolean saveImage(final String... imagePaths) {
         int errorCount = 0;
         byte[] dataImage = null;
-        activity.setSavingBitmap();
+        activity.clearSharing();
         // "-1" tells the handler to show the progress dialog.
         publishProgress(new String[]{"-1"});
         if (activity.imageName != null && activity.imageName.contains(".")) {

@@ -49,13 +49,13 @@ final class ShootLoadHandler extends Handler {
 			// swapped.
 			if (activity.firstLoad) {
                 activity.newShoots = activity.shoots;
-				Cr2ShootViewActivity.swapShootLists(activity);
+				activity.clearFirstLoad();
 			}
 
 			// pickNextShoot runs only on a non-empty list; otherwise image stays null and a
 			// delayed reload starts.
 			if (activity.shoots != null && activity.shoots.size() > 0) {
-				image = Cr2ShootViewActivity.pickNextShoot(activity.newShoots,
+				image = Cr2ShootViewActivity.findNewShoot(activity.newShoots,
 						activity.shoots);
 			}
 
@@ -64,7 +64,7 @@ final class ShootLoadHandler extends Handler {
 				// again.
 				activity.newShoots.add(image);
 
-				Cr2ShootViewActivity.addShootView(activity, image);
+				activity.loadShoot(image);
 			} else {
 				// nothing new yet: poll the card again after a pause
 				new Thread(new DelayedStartTask(this)).start();

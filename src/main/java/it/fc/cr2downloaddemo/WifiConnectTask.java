@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import it.fc.cr2downloaddemo.util.WifiSelectDialog;
+import it.fc.cr2downloaddemo.util.WifiListDialog;
 
 /**
  * If Wi-Fi is enabled and the selected network is configured, switches to it when needed and
  * reloads photos. The dialog is refreshed and dismissed in every case.
  */
-final class WifiConnectTask extends WifiSelectDialog
+final class WifiConnectTask extends WifiListDialog
 {
     final Cr2MainActivity activity;
 

@@ -17,12 +17,12 @@ import java.io.StringWriter;
  * until opening has finished.
  */
 public class BitmapDiskCache {
-  public static org.a.a.l logger = org.a.a.l.a(BitmapDiskCache.class);
+  public static org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(BitmapDiskCache.class);
 
   private static BitmapDiskCache instance;
 
   /** Disk cache. */
-  public com.d.a.a_2 diskCache;
+  public com.jakewharton.disklrucache.DiskLruCache diskCache;
 
   /** A File object pointing to the cache directory. */
   File directory;
@@ -70,10 +70,10 @@ public class BitmapDiskCache {
   }
 
   /** Compress and write the provided Bitmap to the specified cache editor. */
-  private boolean writeBitmap(Bitmap bitmap, com.d.a.d editor) throws IOException {
+  private boolean writeBitmap(Bitmap bitmap, com.jakewharton.disklrucache.DiskLruCache.Editor editor) throws IOException {
     OutputStream out = null;
     try {
-      out = new BufferedOutputStream(editor.a(), 8192);
+      out = new BufferedOutputStream(editor.newOutputStream(0), 8192);
       return bitmap.compress(compressFormat, quality, out);
     } finally {
       if (out != null) {
@@ -97,9 +97,9 @@ public class BitmapDiskCache {
         }
       }
       if (diskCache != null) {
-        com.d.a.g snapshot = null;
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
         try {
-          snapshot = diskCache.a(key);
+          snapshot = diskCache.get(key);
         } catch (IOException e) {
           StringWriter exception = new StringWriter();
           PrintWriter printWriter = new PrintWriter(exception);
@@ -109,7 +109,7 @@ public class BitmapDiskCache {
         if (snapshot != null) {
           // Decodes the snapshot's first stream; the snapshot is closed before the bitmap is
           // returned.
-          InputStream in = snapshot.a[0];
+          InputStream in = snapshot.getInputStream(0);
           Bitmap bitmap = null;
           if (in != null) {
             bitmap = BitmapFactory.decodeStream(new BufferedInputStream(in, 8192));
@@ -129,28 +129,23 @@ public class BitmapDiskCache {
     synchronized (lock) {
       try {
         // An existing entry is left untouched, so the first bitmap stored under a key stays.
-        if (diskCache != null && diskCache.a(key) == null) {
-          com.d.a.d editor = null;
+        if (diskCache != null && diskCache.get(key) == null) {
+          com.jakewharton.disklrucache.DiskLruCache.Editor editor = null;
           try {
-            editor = diskCache.b(key);
+            editor = diskCache.edit(key);
             if (editor == null) {
               return;
             }
 
             if (writeBitmap(bitmap, editor)) {
-              diskCache.a();
-              // complete the edit; on write errors the entry is removed
-              if (editor.c) {
-                com.d.a.a_2.a(editor.e, editor, false);
-                editor.e.c(editor.a.a);
-              } else {
-                com.d.a.a_2.a(editor.e, editor, true);
-              }
-              editor.d = true;
+              diskCache.flush();
+              // complete the edit; on write errors the entry is removed (public Editor.commit()
+              // in place of its inlined private body)
+              editor.commit();
             } else {
-              // A false result from compression calls editor.b(), as the IOException path below
+              // A false result from compression calls editor.abort(), as the IOException path below
               // does.
-              editor.b();
+              editor.abort();
             }
           } catch (IOException e) {
             StringWriter exception = new StringWriter();
@@ -161,7 +156,7 @@ public class BitmapDiskCache {
             // reported.
             if (editor != null) {
               try {
-                editor.b();
+                editor.abort();
               } catch (IOException e2) {
                 StringWriter exception2 = new StringWriter();
                 PrintWriter printWriter2 = new PrintWriter(exception2);

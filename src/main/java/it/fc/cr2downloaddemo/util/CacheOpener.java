@@ -21,7 +21,8 @@ final class CacheOpener implements Runnable {
   public final void run() {
     synchronized (cache.lock) {
       try {
-        cache.diskCache = com.d.a.a_2.a(cache.directory, BitmapDiskCache.appVersion);
+        // appVersion holds the cache size in bytes the callers pass; one value per entry
+        cache.diskCache = com.jakewharton.disklrucache.DiskLruCache.open(cache.directory, 1, 1, BitmapDiskCache.appVersion);
       } catch (IOException e) {
         StringWriter exception = new StringWriter();
         PrintWriter printWriter = new PrintWriter(exception);

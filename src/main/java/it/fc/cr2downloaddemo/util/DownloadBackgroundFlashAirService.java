@@ -13,7 +13,7 @@ import android.support.v4.a.bj;
 
 import it.fc.cr2downloaddemo.Cr2MainActivity;
 import it.fc.cr2downloaddemo.R;
-import it.fc.cr2downloaddemo.settings.AppSettings;
+import it.fc.cr2downloaddemo.db.SqliteSettingsStore;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public class DownloadBackgroundFlashAirService extends Service {
         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
         if (connectionInfo != null) {
             int networkId = connectionInfo.getNetworkId();
-            Integer savedNetworkId = new AppSettings().getSavedNetworkId(service);
+            Integer savedNetworkId = new SqliteSettingsStore().getIdNet(service);
             if (savedNetworkId != null && savedNetworkId.intValue() != networkId) {
                 // Disconnect first and make sure WiFi is on before enabling the saved network.
                 // Passing true to enableNetwork disables the other configured networks, so

@@ -86,9 +86,9 @@ final class FlashAirDownloadTask implements Runnable {
       notificationBuilder.a(service.getResources().getString(R.string.titleProcessDownloadFlashairInterrupted)).a(0, 0);
     }
     notificationManager.notify(1, notificationBuilder.a());
-    DownloadBackgroundFlashAirService.access$2700(service);
+    DownloadBackgroundFlashAirService.reconnectToSavedNetwork(service);
     service.stopSelf();
-    DownloadBackgroundFlashAirService.access$2300();
+    DownloadBackgroundFlashAirService.stopRunning();
   }
 
   private static boolean isInsideDir(File dir, File file) {

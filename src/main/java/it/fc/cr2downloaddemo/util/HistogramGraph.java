@@ -4,11 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.b.d.aa;
-import com.b.d.k;
-import com.b.d.m;
-import com.b.d.n;
-import com.b.d.x;
+import com.androidplot.xy.SimpleXYSeries;
+import com.androidplot.xy.StepFormatter;
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,9 +15,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Holds four 256-bin histograms, numbered 0 to 3, each drawn with the matching seriesRenderer.
+ * Holds four 256-bin histograms, numbered 0 to 3, each drawn with the matching formatter.
  */
-public class HistogramGraph extends x{
+public class HistogramGraph extends XYPlot{
     /**
      * Has 257 slots, but only 0..255 receive counts. Slot 256 is reset to 0 and stays 0, so each
      * series has 257 points.
@@ -28,15 +27,15 @@ public class HistogramGraph extends x{
     private Number[] counts2 = new Number[257];  // 0 to 256 
     private Number[] counts3 = new Number[257];  // 0 to 256 
     
-    private aa series0;
-    private aa series1;
-    private aa series2;
-    private aa series3;
+    private XYSeries series0;
+    private XYSeries series1;
+    private XYSeries series2;
+    private XYSeries series3;
     
-    public n seriesRenderer0;
-    public n seriesRenderer1;
-    public n seriesRenderer2;
-    public n seriesRenderer3;
+    public StepFormatter redFormatter;
+    public StepFormatter greenFormatter;
+    public StepFormatter blueFormatter;
+    public StepFormatter grayFormatter;
     
     private List seriesList = new ArrayList();
     private boolean needsRedraw = false;
@@ -52,23 +51,23 @@ public class HistogramGraph extends x{
     @Override
     protected void onDraw(Canvas canvas) {
         if (this.needsRedraw){
-            // Every series in getSeriesSet goes through a first. Then each new series is paired
-            // with its renderer by list position: entries 0..3 go with seriesRenderer0..3.
-            for (aa aSeries : (Set<aa>) this.getSeriesSet()){
-                a(aSeries);    
+            // Every series in getSeriesSet goes through removeSeries first. Then each new series is
+            // paired with its formatter by list position: entries 0..3 go with red, green, blue, gray.
+            for (XYSeries aSeries : (Set<XYSeries>) this.getSeriesSet()){
+                removeSeries(aSeries);    
             }
             
-            n brendererCompat = (n) this.seriesRenderer0;
-            a((aa)(this.seriesList.get(0)), brendererCompat);
+            StepFormatter brendererCompat = (StepFormatter) this.redFormatter;
+            addSeries((XYSeries)(this.seriesList.get(0)), brendererCompat);
             
-            n rrendererCompat = (n) this.seriesRenderer1;
-            a((aa)(this.seriesList.get(1)), rrendererCompat);
+            StepFormatter rrendererCompat = (StepFormatter) this.greenFormatter;
+            addSeries((XYSeries)(this.seriesList.get(1)), rrendererCompat);
             
-            n grendererCompat = (n) this.seriesRenderer2;
-            a((aa)(this.seriesList.get(2)), grendererCompat);
+            StepFormatter grendererCompat = (StepFormatter) this.blueFormatter;
+            addSeries((XYSeries)(this.seriesList.get(2)), grendererCompat);
 
-            n lrendererCompat = (n) this.seriesRenderer3;
-            a((aa)(this.seriesList.get(3)), lrendererCompat);
+            StepFormatter lrendererCompat = (StepFormatter) this.grayFormatter;
+            addSeries((XYSeries)(this.seriesList.get(3)), lrendererCompat);
             
             this.needsRedraw=false;
         }
@@ -152,10 +151,10 @@ public class HistogramGraph extends x{
         this.seriesList.clear();
         // Arrays.asList is backed by the array, so the next setRGBValues call also rewrites the
         // values seen by these series.
-        this.series0 = new k(Arrays.asList(this.counts0), m.Y_VALS_ONLY, "");
-        this.series1 = new k(Arrays.asList(this.counts1), m.Y_VALS_ONLY, "");
-        this.series2 = new k(Arrays.asList(this.counts2), m.Y_VALS_ONLY, "");
-        this.series3 = new k(Arrays.asList(this.counts3), m.Y_VALS_ONLY, "");
+        this.series0 = new SimpleXYSeries(Arrays.asList(this.counts0), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
+        this.series1 = new SimpleXYSeries(Arrays.asList(this.counts1), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
+        this.series2 = new SimpleXYSeries(Arrays.asList(this.counts2), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
+        this.series3 = new SimpleXYSeries(Arrays.asList(this.counts3), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
         this.seriesList.add(this.series0);
         this.seriesList.add(this.series1);
         this.seriesList.add(this.series2);

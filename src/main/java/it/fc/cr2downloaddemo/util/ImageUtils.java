@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
 
-import com.c.c.d_2;
+import com.drew.metadata.Metadata;
 
 import it.fc.cr2downloaddemo.R;
 import it.fc.cr2downloaddemo.exif.ExifHelper;
@@ -37,7 +37,7 @@ import java.util.Date;
  */
 public class ImageUtils
 {
-	private static org.a.a.l LOG = org.a.a.l.a(ImageUtils.class);
+	private static org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(ImageUtils.class);
 	/**
 	 * Stays false until initLogging completes, so logError and logInfo write nothing before then.
 	 */
@@ -203,7 +203,7 @@ public class ImageUtils
 	 * Same rule as computeScaledSize, using the width and height read through ExifHelper. If
 	 * either is missing, the result is a shortSide square.
 	 */
-	public static Point computeThumbnailSize(d_2 exif, int shortSide)
+	public static Point computeThumbnailSize(Metadata exif, int shortSide)
 	{
 		final Point thumbnailSize = new Point();
 		final Integer width = ExifHelper.getImageWidth(exif);
@@ -414,29 +414,29 @@ public class ImageUtils
 	 * Writes only when loggingEnabled is true. The exception message takes precedence over
 	 * message, and nothing is written when both are null.
 	 */
-	public static void logError(final org.a.a.l logger, final String className,
+	public static void logError(final org.apache.log4j.Logger logger, final String className,
 			final Exception e, final String message)
 	{
 		if (loggingEnabled)
 		{
 			if (e != null)
 			{
-				logger.a((Object) ("**************** ERROR " + className + " : "
+				logger.error((Object) ("**************** ERROR " + className + " : "
 						+ e.getMessage()));
 			}
 			else if (message != null)
 			{
-				logger.a((Object) ("**************** ERROR " + className + " : " + message));
+				logger.error((Object) ("**************** ERROR " + className + " : " + message));
 			}
 		}
 	}
 
-	public static void logInfo(final org.a.a.l logger, final String className,
+	public static void logInfo(final org.apache.log4j.Logger logger, final String className,
 			final String message)
 	{
 		if (loggingEnabled)
 		{
-			logger.b("**************** INFO " + className + " : " + message);
+			logger.info("**************** INFO " + className + " : " + message);
 		}
 	}
 
@@ -544,13 +544,13 @@ public class ImageUtils
 		{
 			final StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			LOG.a((Object) sw.toString());
+			LOG.error((Object) sw.toString());
 		}
 		catch (IOException e)
 		{
 			final StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			LOG.a((Object) sw.toString());
+			LOG.error((Object) sw.toString());
 		}
 		finally
 		{
@@ -566,7 +566,7 @@ public class ImageUtils
 			{
 				final StringWriter sw = new StringWriter();
 				e.printStackTrace(new PrintWriter(sw));
-				LOG.a((Object) sw.toString());
+				LOG.error((Object) sw.toString());
 			}
 		}
 		// Closing a ByteArrayOutputStream has no effect, so its bytes are still readable here.
@@ -720,7 +720,7 @@ public class ImageUtils
 		{
 			final StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			LOG.a((Object) sw.toString());
+			LOG.error((Object) sw.toString());
 		}
 		return version;
 	}
@@ -734,54 +734,25 @@ public class ImageUtils
 	{
 		try
 		{
-			final a.a.a.a.a.b logConfigurator = new a.a.a.a.a.b();
-			logConfigurator.d = Environment
+			final de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
+			logConfigurator.setFileName(Environment
 					.getExternalStorageDirectory()
 					+ File.separator
 					+ context.getResources().getString(R.string.app_name)
 					+ File.separator
 					+ "LOGS"
 					+ File.separator
-					+ "cr2download_log.txt";
-			logConfigurator.a = org.a.a.j.e;
-			final org.a.a.j apacheLevel = org.a.a.j.c;
-			org.a.a.l.a("org.apache").a(apacheLevel);
-			logConfigurator.b = "%d %-5p [%c{2}]-[%L] %m%n";
-			logConfigurator.f = 1048576L;
-			logConfigurator.g = true;
-			final org.a.a.l rootLogger = org.a.a.l.i();
-			if (logConfigurator.j_2)
-			{
-				org.a.a.k.a().e();
-			}
-			org.a.a.b.h.a(logConfigurator.k);
-			if (logConfigurator.i)
-			{
-				// Rolling file appender on the root logger
-				final org.a.a.l fileRoot = org.a.a.l.i();
-				final org.a.a.q fileLayout = new org.a.a.q(logConfigurator.b);
-				org.a.a.u fileAppender;
-				try
-				{
-					fileAppender = new org.a.a.u(fileLayout, logConfigurator.d);
-				}
-				catch (IOException e)
-				{
-					// The outer catch turns this into a false return.
-					throw new RuntimeException("Exception configuring log system", e);
-				}
-				fileAppender.a(logConfigurator.e);
-				fileAppender.a(logConfigurator.f);
-				fileAppender.a(logConfigurator.g);
-				fileRoot.a(fileAppender);
-			}
-			if (logConfigurator.h)
-			{
-				final org.a.a.l logCatRoot = org.a.a.l.i();
-				final org.a.a.q logCatLayout = new org.a.a.q(logConfigurator.c);
-				logCatRoot.a(new a.a.a.a.a.a_2(logCatLayout));
-			}
-			rootLogger.a(logConfigurator.a);
+					+ "cr2download_log.txt");
+			logConfigurator.setRootLevel(org.apache.log4j.Level.INFO);
+			final org.apache.log4j.Level apacheLevel = org.apache.log4j.Level.ERROR;
+			org.apache.log4j.Logger.getLogger("org.apache").setLevel(apacheLevel);
+			logConfigurator.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");
+			logConfigurator.setMaxFileSize(1048576L);
+			logConfigurator.setImmediateFlush(true);
+			// The public LogConfigurator.configure() in place of its inlined body (reset, internal
+			// debugging, rolling file appender, LogCat appender, root level). A failing file
+			// appender throws a RuntimeException, which the outer catch turns into a false return.
+			logConfigurator.configure();
 			loggingEnabled = true;
 		}
 		catch (Exception e)

@@ -35,7 +35,7 @@ public abstract class WifiListDialog extends AlertDialog.Builder
 	WifiListAdapter adapter = null;
 	WifiManager wifiManager = null;
 	List scanResults = null;
-	protected String selectedSsid = null;
+	public String selectedSsid = null;
 	public Integer selectedPosition = null;
 	private SupplicantState supplicantState = null;
 	public Integer pendingIndex = null;
@@ -171,7 +171,7 @@ public abstract class WifiListDialog extends AlertDialog.Builder
 	public final void connectToPosition(final int position)
 	{
 		selectedPosition = position;
-		new SqliteSettingsStore().setSelectedPosition(context, position);
+		new SqliteSettingsStore().setIdNet(context, position);
 	}
 
 	public final void setDialog(AlertDialog dialog)
