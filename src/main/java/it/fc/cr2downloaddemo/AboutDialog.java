@@ -2,12 +2,10 @@ package it.fc.cr2downloaddemo;
 
 import android.content.Context;
 
-import it.fc.cr2downloaddemo.util.BaseDialog;
-
 /**
  * Base dialog that keeps the AboutDialogListener that opened it.
  */
-final class AboutDialog extends BaseDialog {
+final class AboutDialog extends it.fc.cr2downloaddemo.util.AboutDialog {
 	final AboutDialogListener listener;
 
 	AboutDialog(AboutDialogListener listener, Context context) {

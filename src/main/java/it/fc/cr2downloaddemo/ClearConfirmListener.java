@@ -15,11 +15,11 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		// processFolder runs only when foldersMap holds at least one folder. The dialog is
+		// saveCollection runs only when foldersMap holds at least one folder. The dialog is
 		// dismissed either way.
 		if (activity.foldersMap != null && activity.foldersMap.size() > 0)
 		{
-			activity.processFolder(activity.foldersMap.values());
+			Cr2MainActivity.saveCollection(activity, activity.foldersMap.values());
 		}
 	}
 }

@@ -93,8 +93,8 @@ public class Cr2MainActivity extends android.support.v7.a.s {
     String selectedFolder;
     public Menu optionsMenu;
     BitmapDiskCache thumbnailCache;
-    TreeMap batchItems    = new TreeMap();
-	TreeMap selectableItems    = new TreeMap();
+    TreeMap<Integer, PhotoItem> batchItems    = new TreeMap<Integer, PhotoItem>();
+	TreeMap<Integer, PhotoItem> selectableItems    = new TreeMap<Integer, PhotoItem>();
 	/**
 	 * Each value is a TreeMap of PhotoItem. Selection clearing, the selection check and sharing
 	 * all walk these nested maps.
@@ -161,7 +161,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
     static void startPhotoLoad (Cr2MainActivity activity)
     {
 		activity.showProgress();
-		new PhotoLoadTask(activity).execute(new String[0]);
+		new FlashAirListTask(activity).execute(new String[0]);
     }
 
     static void resetPageStart (Cr2MainActivity activity)
@@ -172,7 +172,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
     static void startBatchProcess (Cr2MainActivity activity)
     {
 		activity.showProgress();
-		new BatchProcessTask(activity).execute(new Void[0]);
+		new FlashAirDownloadTask(activity).execute(new Void[0]);
     }
 
     static void saveCollection (Cr2MainActivity activity, Collection photos)
@@ -247,7 +247,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 
     static void setSaveDimension (Cr2MainActivity activity, String dimensionLabel)
     {
-		activity.saveDimension = ImageUtils.dimensionIndexOf(dimensionLabel, activity);
+		activity.saveDimension = ImageUtils.dimensionToIndex(dimensionLabel, activity);
     }
     
     /**
@@ -263,6 +263,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
     		dirFole.mkdir();
     	}
 		Prefs.saveDownloadDirs(this, "", dirFole.getAbsolutePath());
+		rootFolder = dirFole.getAbsolutePath();
     }
 
 	// Decodes a FAT-packed date: year since 1980, month and day in bit fields
@@ -584,6 +585,11 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 	
 	public final void refreshPhotos ()
 	{
+		   startPhotoLoad(this);
+	}
+
+	final void deleteSelected ()
+	{
 		   showProgress();
 		   DeleteTask deleteTask = new DeleteTask(this);
 		   deleteTask.execute();
@@ -624,7 +630,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 								 {
 									 try
 									 {
-										 thumbnailCache.diskCache.b();
+										 thumbnailCache.diskCache.delete();
 									 } catch (IOException e) {
 										 StringWriter sw = new StringWriter();
 										 PrintWriter pw = new PrintWriter(sw);
@@ -930,6 +936,9 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 			 {
 			    currentFolder = rootFolder;
 			 }
+			 batchItems.clear();
+			 photoList.clear();
+			 pageIndex = 0;
 			 
 		     startReload();
 		}
@@ -947,6 +956,9 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 				 {
 				    currentFolder = rootFolder;
 				 }
+				 batchItems.clear();
+				 photoList.clear();
+				 pageIndex = 0;
 				 
 			     startReload();
 		}
@@ -1012,8 +1024,8 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 		              anySelected = false;
 		              while(iter.hasNext()) 
 		              {
-		            	 PhotoItem item = (PhotoItem) iter.next();
-		            	 if(item.selected) 
+		            	 PhotoItem photoItem = (PhotoItem) iter.next();
+		            	 if(photoItem.selected) 
 		            	 {
 		            	   anySelected = true;
 		            	}
@@ -1112,9 +1124,9 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 						 Collection photosCollection = photos.values();
 						 if (photosCollection != null && photosCollection.size() > 0) {
 							 for (Object aPhotosCollection : photosCollection) {
-								 PhotoItem item = (PhotoItem) aPhotosCollection;
-								 if (item != null) {
-									 File storedFile = new File(item.imagePath);
+								 PhotoItem photoItem = (PhotoItem) aPhotosCollection;
+								 if (photoItem != null) {
+									 File storedFile = new File(photoItem.imagePath);
 									 uriArray.add(Uri.fromFile(storedFile));
 								 }
 							 }
@@ -1215,7 +1227,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 				{
 					// Permission was requested from the Wi-Fi menu item, so the scan dialog opens
 					// right away.
-					wifiConnector = new PermittedWifiConnectTask(this, this);
+					wifiConnector = new WifiConnectHelper(this, this);
 					wifiScanReceiver = new WifiScanReceiver(wifiConnector);
 					wifiDialog = wifiConnector.create();
 					wifiConnector.setDialog(wifiDialog);
@@ -1246,6 +1258,9 @@ public class Cr2MainActivity extends android.support.v7.a.s {
     	// The folders are reread so that changes made in the settings screen apply on return.
     	rootFolder = Prefs.getSecondaryDir(this);
         currentFolder = Prefs.getStorageDir(this);
+        if (currentFolder == null || "".equals(currentFolder)) {
+            currentFolder = rootFolder;
+        }
 
     };
     

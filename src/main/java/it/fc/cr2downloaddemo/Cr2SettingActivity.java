@@ -25,7 +25,7 @@ public class Cr2SettingActivity extends android.support.v7.a.s{
     void saveFolder() {
         // Only folderPath is stored, as the second directory; the first argument is passed as an
         // empty string.
-        Prefs.saveDirs(this, "", folderPath);
+        Prefs.saveDownloadDirs(this, "", folderPath);
         folderView.setText(folderPath);
     }
 
@@ -50,9 +50,9 @@ public class Cr2SettingActivity extends android.support.v7.a.s{
                 selected = 3;
             }
         }
-        settingDialogBuilder.setSingleChoiceItems(items, selected, new DimensionSelectListener(this, items));
+        settingDialogBuilder.setSingleChoiceItems(items, selected, new SettingChoiceListener(this, items));
         // No positive button, so a choice takes effect only through the item listener.
-        settingDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DimensionCancelListener(this));
+        settingDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new SettingCancelListener(this));
     }
 
     // builds cache size selection dialog
@@ -75,8 +75,8 @@ public class Cr2SettingActivity extends android.support.v7.a.s{
         }
         // The preselected index also goes to the listener, unlike the dimension and prefix
         // dialogs.
-        settingDialogBuilder.setSingleChoiceItems(items, selected, new CacheSelectListener(this, items, selected));
-        settingDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new CacheCancelListener(this));
+        settingDialogBuilder.setSingleChoiceItems(items, selected, new CacheOptionListener(this, items, selected));
+        settingDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new SettingDismissListener(this));
     }
 
     // builds file prefix selection dialog
@@ -91,8 +91,8 @@ public class Cr2SettingActivity extends android.support.v7.a.s{
         // prefix.
         int selected = !current.equals(getResources().getString(R.string.prefixDate))
                 && current.equals(getResources().getString(R.string.prefixNobody)) ? 1 : 0;
-        settingDialogBuilder.setSingleChoiceItems(items, selected, new PrefixSelectListener(this, items));
-        settingDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new PrefixCancelListener(this));
+        settingDialogBuilder.setSingleChoiceItems(items, selected, new OptionSelectListener(this, items));
+        settingDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DismissOnlyListener(this));
     }
 
     @Override

@@ -37,6 +37,7 @@ public class Cr2ShootViewActivity extends android.support.v7.a.s {
             int isNew = 1;
             RemoteFile found = null;
             for (RemoteFile shoot : (ArrayList<RemoteFile>) currentShoots) {
+                isNew = 1;
                 if (oldShoots != null) {
                     if (oldShoots.size() > 0) {
                         Iterator iterator = oldShoots.iterator();

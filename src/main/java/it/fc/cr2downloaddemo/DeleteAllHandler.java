@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 /**
  * "-1" shows the dialog and "101" dismisses it. Any other progress value must be integer text, or
- * parseInt throws. Step "1" confirms the deletion and clears state; step "2" shows an error
- * dialog.
+ * parseInt throws. Step "1" confirms the deletion, clears state and reloads; step "2" shows an
+ * error dialog.
  */
 final class DeleteAllHandler extends Handler
 {
@@ -46,11 +46,13 @@ final class DeleteAllHandler extends Handler
         {
             Toast.makeText (activity, activity.getResources().getString (R.string.message_ok_delete_all), Toast.LENGTH_LONG).show();
 
-            // Redraws the grid, then resets the activity state and clears the selection.
+            // Redraws the grid, clears the selection, then resets the activity state and reloads
+            // the folder, so the deleted photos leave the grid.
             activity.photoAdapter.notifyDataSetChanged();
 
-            activity.resetState();
             activity.clearSelection();
+            activity.resetState();
+            activity.startReload();
         }
         else if (result != null && result.equals ("2"))
         {

@@ -12,8 +12,8 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
 
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// saveJpeg runs with the current file's path before the dialog closes.
-		activity.saveJpeg(activity.imageFile.getAbsolutePath());
+		// The delete of the current file starts before the dialog closes.
+		activity.saveWithProgress(activity.imageFile.getAbsolutePath());
 		dialog.dismiss();
 	}
 

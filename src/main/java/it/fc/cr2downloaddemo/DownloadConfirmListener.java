@@ -12,6 +12,7 @@ import it.fc.cr2downloaddemo.util.PhotoItem;
 import it.fc.cr2downloaddemo.util.Prefs;
 
 import java.util.Collection;
+import java.util.HashMap;
 
 final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
@@ -53,7 +54,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                     Intent downloadService = new Intent(activity, DownloadBackgroundFlashAirService.class);
                     // The whole map is sent, unselected items included, so selection is passed
                     // through each item's selected flag.
-                    downloadService.putExtra("IMAGEDATA", activity.selectableItems);
+                    downloadService.putExtra("IMAGEDATA", new HashMap(activity.selectableItems));
                     downloadService.putExtra("PREFIXFILE", Prefs.getPrefixLabel(activity));
                     downloadService.putExtra("CHOSENDIR", activity.rootFolder);
                     downloadService.putExtra("PREFIXDATE", activity.getResources().getString(R.string.prefixDate));

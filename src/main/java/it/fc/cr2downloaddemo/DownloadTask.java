@@ -13,7 +13,7 @@ import it.fc.cr2downloaddemo.util.ImageUtils;
 import it.fc.cr2downloaddemo.util.Options;
 import it.fc.cr2downloaddemo.util.Prefs;
 
-import com.c.c.d_2;
+import com.drew.metadata.Metadata;
 
 import java.io.File;
 import java.util.Date;
@@ -74,7 +74,7 @@ final class DownloadTask extends AsyncTask {
 
 			// Read for every file but used only for class 2; class 3 takes orientation from
 			// parseMetadata.
-			d_2 exif = ExifHelper.loadMetadata(outFile);
+			Metadata exif = ExifHelper.loadMetadata(outFile);
 
 			if (ImageUtils.hasExtension(remoteFile.name, 2)) {
 				activity.position = ExifHelper.getOrientation(exif);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
-import it.fc.cr2downloaddemo.util.ImageCache;
+import it.fc.cr2downloaddemo.util.BitmapDiskCache;
 import it.fc.cr2downloaddemo.util.ImageUtils;
 
 import java.io.File;
@@ -49,10 +49,10 @@ final class FileDeleteTask extends AsyncTask
             /** Remove cached copy */
             if (activity.imageCache != null)
             {
-                final ImageCache imageCache = activity.imageCache;
-                // The key is getCacheDir(imagePath) with "p" appended. It follows the activity's
-                // imagePath, not the filePath passed in.
-                final String cacheKey = ImageUtils.getCacheDir (activity.imagePath).concat("p");
+                final BitmapDiskCache imageCache = activity.imageCache;
+                // The key is the sanitized imageName with "p" appended, as LoadBitmapTask stores
+                // it. It follows the activity's imageName, not the filePath passed in.
+                final String cacheKey = ImageUtils.sanitizeFileName (activity.imageName).concat("p");
 
                 try
                 {
@@ -65,7 +65,7 @@ final class FileDeleteTask extends AsyncTask
                 {
                     final StringWriter writer = new StringWriter();
                     e.printStackTrace (new PrintWriter (writer));
-                    ImageUtils.logError (ImageCache.logger, ImageCache.class.getName(), null, writer.toString());
+                    ImageUtils.logError (BitmapDiskCache.logger, BitmapDiskCache.class.getName(), null, writer.toString());
                 }
             }
 

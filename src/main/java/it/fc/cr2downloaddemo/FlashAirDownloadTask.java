@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.c.c.d_2;
+import com.drew.metadata.Metadata;
 
 import it.fc.cr2downloaddemo.net.FlashAirClient;
 import it.fc.cr2downloaddemo.exif.ExifHelper;
@@ -118,7 +118,7 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
                         // Thumbnails and entries are built only for non-empty files that
                         // downloaded successfully.
                         if (destFile.exists() && destFile.length() > 0 && success) {
-                            d_2 exif = ExifHelper.loadMetadata(destFile);
+                            Metadata exif = ExifHelper.loadMetadata(destFile);
                             Drawable draw = null;
                             PhotoItem tagged = null;
                             if (ImageUtils.hasExtension(item.fileName, 2)) {

@@ -25,7 +25,7 @@ final class FolderPickCallback implements DirectoryCallback
 		else
 		{
 			activity.activity.folderPath = fileLocation;
-			activity.activity.customizeUi();
+			activity.activity.saveFolder();
 		}
 	}
 

@@ -34,8 +34,8 @@ final class ImageProcessTask extends AsyncTask
             // NumberFormatException ends the task without a result.
             Log.d ("**************** INFO CR2PHOTO", "Image orientation: " + Integer.parseInt (activity.orientation));
 
-            // orientationText is used as the parent directory of imageName.
-            final File file = new File (activity.orientationText, activity.imageName);
+            // The file SavePhotoTask has just written.
+            final File file = activity.cacheFile;
 
             if (file.exists())
             {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.c.c.d_2;
+import com.drew.metadata.Metadata;
 
 import it.fc.cr2downloaddemo.exif.ExifHelper;
 import it.fc.cr2downloaddemo.util.ImageUtils;
@@ -113,7 +113,7 @@ final class ImportTask extends AsyncTask
 						}
 						if (saveFile.exists() && saveFile.length() > 0 && downloading)
 						{
-							final d_2 exifData = ExifHelper.loadMetadata(saveFile);
+							final Metadata exifData = ExifHelper.loadMetadata(saveFile);
 							Drawable thumbnail = null;
 							PhotoItem photoItem = null;
 							if (ImageUtils.hasExtension(item.fileName, 2))

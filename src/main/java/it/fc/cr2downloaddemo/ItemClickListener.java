@@ -17,6 +17,6 @@ final class ItemClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// which is the index of the chosen dialog entry and must lie within names.
-		activity.progressVisible(names[which]);
+		Cr2MainActivity.setSaveDimension(activity, names[which]);
 	}
 }

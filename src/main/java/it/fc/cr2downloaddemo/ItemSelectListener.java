@@ -15,8 +15,8 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int pos) {
-        // pos must fall within items; the picked entry is loaded into the activity.
-        activity.loadImage(items[pos]);
+        // pos must fall within items; the picked label sets the activity's save size.
+        activity.updateDimensionChoice(items[pos]);
     }
 
 }

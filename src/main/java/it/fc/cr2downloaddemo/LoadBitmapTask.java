@@ -78,7 +78,7 @@ final class LoadBitmapTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object... params) {
-        return loadImage((String[]) params);
+        return loadImage((String) params[0]);
     }
 
     @Override

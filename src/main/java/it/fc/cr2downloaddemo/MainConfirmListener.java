@@ -10,8 +10,8 @@ final class MainConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		// The selection is confirmed before the dialog is dismissed.
-		Cr2MainActivity.confirmSelection(activity);
+		// The deletion of the selected photos starts before the dialog is dismissed.
+		activity.deleteSelected();
 		dialog.dismiss();
 	}
 }

@@ -68,6 +68,7 @@ final class MainProgressHandler extends Handler
             }
             else if (progress > 0)
             {
+                activity.progressBar.setProgress (progress);
                 if (activity.batchItems != null && activity.batchItems.size() > 0 && activity.noFolderText != null)
                 {
                     activity.noFolderText.setVisibility (View.GONE);
@@ -122,8 +123,8 @@ final class MainProgressHandler extends Handler
     
                     // Reusing the adapter and notifying it avoids calling setAdapter again on
                     // every progress message.
-                    activity.photoAdapter.batchItems = aux_batchItems;
-                    activity.photoAdapter.photoList = aux_photoList;
+                    activity.photoAdapter.photos = aux_batchItems;
+                    activity.photoAdapter.items = aux_photoList;
                     activity.photoAdapter.notifyDataSetChanged();
                 }
                 
@@ -151,7 +152,7 @@ final class MainProgressHandler extends Handler
                         activity.optionsMenu.findItem (R.id.action_single).setVisible (true);
                         activity.optionsMenu.findItem (R.id.action_select_batch).setVisible (true);
 
-                        if (Cr2MainActivity.isBatchEmpty (activity))
+                        if (Cr2MainActivity.noneSelected (activity))
                         {
                             activity.optionsMenu.findItem (R.id.action_discard_batch).setVisible (false);
                             activity.optionsMenu.findItem (R.id.action_save_batch).setVisible (false);
@@ -193,7 +194,7 @@ final class MainProgressHandler extends Handler
 
                 if (activity.batchMode)
                 {
-                    activity.photoAdapter.setBatchMode (true);
+                    activity.photoAdapter.setSelectionMode (true);
                 }
 
                 /** Store alreadySelected photos list in foldersMap object */
@@ -205,7 +206,7 @@ final class MainProgressHandler extends Handler
                     final Collection<PhotoItem> alreadySelectedPhoto = aux_batchItems.values();
     
                     /** Check for already selected items on this page */
-                    if (folderPage.contains (activity.currentPage))
+                    if (folderPage.contains (activity.pageStart))
                     {
                         // Each item copies the selected flag from the same-named item stored
                         // earlier for this page. Items with no match keep their flag. Because the
@@ -213,7 +214,7 @@ final class MainProgressHandler extends Handler
                         // activity.batchItems and the adapter.
                         for (final PhotoItem photoAlreadySelected : alreadySelectedPhoto)
                         {
-                            final TreeMap<String, PhotoItem> oldPageItems = (TreeMap<String, PhotoItem>) activity.foldersMap.get (new Integer (activity.currentPage));
+                            final TreeMap<String, PhotoItem> oldPageItems = (TreeMap<String, PhotoItem>) activity.foldersMap.get (new Integer (activity.pageStart));
 
                             if (oldPageItems != null && oldPageItems.size() > 0)
                             {
@@ -223,7 +224,7 @@ final class MainProgressHandler extends Handler
                                 {
                                     /** If is already present in memory
                                         with same key and were previously selected */
-                                    if (oldPhoto.name.equals (photoAlreadySelected.name))
+                                    if (oldPhoto.fileName.equals (photoAlreadySelected.fileName))
                                     {
                                         if (oldPhoto.selected)
                                         {
@@ -239,12 +240,12 @@ final class MainProgressHandler extends Handler
                         }
     
                         /** Reinsert object keeping trace of previous selected items */
-                        activity.foldersMap.remove (activity.currentPage);
-                        activity.foldersMap.put (activity.currentPage, aux_batchItems);
+                        activity.foldersMap.remove (activity.pageStart);
+                        activity.foldersMap.put (activity.pageStart, aux_batchItems);
                     }
                     else
                     {
-                        activity.foldersMap.put (activity.currentPage, aux_batchItems);
+                        activity.foldersMap.put (activity.pageStart, aux_batchItems);
                     }
                 }
                 else
@@ -253,7 +254,7 @@ final class MainProgressHandler extends Handler
                     // nothing.
                     if (activity.foldersMap != null)
                     {
-                        activity.foldersMap.put (activity.currentPage, aux_batchItems);
+                        activity.foldersMap.put (activity.pageStart, aux_batchItems);
                     }
                 }
             }
@@ -276,7 +277,7 @@ final class MainProgressHandler extends Handler
             }
     
             /** Not on the first page */
-            if (activity.currentPage > 0)
+            if (activity.pageStart > 0)
             {
                 if (activity.optionsMenu != null && result != null && result.equals ("1"))
                 {
@@ -299,7 +300,7 @@ final class MainProgressHandler extends Handler
             }
 
             // Called on success and on every partial progress message, not only once.
-            Cr2MainActivity.onPhotosLoaded (activity);
+            Cr2MainActivity.stopLoading (activity);
         }
         else if (result != null && result.equals ("2"))
         {

@@ -3,7 +3,7 @@ package it.fc.cr2downloaddemo;
 import android.content.DialogInterface;
 
 /**
- * Confirm button: starts a reload, then closes the dialog.
+ * Confirm button: starts deleting the selected photos, then closes the dialog.
  */
 final class PositiveClickListener implements DialogInterface.OnClickListener
 {
@@ -17,8 +17,8 @@ final class PositiveClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick (final DialogInterface dialog, final int id)
     {
-        // The reload is started before the dialog is dismissed.
-        Cr2MainActivity.startReload (activity);
+        // The deletion is started before the dialog is dismissed.
+        activity.deleteSelected ();
 
         dialog.dismiss();
     }

@@ -58,12 +58,12 @@ final class ProgressMessageHandler extends Handler {
                 // Adapter contents are replaced only for a non-empty batch, so an empty one keeps
                 // the previous grid.
                 if (activity.batchItems.size() > 0) {
-                    TreeMap<Integer, PhotoItem> items = activity.photoAdapter.items;
+                    TreeMap<Integer, PhotoItem> items = activity.photoAdapter.photos;
                     items.clear();
                     // Items and thumbnails are copied in the same key order, keeping positions
                     // aligned.
                     items.putAll(activity.batchItems);
-                    ArrayList<Drawable> list = activity.photoAdapter.thumbnails;
+                    ArrayList<Drawable> list = activity.photoAdapter.items;
                     list.clear();
                     list.addAll(activity.photoList);
                     activity.photoAdapter.notifyDataSetChanged();

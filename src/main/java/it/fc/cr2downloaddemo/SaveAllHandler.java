@@ -44,7 +44,7 @@ final class SaveAllHandler extends Handler
         if (result != null && result.equals ("1"))
         {
             /** Clear current batch */
-            activity.clearBatch();
+            activity.clearSelection();
 
             /** Hide these buttons */
             if (activity.optionsMenu != null)

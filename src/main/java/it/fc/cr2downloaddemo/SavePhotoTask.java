@@ -194,8 +194,8 @@ final class SavePhotoTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object... params) {
-        // The params array must itself be a String[]; a plain Object[] fails this cast.
-        return saveImage((String[]) params);
+        // execute(path) hands a plain Object[], so the path is taken out of it.
+        return saveImage((String) params[0]);
     }
 
     @Override

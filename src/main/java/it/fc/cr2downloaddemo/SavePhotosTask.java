@@ -67,7 +67,7 @@ final class SavePhotosTask extends AsyncTask {
 				// per ogni foto
 				for(Iterator<PhotoItem> iter = photos.values().iterator(); iter.hasNext(); ) {
 					PhotoItem photo = iter.next();
-					String savePhotoPath = photo.path;
+					String savePhotoPath = photo.imagePath;
 					if (photo.selected && savePhotoPath != null && savePhotoPath.equals("") == false) {
 						// estraggo dal percorso completo solo il nome del file  
 						int lastSeparatorIndex = savePhotoPath.lastIndexOf(File.separator);
@@ -246,8 +246,8 @@ final class SavePhotosTask extends AsyncTask {
 	 
  	 @Override
 	protected final Object doInBackground(Object... params) {
-		// The array given to execute must itself be a Collection[], or this cast fails.
-		return savePhotos((Collection[]) params);
+		// execute(photos) hands the one Collection over as params[0].
+		return savePhotos((Collection) params[0]);
 	}
  	 
      @Override

@@ -11,10 +11,10 @@ final class SettingRefreshListener implements
 	}
 
 	/**
-	 * Refreshes settings through the activity before showing the settings dialog again.
+	 * Builds the cache dialog through the activity, then shows it.
 	 */
 	public final void onClick(View v) {
-		Cr2SettingActivity.refreshSettings(activity);
+		activity.buildCacheDialog();
 		activity.settingDialogBuilder.show();
 	}
 }

@@ -11,10 +11,10 @@ final class SettingReloadListener implements
 	}
 
 	/**
-	 * Reloads settings through the activity, then shows the same settings dialog again.
+	 * Builds the prefix dialog through the activity, then shows it.
 	 */
 	public final void onClick(View v) {
-		Cr2SettingActivity.reloadSettings(activity);
+		activity.buildPrefixDialog();
 		activity.settingDialogBuilder.show();
 	}
 }

@@ -3,7 +3,7 @@ package it.fc.cr2downloaddemo;
 import android.view.View;
 
 /**
- * Click handler that runs updateSettings on the activity, then shows its settings dialog.
+ * Click handler that builds the activity's dimension dialog, then shows it.
  */
 final class SettingShowDialogListener implements
 		android.view.View.OnClickListener {
@@ -14,7 +14,7 @@ final class SettingShowDialogListener implements
 	}
 
 	public final void onClick(View v) {
-		Cr2SettingActivity.updateSettings(activity);
+		activity.buildDimensionDialog();
 		activity.settingDialogBuilder.show();
 	}
 }

@@ -45,14 +45,13 @@ final class ShootLoadHandler extends Handler {
 		if (step != null && step.equals("1")) {
 			RemoteFile image = null;
 
-			// On the first load the listed files become newShoots before the two lists are
-			// swapped.
+			// On the first load the listed files become newShoots, so they all count as seen.
 			if (activity.firstLoad) {
                 activity.newShoots = activity.shoots;
 				activity.clearFirstLoad();
 			}
 
-			// pickNextShoot runs only on a non-empty list; otherwise image stays null and a
+			// findNewShoot runs only on a non-empty list; otherwise image stays null and a
 			// delayed reload starts.
 			if (activity.shoots != null && activity.shoots.size() > 0) {
 				image = Cr2ShootViewActivity.findNewShoot(activity.newShoots,

@@ -81,7 +81,7 @@ final class ThumbnailTask extends AsyncTask
 				// items.
 				if (this.activity.pageEnd == 0)
 				{
-					this.activity.setNumberItems();
+					Cr2MainActivity.resetPageStart(this.activity);
 					this.activity.pageEnd = this.activity.itemCount;
 				}
 				int lastProgress = 0;
@@ -234,11 +234,10 @@ final class ThumbnailTask extends AsyncTask
 					}
 				}
 			}
-			// This is published even when the folder is empty, so the bar is hidden again.
-			this.publishProgress(new String[] { "101" });
 		}
-		// Success means batchItems holds at least one item, including items added by earlier
-		// pages.
+		// This is published even when the folder is empty or missing, so the bar is hidden again.
+		this.publishProgress(new String[] { "101" });
+		// Success means batchItems holds at least one item of this page.
 		return (this.activity.batchItems.size() > 0) ? true : false;
 	}
 

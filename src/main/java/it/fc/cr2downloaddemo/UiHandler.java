@@ -99,7 +99,7 @@ final class UiHandler extends Handler
 				}
 			}
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-			activity.refreshGrid();
+			activity.photoAdapter.notifyDataSetChanged();
 		}
 		// On any step, success or failure, the source menu items come back and the orientation
 		// locked at "-1" is released.

@@ -3,14 +3,14 @@ package it.fc.cr2downloaddemo.exif;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import com.c.a.a.b;
-import com.c.c.b.k;
-import com.c.c.b.o;
-import com.c.c.d_2;
-import com.c.c.e_2;
-import com.c.c.f.g;
+import com.drew.imaging.jpeg.JpegSegmentData;
+import com.drew.metadata.exif.ExifReader;
+import com.drew.metadata.exif.ExifThumbnailDirectory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.MetadataException;
+import com.drew.metadata.jpeg.JpegReader;
 
-import it.fc.cr2downloaddemo.data.ExifData;
+import it.fc.cr2downloaddemo.model.ExifData;
 import it.fc.cr2downloaddemo.util.ImageUtils;
 
 import java.io.BufferedOutputStream;
@@ -27,49 +27,49 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.a.a.l;
-import org.a.b.a.a.c;
-import org.a.b.b.a.b_2;
-import org.a.b.b.b.a.i;
-import org.a.b.b.b.c.h;
-import org.a.b.b.b.c.j;
-import org.a.b.b.b.c.m;
-import org.a.b.d;
-import org.a.b.e;
-import org.a.b.f;
+import org.apache.log4j.Logger;
+import org.apache.sanselan.common.byteSources.ByteSourceFile;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.TiffConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
+import org.apache.sanselan.Sanselan;
 
 /**
- * Static helpers that read metadata with the bundled parser (d_2 containers) and with Android's
+ * Static helpers that read metadata with the bundled parser (Metadata containers) and with Android's
  * ExifInterface, and write it back with both. Failures are logged through ImageUtils.logError and
  * swallowed, so callers get null, 1 or an empty ExifData instead of an exception.
  */
 public class ExifHelper {
 
-    private static l log = l.a(ExifHelper.class);
+    private static Logger log = Logger.getLogger(ExifHelper.class);
 
     /**
-     * Returns the field f of the o directory, and only when e() is true. A null exInfo, a missing
-     * directory or e() being false all give null. A failure of b(259) is only logged, and f is
-     * still returned after it.
+     * Returns the thumbnail data of the ExifThumbnailDirectory, and only when hasThumbnailData() is
+     * true. A null exInfo, a missing directory or no thumbnail data all give null. A failure of
+     * getInt(259) is only logged, and the data is still returned after it.
      */
-    public static byte[] getThumbnail(d_2 exInfo) {
-        o exDirDatiFoto = null;
+    public static byte[] getThumbnail(Metadata exInfo) {
+        ExifThumbnailDirectory exDirDatiFoto = null;
         byte[] t = null;
         if (exInfo != null) {
-            exDirDatiFoto = (o) exInfo.b(o.class);
+            exDirDatiFoto = (ExifThumbnailDirectory) exInfo.getDirectory(ExifThumbnailDirectory.class);
         }
         if (exDirDatiFoto != null) {
 
-            if (exDirDatiFoto.e()) {
+            if (exDirDatiFoto.hasThumbnailData()) {
                 try {
-                    exDirDatiFoto.b(259);
-                } catch (e_2 ex) {
+                    exDirDatiFoto.getInt(259);
+                } catch (MetadataException ex) {
                     StringWriter str1 = new StringWriter();
                     ex.printStackTrace(new PrintWriter(str1));
                     ImageUtils.logError(log, ExifHelper.class.getName(), null,
                             str1.toString());
                 }
-                t = exDirDatiFoto.f;
+                t = exDirDatiFoto.getThumbnailData();
             }
         }
         return t;
@@ -79,15 +79,15 @@ public class ExifHelper {
      * Only 1, 3, 6 and 8 come back unchanged. Any other stored value, a missing tag, a null exInfo
      * or a read failure all yield 1, so callers can switch on those four values alone.
      */
-    public static int getOrientation(d_2 exInfo) {
-        com.c.c.b.h exDirEXIF = null;
+    public static int getOrientation(Metadata exInfo) {
+        com.drew.metadata.exif.ExifIFD0Directory exDirEXIF = null;
         if (exInfo != null) {
-            exDirEXIF = (com.c.c.b.h) exInfo.b(com.c.c.b.h.class);
+            exDirEXIF = (com.drew.metadata.exif.ExifIFD0Directory) exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
         }
         if (exDirEXIF != null) {
-            if (exDirEXIF.a(274)) {
+            if (exDirEXIF.containsTag(274)) {
                 try {
-                    switch (exDirEXIF.b(274)) {
+                    switch (exDirEXIF.getInt(274)) {
                         case 1:
                             return 1;
                         case 3:
@@ -100,7 +100,7 @@ public class ExifHelper {
                             return 1;
                     }
 
-                } catch (e_2 ex) {
+                } catch (MetadataException ex) {
                     StringWriter str1 = new StringWriter();
                     ex.printStackTrace(new PrintWriter(str1));
                     ImageUtils.logError(log, ExifHelper.class.getName(), null,
@@ -112,20 +112,20 @@ public class ExifHelper {
     }
 
     /**
-     * Null, not 0, means unknown. It is returned for a null exInfo, a missing o directory, e()
-     * being false, an absent tag or a failed read. getImageHeight keeps the same rules.
+     * Null, not 0, means unknown. It is returned for a null exInfo, a missing thumbnail directory,
+     * no thumbnail data, an absent tag or a failed read. getImageHeight keeps the same rules.
      */
-    public static Integer getImageWidth(d_2 exInfo) {
-        o exDirDatiFoto = null;
+    public static Integer getImageWidth(Metadata exInfo) {
+        ExifThumbnailDirectory exDirDatiFoto = null;
         if (exInfo != null) {
-            exDirDatiFoto = (o) exInfo.b(o.class);
+            exDirDatiFoto = (ExifThumbnailDirectory) exInfo.getDirectory(ExifThumbnailDirectory.class);
         }
         if (exDirDatiFoto != null) {
-            if (exDirDatiFoto.e()) {
-                if (exDirDatiFoto.a(256)) {
+            if (exDirDatiFoto.hasThumbnailData()) {
+                if (exDirDatiFoto.containsTag(256)) {
                     try {
-                        return exDirDatiFoto.b(256);
-                    } catch (e_2 ex) {
+                        return exDirDatiFoto.getInt(256);
+                    } catch (MetadataException ex) {
                         StringWriter str1 = new StringWriter();
                         ex.printStackTrace(new PrintWriter(str1));
                         ImageUtils.logError(log, ExifHelper.class.getName(), null,
@@ -137,18 +137,18 @@ public class ExifHelper {
         return null;
     }
 
-    public static Integer getImageHeight(d_2 exInfo) {
-        o exDirDatiFoto = null;
+    public static Integer getImageHeight(Metadata exInfo) {
+        ExifThumbnailDirectory exDirDatiFoto = null;
         if (exInfo != null) {
-            exDirDatiFoto = (o) exInfo.b(o.class);
+            exDirDatiFoto = (ExifThumbnailDirectory) exInfo.getDirectory(ExifThumbnailDirectory.class);
         }
         if (exDirDatiFoto != null) {
 
-            if (exDirDatiFoto.e()) {
-                if (exDirDatiFoto.a(257)) {
+            if (exDirDatiFoto.hasThumbnailData()) {
+                if (exDirDatiFoto.containsTag(257)) {
                     try {
-                        return exDirDatiFoto.b(257);
-                    } catch (e_2 ex) {
+                        return exDirDatiFoto.getInt(257);
+                    } catch (MetadataException ex) {
                         StringWriter str1 = new StringWriter();
                         ex.printStackTrace(new PrintWriter(str1));
                         ImageUtils.logError(log, ExifHelper.class.getName(), null,
@@ -184,7 +184,7 @@ public class ExifHelper {
      */
     public static ExifData readExifInfo(File file) {
         ExifData exifData = new ExifData();
-        d_2 exInfo = null;
+        Metadata exInfo = null;
 
         // ".TIFF".toLowerCase() is ".tiff", so only those two spellings match here; a mixed-case
         // ".Tiff" does not.
@@ -229,27 +229,27 @@ public class ExifHelper {
 
         if (exInfo != null) {
 
-            com.c.c.b.h exDirEXIF = (com.c.c.b.h) exInfo.b(com.c.c.b.h.class);
-            com.c.c.b.m exDirIFDEXIF = (com.c.c.b.m) exInfo.b(com.c.c.b.m.class);
-            com.c.c.b.b exDirInterop = (com.c.c.b.b) exInfo.b(com.c.c.b.b.class);
+            com.drew.metadata.exif.ExifIFD0Directory exDirEXIF = (com.drew.metadata.exif.ExifIFD0Directory) exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
+            com.drew.metadata.exif.ExifSubIFDDirectory exDirIFDEXIF = (com.drew.metadata.exif.ExifSubIFDDirectory) exInfo.getDirectory(com.drew.metadata.exif.ExifSubIFDDirectory.class);
+            com.drew.metadata.exif.CanonMakernoteDirectory exDirInterop = (com.drew.metadata.exif.CanonMakernoteDirectory) exInfo.getDirectory(com.drew.metadata.exif.CanonMakernoteDirectory.class);
 
-            new com.c.c.b.l(exDirIFDEXIF);
-            new com.c.c.b.a_2(exDirInterop);
+            new com.drew.metadata.exif.ExifSubIFDDescriptor(exDirIFDEXIF);
+            new com.drew.metadata.exif.CanonMakernoteDescriptor(exDirInterop);
 
-            if (exDirEXIF != null && exDirEXIF.a(272)) {
-                imageModel = exDirEXIF.l(272);
+            if (exDirEXIF != null && exDirEXIF.containsTag(272)) {
+                imageModel = exDirEXIF.getString(272);
             }
 
-            if (exDirInterop != null && exDirInterop.a(149)) {
-                imageBrand = exDirInterop.o(149);
+            if (exDirInterop != null && exDirInterop.containsTag(149)) {
+                imageBrand = exDirInterop.getDescription(149);
             }
 
             try {
 
                 // The bundled parser's value wins; ExifInterface is tried only while exposureTime
                 // is still 0.
-                if (exDirIFDEXIF != null && exDirIFDEXIF.a(33434)) {
-                    exposureTime = exDirIFDEXIF.g(33434);
+                if (exDirIFDEXIF != null && exDirIFDEXIF.containsTag(33434)) {
+                    exposureTime = exDirIFDEXIF.getDouble(33434);
                 }
                 try {
                     if (exposureTime == 0 && exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) != null) {
@@ -288,8 +288,8 @@ public class ExifHelper {
                     // This is a default-locale formatter, so 2.8 may show as "F 2,8" in the label
                     // while fNumber keeps "2.8" for parsing.
                     NumberFormat numberFormat = NumberFormat.getInstance();
-                    if (exDirIFDEXIF.a(33437)) {
-                        aperture = exDirIFDEXIF.g(33437);
+                    if (exDirIFDEXIF.containsTag(33437)) {
+                        aperture = exDirIFDEXIF.getDouble(33437);
                         exifData.fNumber = String.valueOf(aperture);
                         apertureString = "F " + numberFormat.format(aperture);
                     } else {
@@ -304,9 +304,9 @@ public class ExifHelper {
                         }
                     }
 
-                    if (exDirIFDEXIF.a(34855)) {
+                    if (exDirIFDEXIF.containsTag(34855)) {
                         isoString = exDirIFDEXIF
-                                .o(34855);
+                                .getDescription(34855);
                     } else {
                         if (exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS) != null) {
                             isoString = String.valueOf(exif
@@ -314,11 +314,11 @@ public class ExifHelper {
                         }
                     }
 
-                    if (exDirIFDEXIF.a(37386)) {
+                    if (exDirIFDEXIF.containsTag(37386)) {
                         exifData.focalLengthValue = String.valueOf(exDirIFDEXIF
-                                .g(37386));
+                                .getDouble(37386));
                         focalLengthString = exDirIFDEXIF
-                                .o(37386);
+                                .getDescription(37386);
                     } else {
                         // focalLengthValue is set only for a non-zero value. The label below is
                         // always set in this branch, giving "0.0 mm" when ExifInterface has no
@@ -335,15 +335,15 @@ public class ExifHelper {
                                         + " mm");
                     }
 
-                    if (exDirIFDEXIF.a(
+                    if (exDirIFDEXIF.containsTag(
                             40962)) {
                         imageWidth = exDirIFDEXIF
-                                .b(40962);
+                                .getInt(40962);
                     }
-                    if (exDirIFDEXIF.a(
+                    if (exDirIFDEXIF.containsTag(
                             40963)) {
                         imageHeight = exDirIFDEXIF
-                                .b(40963);
+                                .getInt(40963);
                     }
 
                     // Fall back to the Android EXIF reader when the size is missing
@@ -355,33 +355,33 @@ public class ExifHelper {
                         imageHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH,
                                 0);
                     }
-                    if (exDirIFDEXIF.a(
+                    if (exDirIFDEXIF.containsTag(
                             41987)) {
                         whiteBalance = exDirIFDEXIF
-                                .l(41987);
+                                .getString(41987);
                     }
-                    if (exDirIFDEXIF.a(41986)) {
+                    if (exDirIFDEXIF.containsTag(41986)) {
                         exposureMode = exDirIFDEXIF
-                                .l(41986);
+                                .getString(41986);
                     }
-                    if (exDirIFDEXIF.a(40961)) {
+                    if (exDirIFDEXIF.containsTag(40961)) {
                         colorSpace = exDirIFDEXIF
-                                .l(40961);
+                                .getString(40961);
                     }
                 }
 
-                // The Date from d() is preferred. The raw string of tag 306 is kept only when d()
-                // gives null, so the date can still be shown unparsed.
+                // The Date from getDate(306) is preferred. The raw string of tag 306 is kept only when
+                // getDate(306) gives null, so the date can still be shown unparsed.
                 if (exDirEXIF != null) {
-                    if (exDirEXIF.a(306)) {
-                        shootingDate = exDirEXIF.d();
+                    if (exDirEXIF.containsTag(306)) {
+                        shootingDate = exDirEXIF.getDate(306);
                         if (shootingDate == null) {
                             dateTimeOriginal = exDirEXIF
-                                    .l(306);
+                                    .getString(306);
                         }
                     }
-                    if (exDirEXIF.a(33432)) {
-                        colopyright = exDirEXIF.l(33432);
+                    if (exDirEXIF.containsTag(33432)) {
+                        colopyright = exDirEXIF.getString(33432);
                     }
                 }
 
@@ -389,9 +389,9 @@ public class ExifHelper {
                 // parsed: tag 306 first, then tag 36867 here, then ExifInterface's TAG_DATETIME.
                 if (shootingDate == null && exDirIFDEXIF != null) {
                     if (dateTimeOriginal == null || dateTimeOriginal.equals("")) {
-                        if (exDirIFDEXIF.a(36867)) {
+                        if (exDirIFDEXIF.containsTag(36867)) {
                             dateTimeOriginal = exDirIFDEXIF
-                                    .l(36867);
+                                    .getString(36867);
                         }
                     }
                 }
@@ -403,23 +403,23 @@ public class ExifHelper {
                 }
 
                 if (exDirInterop != null) {
-                    if (exDirInterop.a(9)) {
+                    if (exDirInterop.containsTag(9)) {
                         photographer = exDirInterop
-                                .l(9);
+                                .getString(9);
                     }
                 }
 
                 // The value from exDirIFDEXIF is used only when exDirInterop gave none.
                 if ((photographer == null || photographer.equals(""))
                         && exDirIFDEXIF != null) {
-                    if (exDirIFDEXIF.a(
+                    if (exDirIFDEXIF.containsTag(
                             42032)) {
                         photographer = exDirIFDEXIF
-                                .o(42032);
+                                .getDescription(42032);
                     }
                 }
 
-            } catch (e_2 mde) {
+            } catch (MetadataException mde) {
                 // One read failure skips every later field in the try, while values already read
                 // are kept.
                 StringWriter str1 = new StringWriter();
@@ -503,12 +503,12 @@ public class ExifHelper {
     /**
      * Null when the file is missing or reading throws IOException.
      */
-    public static d_2 loadMetadata(File file) {
-        d_2 exInfo = null;
+    public static Metadata loadMetadata(File file) {
+        Metadata exInfo = null;
         if (file.exists()) {
             try {
-                exInfo = com.c.a.b.a_2
-                        .a(file);
+                exInfo = com.drew.imaging.tiff.TiffMetadataReader
+                        .readMetadata(file);
             } catch (IOException ex) {
                 StringWriter str1 = new StringWriter();
                 ex.printStackTrace(new PrintWriter(str1));
@@ -529,16 +529,16 @@ public class ExifHelper {
         String imageFileName = file.getAbsolutePath();
         String tempFileName = imageFileName + ".tmp";
         ExifInterface exif = null;
-        j exposureTimeTag = null;
-        j fNumberTag = null;
-        j imageModelTag = null;
-        j dateTimeOriginalTag = null;
-        j isoSpeedTag = null;
-        j focalLengthTag = null;
-        j imageBrandTag = null;
-        j ownerNameTag = null;
-        j copyrightTag = null;
-        j colorSpaceTag = null;
+        TiffOutputField exposureTimeTag = null;
+        TiffOutputField fNumberTag = null;
+        TiffOutputField imageModelTag = null;
+        TiffOutputField dateTimeOriginalTag = null;
+        TiffOutputField isoSpeedTag = null;
+        TiffOutputField focalLengthTag = null;
+        TiffOutputField imageBrandTag = null;
+        TiffOutputField ownerNameTag = null;
+        TiffOutputField copyrightTag = null;
+        TiffOutputField colorSpaceTag = null;
         File tempFile = new File(tempFileName);
         try {
             exif = new ExifInterface(file.getAbsolutePath());
@@ -581,92 +581,92 @@ public class ExifHelper {
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
         }
 
-        m jpegMetadata = null;
+        TiffOutputSet jpegMetadata = null;
         try {
-            org.a.b.b.b.l metadataTiff = null;
-            // Existing metadata is read only for JPG names; other files start from an empty m
+            org.apache.sanselan.formats.tiff.TiffImageMetadata metadataTiff = null;
+            // Existing metadata is read only for JPG names; other files start from an empty set
             // below.
             if (file.getAbsolutePath().endsWith(".JPG") || file.getAbsolutePath().endsWith(".JPG".toLowerCase())) {
-                c fileSource = new c(file);
-                b_2 metadata = (b_2) f.a(fileSource).a(fileSource, null);
+                // The public Sanselan.getMetadata(File) in place of private getImageParser + getMetadata
+                JpegImageMetadata metadata = (JpegImageMetadata) Sanselan.getMetadata(file);
                 if (metadata != null) {
-                    metadataTiff = metadata.a;
+                    metadataTiff = metadata.getExif();
                     if (metadataTiff != null)
-                        jpegMetadata = metadataTiff.b();
+                        jpegMetadata = metadataTiff.getOutputSet();
                 }
             }
 
             if (jpegMetadata == null){
                 // 73 is 'I', the Intel (little-endian) byte order
-                jpegMetadata = new m(metadataTiff == null ? 73 : metadataTiff.b.a.a);
+                jpegMetadata = new TiffOutputSet(metadataTiff == null ? 73 : metadataTiff.contents.header.byteOrder);
             }
 
             // Any NumberFormatException here ends the block, so tags after the failing one are not
             // created; the order of these steps matters.
             if (exifData.exposureTime == null || exifData.exposureTime.equals("")) {
             } else {
-                exposureTimeTag = j.a(i.bF, jpegMetadata.a, Double.parseDouble(exifData.exposureTime.trim()));
+                exposureTimeTag = TiffOutputField.create(TiffConstants.EXIF_TAG_EXPOSURE_TIME, jpegMetadata.byteOrder, Double.parseDouble(exifData.exposureTime.trim()));
             }
 
             if (exifData.fNumber == null || exifData.fNumber.equals("")) {
             } else {
-                fNumberTag = j.a(i.bG, jpegMetadata.a, Double.parseDouble(exifData.fNumber.trim()));
+                fNumberTag = TiffOutputField.create(TiffConstants.EXIF_TAG_FNUMBER, jpegMetadata.byteOrder, Double.parseDouble(exifData.fNumber.trim()));
             }
 
             if (exifData.model == null || exifData.model.equals("-")) {
             } else {
-                imageModelTag = j.a(i.D, jpegMetadata.a, exifData.model);
+                imageModelTag = TiffOutputField.create(TiffConstants.EXIF_TAG_MODEL, jpegMetadata.byteOrder, exifData.model);
             }
 
             if (exifData.dateTime == null || exifData.dateTime.equals("-")) {
             } else {
-                dateTimeOriginalTag = j.a(i.cJ, jpegMetadata.a, exifData.dateTime);
+                dateTimeOriginalTag = TiffOutputField.create(TiffConstants.EXIF_TAG_CREATE_DATE, jpegMetadata.byteOrder, exifData.dateTime);
             }
 
             if (exifData.isoSpeed == null || exifData.isoSpeed.equals("-")) {
             } else {
                 // trim() strips the trailing space readExifInfo appends to isoSpeed, e.g. "200 "
                 // parses as 200.
-                isoSpeedTag = j.a(i.cy, jpegMetadata.a, Integer.parseInt(exifData.isoSpeed.trim()));
+                isoSpeedTag = TiffOutputField.create(TiffConstants.EXIF_TAG_ISO, jpegMetadata.byteOrder, Integer.parseInt(exifData.isoSpeed.trim()));
             }
 
             // The numeric focalLengthValue is written, not the "50.0 mm " label; the label only
             // gates the write.
             if (exifData.focalLengthValue == null || exifData.focalLength == null || exifData.focalLength.equals("-")) {
             } else {
-                focalLengthTag = j.a(i.cV, jpegMetadata.a, Double.parseDouble(exifData.focalLengthValue.trim()));
+                focalLengthTag = TiffOutputField.create(TiffConstants.EXIF_TAG_FOCAL_LENGTH, jpegMetadata.byteOrder, Double.parseDouble(exifData.focalLengthValue.trim()));
             }
 
             if (exifData.make == null || exifData.make.equals("-")) {
             } else {
-                imageBrandTag = j.a(i.fD, jpegMetadata.a, exifData.make);
+                imageBrandTag = TiffOutputField.create(TiffConstants.EXIF_TAG_LENS, jpegMetadata.byteOrder, exifData.make);
             }
 
             if (exifData.cameraOwner == null || exifData.cameraOwner.equals("")) {
             } else {
-                ownerNameTag = j.a(i.fB, jpegMetadata.a, exifData.cameraOwner);
+                ownerNameTag = TiffOutputField.create(TiffConstants.EXIF_TAG_OWNER_NAME, jpegMetadata.byteOrder, exifData.cameraOwner);
             }
 
             if (exifData.copyright == null || exifData.copyright.equals("")) {
             } else {
-                copyrightTag = j.a(i.bE, jpegMetadata.a, exifData.copyright);
+                copyrightTag = TiffOutputField.create(TiffConstants.EXIF_TAG_COPYRIGHT, jpegMetadata.byteOrder, exifData.copyright);
             }
 
             if (exifData.colorSpace == null || exifData.colorSpace.equals("")) {
             } else {
                 // Parsed without trim, so colorSpace must hold a bare integer string.
-                colorSpaceTag = j.a(i.dw, jpegMetadata.a, Integer.parseInt(exifData.colorSpace));
+                colorSpaceTag = TiffOutputField.create(TiffConstants.EXIF_TAG_COLOR_SPACE, jpegMetadata.byteOrder, Integer.parseInt(exifData.colorSpace));
             }
 
         } catch (NumberFormatException e) {
             StringWriter str1 = new StringWriter();
             e.printStackTrace(new PrintWriter(str1));
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
-        } catch (e ex) {
+        } catch (ImageWriteException ex) {
             StringWriter str1 = new StringWriter();
             ex.printStackTrace(new PrintWriter(str1));
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
-        } catch (d imageEx) {
+        } catch (ImageReadException imageEx) {
             StringWriter str1 = new StringWriter();
             imageEx.printStackTrace(new PrintWriter(str1));
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
@@ -676,17 +676,17 @@ public class ExifHelper {
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
         }
 
-        h exifDirectory;
+        TiffOutputDirectory exifDirectory;
         try {
             // Make sure the root directory exists before looking up the EXIF one
-            if (jpegMetadata.a(0) == null) {
-                jpegMetadata.a(new h(0));
+            if (jpegMetadata.findDirectory(0) == null) {
+                jpegMetadata.addDirectory(new TiffOutputDirectory(0));
             }
-            exifDirectory = jpegMetadata.a(-2);
+            exifDirectory = jpegMetadata.findDirectory(-2);
             if (exifDirectory == null){
-                exifDirectory = jpegMetadata.a();
+                exifDirectory = jpegMetadata.addExifDirectory();
             }
-        } catch (e exif_e) {
+        } catch (ImageWriteException exif_e) {
             StringWriter str1 = new StringWriter();
             exif_e.printStackTrace(new PrintWriter(str1));
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
@@ -695,34 +695,34 @@ public class ExifHelper {
 
         // Only tags built above are added; each null one is skipped.
         if (exposureTimeTag != null) {
-            exifDirectory.a(exposureTimeTag);
+            exifDirectory.add(exposureTimeTag);
         }
         if (fNumberTag != null) {
-            exifDirectory.a(fNumberTag);
+            exifDirectory.add(fNumberTag);
         }
         if (imageModelTag != null) {
-            exifDirectory.a(imageModelTag);
+            exifDirectory.add(imageModelTag);
         }
         if (dateTimeOriginalTag != null) {
-            exifDirectory.a(dateTimeOriginalTag);
+            exifDirectory.add(dateTimeOriginalTag);
         }
         if (isoSpeedTag != null) {
-            exifDirectory.a(isoSpeedTag);
+            exifDirectory.add(isoSpeedTag);
         }
         if (focalLengthTag != null) {
-            exifDirectory.a(focalLengthTag);
+            exifDirectory.add(focalLengthTag);
         }
         if (imageBrandTag != null) {
-            exifDirectory.a(imageBrandTag);
+            exifDirectory.add(imageBrandTag);
         }
         if (ownerNameTag != null) {
-            exifDirectory.a(ownerNameTag);
+            exifDirectory.add(ownerNameTag);
         }
         if (copyrightTag != null) {
-            exifDirectory.a(copyrightTag);
+            exifDirectory.add(copyrightTag);
         }
         if (colorSpaceTag != null) {
-            exifDirectory.a(colorSpaceTag);
+            exifDirectory.add(colorSpaceTag);
         }
 
         if (file.getAbsolutePath().endsWith(".JPG")
@@ -740,14 +740,14 @@ public class ExifHelper {
                         str1.toString());
             }
             try {
-                new org.a.b.b.a.a.a_2().a(
-                        new c(file), os, jpegMetadata);
-            } catch (d tie) {
+                new org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter().updateExifMetadataLossless(
+                        new ByteSourceFile(file), os, jpegMetadata);
+            } catch (ImageReadException tie) {
                 StringWriter str1 = new StringWriter();
                 tie.printStackTrace(new PrintWriter(str1));
                 ImageUtils.logError(log, ExifHelper.class.getName(), null,
                         str1.toString());
-            } catch (e ime) {
+            } catch (ImageWriteException ime) {
                 StringWriter str1 = new StringWriter();
                 ime.printStackTrace(new PrintWriter(str1));
                 ImageUtils.logError(log, ExifHelper.class.getName(), null,
@@ -775,15 +775,15 @@ public class ExifHelper {
     }
 
     /**
-     * Parses JPEG segments into a new d_2. Returns null when the file is missing or when reading
-     * fails with IOException or com.c.a.a_2.
+     * Parses JPEG segments into a new Metadata. Returns null when the file is missing or when reading
+     * fails with IOException or ImageProcessingException.
      */
-    public static d_2 parseMetadata(File imageFile) {
+    public static Metadata parseMetadata(File imageFile) {
         if (imageFile.exists()) {
             try {
 
-                b dt = new com.c.a.a.c(imageFile).a;
-                d_2 exInfo = new d_2();
+                JpegSegmentData dt = new com.drew.imaging.jpeg.JpegSegmentReader(imageFile).getSegmentData();
+                Metadata exInfo = new Metadata();
                 // Start-of-frame markers 0xC0..0xCF, except 0xC4 and 0xCC
                 for (byte i = 0; i < 16; i++) {
 
@@ -793,206 +793,205 @@ public class ExifHelper {
                     // (byte)(i - 64) maps i = 0 to -64, which is 0xC0, and i = 15 to -49, which is
                     // 0xCF.
                     byte[] segmentBytes = dt
-                            .a((byte) (i - 64));
+                            .getSegment((byte) (i - 64));
                     if (segmentBytes != null) {
-                        com.c.c.f.f exDatiTecnici = ((com.c.c.f.f) exInfo
-                                .a(com.c.c.f.f.class));
+                        com.drew.metadata.jpeg.JpegDirectory exDatiTecnici = ((com.drew.metadata.jpeg.JpegDirectory) exInfo
+                                .getOrCreateDirectory(com.drew.metadata.jpeg.JpegDirectory.class));
                         // Records which index matched, e.g. 2 for 0xC2. Because of the break
                         // below, only the first present marker is parsed.
-                        exDatiTecnici.a(-3, i);
-                        new g();
-                        com.c.b.b fbr = new com.c.b.c(
+                        exDatiTecnici.setInt(-3, i);
+                        new JpegReader();
+                        com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                                 segmentBytes);
-                        com.c.c.f.f exDirDatiTecnici = ((com.c.c.f.f) exInfo
-                                .a(com.c.c.f.f.class));
+                        com.drew.metadata.jpeg.JpegDirectory exDirDatiTecnici = ((com.drew.metadata.jpeg.JpegDirectory) exInfo
+                                .getOrCreateDirectory(com.drew.metadata.jpeg.JpegDirectory.class));
                         try {
-                            // Offsets: one value read by a() at 0, then c() values at 1 and 3,
+                            // Offsets: one getUInt8() value at 0, then getUInt16() values at 1 and 3,
                             // each advancing by 2, then the component count at 5. After that come
-                            // three a() reads per component, stored under keys 6 upward; three
+                            // three getUInt8() reads per component, stored under keys 6 upward; three
                             // components span offsets 6 to 14.
                             int length = 0;
-                            short precision = fbr.a(length);
-                            exDirDatiTecnici.a(0, precision);
+                            short precision = fbr.getUInt8(length);
+                            exDirDatiTecnici.setInt(0, precision);
                             length++;
-                            exDirDatiTecnici.a(1,
-                                    fbr.c(length));
+                            exDirDatiTecnici.setInt(1,
+                                    fbr.getUInt16(length));
                             length += 2;
-                            exDirDatiTecnici.a(3,
-                                    fbr.c(length));
+                            exDirDatiTecnici.setInt(3,
+                                    fbr.getUInt16(length));
                             length += 2;
-                            short componentsInFrame = fbr.a(length);
-                            exDirDatiTecnici.a(5,
+                            short componentsInFrame = fbr.getUInt8(length);
+                            exDirDatiTecnici.setInt(5,
                                     componentsInFrame);
                             length += 1;
                             for (int byte_index = 0; byte_index < componentsInFrame; byte_index++) {
-                                short componentId = fbr.a(length);
+                                short componentId = fbr.getUInt8(length);
                                 length++;
-                                short samplingFactorByte = fbr.a(length);
+                                short samplingFactorByte = fbr.getUInt8(length);
                                 length++;
-                                short qTableNumber = fbr.a(length);
+                                short qTableNumber = fbr.getUInt8(length);
                                 length++;
-                                exDirDatiTecnici.a(byte_index + 6, new com.c.c.f.d(
+                                exDirDatiTecnici.setObject(byte_index + 6, new com.drew.metadata.jpeg.JpegComponent(
                                         componentId, samplingFactorByte,
                                         qTableNumber));
                             }
-                        } catch (com.c.b.a_2 ex1) {
-                            exDirDatiTecnici.a(ex1.getMessage());
+                        } catch (com.drew.lang.BufferBoundsException ex1) {
+                            exDirDatiTecnici.addError(ex1.getMessage());
                         }
                         break;
                     }
                 }
                 // Comment segment (0xFE)
                 byte[] iptcBytes = dt
-                        .a((byte) -2);
+                        .getSegment((byte) -2);
                 if (iptcBytes != null) {
-                    new com.c.c.f.c();
-                    com.c.b.b fbr = new com.c.b.c(
+                    new com.drew.metadata.jpeg.JpegCommentReader();
+                    com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                             iptcBytes);
-                    com.c.c.f.b exDirCommenti = (com.c.c.f.b) exInfo.a(com.c.c.f.b.class);
+                    com.drew.metadata.jpeg.JpegCommentDirectory exDirCommenti = (com.drew.metadata.jpeg.JpegCommentDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.jpeg.JpegCommentDirectory.class);
                     try {
-                        exDirCommenti.a(0,
-                                fbr.b(0, (int) fbr.a()));
-                    } catch (com.c.b.a_2 ex1) {
+                        exDirCommenti.setString(0,
+                                fbr.getString(0, (int) fbr.getLength()));
+                    } catch (com.drew.lang.BufferBoundsException ex1) {
                         exDirCommenti
-                                .a("Exception reading JPEG comment string");
+                                .addError("Exception reading JPEG comment string");
                     }
                 }
 
                 // (byte) -32 is 0xE0. Only segments whose first four bytes read "JFIF" are parsed,
                 // and the length > 3 guard keeps that read in bounds.
                 Iterable<byte[]> jfifMeta = (Iterable<byte[]>) dt
-                        .b((byte) -32);
+                        .getSegments((byte) -32);
                 for (byte[] jfifSegments : jfifMeta) {
                     if (jfifSegments.length <= 3
                             || !new String(jfifSegments, 0, 4).equals("JFIF")) {
                         continue;
                     }
-                    new com.c.c.e.c();
-                    com.c.b.b fbr = new com.c.b.c(
+                    new com.drew.metadata.jfif.JfifReader();
+                    com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                             jfifSegments);
-                    com.c.c.e.b exDirJFIF = (com.c.c.e.b) exInfo.a(com.c.c.e.b.class);
+                    com.drew.metadata.jfif.JfifDirectory exDirJFIF = (com.drew.metadata.jfif.JfifDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.jfif.JfifDirectory.class);
 
                     try {
-                        exDirJFIF.a(5,
-                                fbr.c(5));
-                        exDirJFIF.a(7,
-                                fbr.a(7));
-                        exDirJFIF.a(8,
-                                fbr.c(8));
-                        exDirJFIF.a(10,
-                                fbr.c(10));
-                    } catch (com.c.b.a_2 ex1) {
-                        exDirJFIF.a(ex1.getMessage());
+                        exDirJFIF.setInt(5,
+                                fbr.getUInt16(5));
+                        exDirJFIF.setInt(7,
+                                fbr.getUInt8(7));
+                        exDirJFIF.setInt(8,
+                                fbr.getUInt16(8));
+                        exDirJFIF.setInt(10,
+                                fbr.getUInt16(10));
+                    } catch (com.drew.lang.BufferBoundsException ex1) {
+                        exDirJFIF.addError(ex1.getMessage());
                     }
                 }
 
                 // (byte) -31 is 0xE1. Each segment is checked both as EXIF and against the
                 // 28-character namespace prefix, independently of each other.
                 Iterable<byte[]> exifList = (Iterable<byte[]>) dt
-                        .b((byte) -31);
+                        .getSegments((byte) -31);
                 for (byte[] exifMeta : exifList) {
                     // A case-insensitive "EXIF" match lets a segment in, and the exact "Exif\0\0"
                     // check then decides. Parsing starts at offset 6, after those six bytes.
                     if (exifMeta.length > 3 && "EXIF".equalsIgnoreCase(new String(exifMeta, 0, 4))) {
-                        k eer = new k();
-                        com.c.b.b fbr = new com.c.b.c(exifMeta);
-                        com.c.c.b.m exDirAppList = (com.c.c.b.m) exInfo.a(com.c.c.b.m.class);
+                        ExifReader eer = new ExifReader();
+                        com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(exifMeta);
+                        com.drew.metadata.exif.ExifSubIFDDirectory exDirAppList = (com.drew.metadata.exif.ExifSubIFDDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.exif.ExifSubIFDDirectory.class);
                         // Segments of 14 bytes or fewer are recorded as errors on the directory
                         // instead of being parsed.
-                        if (fbr.a() <= 14) {
-                            exDirAppList.a("Exif data segment must contain at least 14 bytes");
+                        if (fbr.getLength() <= 14) {
+                            exDirAppList.addError("Exif data segment must contain at least 14 bytes");
                         } else {
                             try {
-                                if (!fbr.b(0, 6).equals("Exif\0\0")) {
-                                    exDirAppList.a("Exif data segment doesn't begin with 'Exif'");
+                                if (!fbr.getString(0, 6).equals("Exif\0\0")) {
+                                    exDirAppList.addError("Exif data segment doesn't begin with 'Exif'");
                                 } else {
-                                    eer.a(exInfo,
-                                            (com.c.c.b.h) exInfo
-                                                    .a(com.c.c.b.h.class),
-                                            6, fbr);
+                                    // The public ExifReader.extract() in place of the private extractIFD
+                                    // it wraps; it repeats the two checks above and starts at offset 6.
+                                    eer.extract(fbr, exInfo);
                                 }
-                            } catch (com.c.b.a_2 ex1) {
-                                exDirAppList.a("Exif data segment ended prematurely");
+                            } catch (com.drew.lang.BufferBoundsException ex1) {
+                                exDirAppList.addError("Exif data segment ended prematurely");
                             }
                         }
                     }
                     if (exifMeta.length > 27 && "http://ns.adobe.com/xap/1.0/".equalsIgnoreCase(new String(exifMeta, 0, 28))) {
-                        com.c.c.h.c reader = new com.c.c.h.c();
-                        com.c.b.b fbr = new com.c.b.c(exifMeta);
-                        reader.a(fbr, exInfo);
+                        com.drew.metadata.xmp.XmpReader reader = new com.drew.metadata.xmp.XmpReader();
+                        com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(exifMeta);
+                        reader.extract(fbr, exInfo);
                     }
                 }
 
                 // (byte) -30 is 0xE2. Matched segments are parsed from offset 14 on, past the
                 // 11-character "ICC_PROFILE" prefix and the bytes that follow it.
                 Iterable<byte[]> icc_profile = (Iterable<byte[]>) dt
-                        .b((byte) -30);
+                        .getSegments((byte) -30);
 
                 for (byte[] icc_profile_app : icc_profile) {
                     if (icc_profile_app.length > 10 && new String(icc_profile_app, 0, 11).equalsIgnoreCase("ICC_PROFILE")) {
                         byte[] iccProfileSegmentBytes = new byte[icc_profile_app.length - 14];
                         System.arraycopy(icc_profile_app, 14, iccProfileSegmentBytes, 0, icc_profile_app.length - 14);
-                        com.c.c.c.c icc_extractor = new com.c.c.c.c();
-                        com.c.b.b fbr_iccprofile = new com.c.b.c(iccProfileSegmentBytes);
-                        icc_extractor.a(fbr_iccprofile, exInfo);
+                        com.drew.metadata.icc.IccReader icc_extractor = new com.drew.metadata.icc.IccReader();
+                        com.drew.lang.BufferReader fbr_iccprofile = new com.drew.lang.ByteArrayReader(iccProfileSegmentBytes);
+                        icc_extractor.extract(fbr_iccprofile, exInfo);
                     }
                 }
 
-                // (byte) -19 is 0xED. Segments starting with "Photoshop 3.0" go to g.c, and every
-                // other segment in this list goes to d.c.
+                // (byte) -19 is 0xED. Segments starting with "Photoshop 3.0" go to PhotoshopReader, and
+                // every other segment in this list goes to IptcReader.
                 Iterable<byte[]> iptcList = (Iterable<byte[]>) dt
-                        .b((byte) -19);
+                        .getSegments((byte) -19);
                 for (byte[] iptcApp : iptcList) {
 
                     if (iptcApp.length > 12 && "Photoshop 3.0".compareTo(new String(iptcApp, 0, 13)) == 0) {
-                        com.c.c.g.c meta_extractor = new com.c.c.g.c();
-                        com.c.b.b fbr = new com.c.b.c(iptcApp);
-                        meta_extractor.a(fbr, exInfo);
+                        com.drew.metadata.photoshop.PhotoshopReader meta_extractor = new com.drew.metadata.photoshop.PhotoshopReader();
+                        com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(iptcApp);
+                        meta_extractor.extract(fbr, exInfo);
                     } else {
-                        com.c.c.d.c meta_extractor = new com.c.c.d.c();
-                        com.c.b.b fbr = new com.c.b.c(iptcApp);
-                        meta_extractor.a(fbr, exInfo);
+                        com.drew.metadata.iptc.IptcReader meta_extractor = new com.drew.metadata.iptc.IptcReader();
+                        com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(iptcApp);
+                        meta_extractor.extract(fbr, exInfo);
                     }
 
                 }
                 // (byte) -18 is 0xEE. Only segments exactly 12 bytes long that start with "Adobe"
                 // are parsed, with values read at offsets 5, 7, 9 and 11.
                 Iterable<byte[]> adobeList = (Iterable<byte[]>) dt
-                        .b((byte) -18);
+                        .getSegments((byte) -18);
                 for (byte[] adobeSegments : adobeList) {
                     if (adobeSegments.length == 12 && "Adobe".compareTo(new String(adobeSegments, 0, 5)) == 0) {
-                        new com.c.c.a.c();
-                        com.c.b.b fbr = new com.c.b.c(adobeSegments);
-                        com.c.c.b_2 exDirAppList = exInfo
-                                .a(com.c.c.a.b.class);
-                        if (fbr.a() != 12) {
+                        new com.drew.metadata.adobe.AdobeJpegReader();
+                        com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(adobeSegments);
+                        com.drew.metadata.Directory exDirAppList = exInfo
+                                .getOrCreateDirectory(com.drew.metadata.adobe.AdobeJpegDirectory.class);
+                        if (fbr.getLength() != 12) {
                             exDirAppList
-                                    .a(String
+                                    .addError(String
                                             .format("Adobe JPEG data is expected to be 12 bytes long, not %d.",
-                                                    fbr.a()));
+                                                    fbr.getLength()));
                             continue;
                         }
                         try {
-                            fbr.a(false);
-                            if (!fbr.b(0, 5).equals("Adobe")) {
+                            fbr.setMotorolaByteOrder(false);
+                            if (!fbr.getString(0, 5).equals("Adobe")) {
                                 exDirAppList
-                                        .a("Invalid Adobe JPEG data header.");
+                                        .addError("Invalid Adobe JPEG data header.");
                                 continue;
                             }
-                            exDirAppList.a(0,
-                                    fbr.c(5));
-                            exDirAppList.a(
+                            exDirAppList.setInt(0,
+                                    fbr.getUInt16(5));
+                            exDirAppList.setInt(
                                     1,
-                                    fbr.c(7));
-                            exDirAppList.a(
+                                    fbr.getUInt16(7));
+                            exDirAppList.setInt(
                                     2,
-                                    fbr.c(9));
-                            exDirAppList.a(
+                                    fbr.getUInt16(9));
+                            exDirAppList.setInt(
                                     3,
-                                    fbr.b(11));
-                        } catch (com.c.b.a_2 ex1) {
+                                    fbr.getInt8(11));
+                        } catch (com.drew.lang.BufferBoundsException ex1) {
                             exDirAppList
-                                    .a("Exif data segment ended prematurely");
+                                    .addError("Exif data segment ended prematurely");
                         }
                     }
 
@@ -1005,7 +1004,7 @@ public class ExifHelper {
                 ImageUtils.logError(log, ExifHelper.class.getName(), null,
                         str1.toString());
                 return null;
-            } catch (com.c.a.a_2 ex1) {
+            } catch (com.drew.imaging.ImageProcessingException ex1) {
                 StringWriter str1 = new StringWriter();
                 ex1.printStackTrace(new PrintWriter(str1));
                 ImageUtils.logError(log, ExifHelper.class.getName(), null,

@@ -36,7 +36,10 @@ final class FlashAirDownloadTask implements Runnable {
     Iterator iterator = collection.iterator();
     // number of photos to be downloaded (maximum number that can reach
     // counter)
-    double maxProgress = Double.valueOf(collection.size());
+    double maxProgress = 0;
+    for (Object item : collection) {
+      if (((PhotoItem) item).selected) maxProgress++;
+    }
     // counter for notification progress
     int progress = 0;
 

@@ -55,8 +55,8 @@ final class PhotoClickListener implements View.OnClickListener {
             }
           }
 
-          photo.selected = false;
-          holder.checkBox.setChecked(false);
+          photo.selected = !photo.selected;
+          holder.checkBox.setChecked(photo.selected);
 
           collection = adapter.photos.values();
           size = collection.size();
