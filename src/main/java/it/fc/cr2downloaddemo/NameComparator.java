@@ -5,11 +5,11 @@ import java.util.Comparator;
 /**
  * Orders file names without regard to case by comparing their lower-case forms.
  */
-final class NameComparator implements Comparator
+public final class NameComparator implements Comparator
 {
 	final ThumbnailTask	activity;
 
-	NameComparator(ThumbnailTask activity)
+	public NameComparator(ThumbnailTask activity)
 	{
 		this.activity = activity;
 	}

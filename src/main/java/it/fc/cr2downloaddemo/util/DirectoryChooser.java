@@ -114,7 +114,7 @@ public final class DirectoryChooser {
                 }
 
                 if (dirs.size() > 0 || files.size() > 0) {
-                    EntryComparator comparator = new EntryComparator(this);
+                    java.util.Comparator comparator = new it.fc.cr2downloaddemo.NameComparator(null);
                     Collections.sort(dirs, comparator);
                     Collections.sort(files, comparator);
                     dirs.addAll(files);
