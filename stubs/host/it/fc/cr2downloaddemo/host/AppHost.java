@@ -81,8 +81,11 @@ public class AppHost {
 
 	/** Runs the main looper until the app's background tasks are done and their messages handled. */
 	public static void waitForTasks() {
+		// execute() goes through the serial executor, whose active task is cleared only once the last one ends
+		Object serial = AsyncTask.SERIAL_EXECUTOR;
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor(() -> ReflectionHelpers.getField(serial, "mActive") == null && ((java.util.Collection<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
+				&& pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper (and so the background tasks' messages) until the condition holds, 30 s at most. */
