@@ -693,11 +693,14 @@ public class ExifHelper {
             exifDirectory = null;
         }
 
-        // Only tags built above are added; each null one is skipped.
+        // Only tags built above are added; each null one is skipped. The values ExifInterface saved
+        // above are already in the EXIF directory: they are replaced, as a tag twice fails the write.
         if (exposureTimeTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_EXPOSURE_TIME);
             exifDirectory.add(exposureTimeTag);
         }
         if (fNumberTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_FNUMBER);
             exifDirectory.add(fNumberTag);
         }
         if (imageModelTag != null) {
@@ -707,9 +710,11 @@ public class ExifHelper {
             exifDirectory.add(dateTimeOriginalTag);
         }
         if (isoSpeedTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_ISO);
             exifDirectory.add(isoSpeedTag);
         }
         if (focalLengthTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_FOCAL_LENGTH);
             exifDirectory.add(focalLengthTag);
         }
         if (imageBrandTag != null) {
