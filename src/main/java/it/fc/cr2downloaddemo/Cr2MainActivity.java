@@ -723,6 +723,9 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 					createAppFolder(getResources().getString(R.string.folder_app_name));
 				}
 			}
+			// Made before the folder load starts, since its task fills them.
+			batchItems = new TreeMap();
+			photoList = new ArrayList();
 			// When a camera was found, the MTP load fills the grid, so the folder load and the
 			// first-run checks are skipped.
 			if (!usbFound) {
@@ -753,8 +756,6 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 			AdBuddiz.setLogLevel(logLevel);
 			AdBuddiz.a("YOUR_ADBUDDIZ_PUBLISHER_KEY");
 			AdBuddiz.a(this);
-			batchItems = new TreeMap();
-			photoList = new ArrayList();
 			// The Wi-Fi connector exists only with location permission. Without it, the Wi-Fi menu
 			// item asks for permission with code 2.
 			if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1188,6 +1189,8 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 							createAppFolder(getResources().getString(R.string.folder_app_name));
 						}
 					}
+					batchItems = new TreeMap();
+					photoList = new ArrayList();
 					if (!usbFound) {
 						if (Prefs.getCacheIndex(this) == 0) {
 							showWelcomeDialog();
@@ -1214,8 +1217,6 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 					AdBuddiz.setLogLevel(logLevel);
 					AdBuddiz.a("YOUR_ADBUDDIZ_PUBLISHER_KEY");
 					AdBuddiz.a(this);
-					batchItems = new TreeMap();
-					photoList = new ArrayList();
 					ImageUtils.logInfo(logger, getLocalClassName(), "CR2MainActivity created! PERMEISSION WRITE - OK");
 				} else {
 					// Without storage permission the activity closes.
