@@ -652,7 +652,7 @@ public class ImageUtils
 			final int height = bitmap.getHeight();
 			double ratio = 0;
 			if(ratioW != null && ratioH != null ) ratio = (double) ratioW / ratioH;
-			final int cropHeight = height - (int) (ratio == 0 ? 0 : (width / ratio));
+			final int cropHeight = height - (int) (ratio == 0 ? height : (width / ratio));
 			int red, green, blue, color;
 			for (int i = 0; i < width; i++)
 			{
