@@ -9,8 +9,8 @@ import it.fc.cr2downloaddemo.util.ImageUtils;
 
 /**
  * "-1" shows the dialog and locks orientation, and "101" dismisses it; other progress values are
- * ignored. Step "1" hands off to startExport. Step "2" shows the save error and unlocks
- * orientation.
+ * ignored. Step "1" hands off to startExport. Step "2" dismisses the dialog, shows the save error
+ * and unlocks orientation.
  */
 final class PhotoProgressHandler extends Handler
 {
@@ -50,6 +50,7 @@ final class PhotoProgressHandler extends Handler
         }
         else if (result != null && result.equals ("2"))
         {
+            activity.progressDialog.dismiss();
             activity.infoDialogBuilder.setMessage (activity.getResources().getString (R.string.message_ko_save));
             activity.infoDialogBuilder.setTitle (activity.getResources().getString (R.string.title_ko_save));
             activity.infoDialogBuilder.show();

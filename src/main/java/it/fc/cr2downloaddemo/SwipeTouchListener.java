@@ -36,9 +36,9 @@ final class SwipeTouchListener implements View.OnTouchListener
 						//previous
 						if (activity.position > 0)
 						{
-							activity.imageFile = new File(activity.imagePaths[activity.position -1]);
-							if (activity.imageFile.exists())
+							if (new File(activity.imagePaths[activity.position -1]).exists())
 							{
+								activity.imageFile = new File(activity.imagePaths[activity.position -1]);
 								if (activity.previewBitmap != null)
 								{
 									// The old bitmap is recycled and any temp file deleted before
@@ -61,10 +61,10 @@ final class SwipeTouchListener implements View.OnTouchListener
 						{
 							// Swiping back from the first image wraps to the last. With 5 images,
 							// position becomes 5, index 4 loads, and position ends at 4.
-							activity.position = activity.imageCount;
-							activity.imageFile = new File(activity.imagePaths[activity.position -1]);
-							if (activity.imageFile.exists())
+							if (new File(activity.imagePaths[activity.imageCount -1]).exists())
 							{
+								activity.position = activity.imageCount;
+								activity.imageFile = new File(activity.imagePaths[activity.position -1]);
 								if (activity.previewBitmap != null)
 								{
 									activity.previewBitmap.recycle();
@@ -85,9 +85,9 @@ final class SwipeTouchListener implements View.OnTouchListener
 						//next
 					if (activity.position < activity.imageCount - 1)
 					{
-						activity.imageFile = new File(activity.imagePaths[activity.position + 1]);
-						if (activity.imageFile.exists())
+						if (new File(activity.imagePaths[activity.position + 1]).exists())
 						{
+							activity.imageFile = new File(activity.imagePaths[activity.position + 1]);
 							if (activity.previewBitmap != null)
 							{
 								activity.previewBitmap.recycle();
@@ -106,10 +106,10 @@ final class SwipeTouchListener implements View.OnTouchListener
 					{
 						// Swiping forward from the last image wraps to index 0. Position -1 plus 1
 						// gives 0.
-						activity.position = -1;
-						activity.imageFile = new File(activity.imagePaths[activity.position + 1]);
-						if (activity.imageFile.exists())
+						if (new File(activity.imagePaths[0]).exists())
 						{
+							activity.position = -1;
+							activity.imageFile = new File(activity.imagePaths[activity.position + 1]);
 							if (activity.previewBitmap != null)
 							{
 								activity.previewBitmap.recycle();
