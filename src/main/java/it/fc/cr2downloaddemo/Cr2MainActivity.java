@@ -704,6 +704,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 			String cacheLabel = Prefs.getCacheLabel(this);
 			thumbnailCache = BitmapDiskCache.getInstance(ImageUtils.getCacheDir(this, "thumbnails"),
 					cacheSizeBytes(cacheLabel));
+			registerReceiver(wifiStateReceiver, usbPermissionFilter);
 			scanUsbDevices();
 			showProgress();
 			initOkDialog();

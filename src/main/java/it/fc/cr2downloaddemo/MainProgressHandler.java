@@ -88,8 +88,14 @@ final class MainProgressHandler extends Handler
                 activity.photoGrid = (GridView) activity.findViewById (R.id.griglia);
     
                 /** Copy photos list and batch for the adapter */
-                final TreeMap<String, PhotoItem> aux_batchItems = (TreeMap<String, PhotoItem>) activity.batchItems.clone();
-                final ArrayList<String> aux_photoList = (ArrayList<String>) activity.photoList.clone();
+                final TreeMap<String, PhotoItem> aux_batchItems;
+                final ArrayList<String> aux_photoList;
+                // ThumbnailTask adds to both on its own thread while the load is in progress
+                synchronized (activity.batchItems)
+                {
+                    aux_batchItems = (TreeMap<String, PhotoItem>) activity.batchItems.clone();
+                    aux_photoList = (ArrayList<String>) activity.photoList.clone();
+                }
     
                 if (activity.photoAdapter == null)
                 {

@@ -139,8 +139,11 @@ final class ThumbnailTask extends AsyncTask
 								photoItem.checkboxVisible = false;
 								photoItem.orientation = ImageUtils.mapOrientation(LibRaw.getOrientation(file.getAbsolutePath()));
 								photoItem.imagePath = file.getAbsolutePath();
-								this.activity.photoList.add(thumb);
-								this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								synchronized (this.activity.batchItems)
+								{
+									this.activity.photoList.add(thumb);
+									this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								}
 								final Bitmap smallThumb = ImageUtils.scaleBitmap(bitmapThumb, thumbWidth, thumbHeight);
 								// Each file gets two cache entries: its name holds the scaled
 								// bitmap, and its name plus "p" holds the decoded one.
@@ -158,8 +161,11 @@ final class ThumbnailTask extends AsyncTask
 								photoItem.checkboxVisible = false;
 								photoItem.orientation = ImageUtils.mapOrientation(LibRaw.getOrientation(file.getAbsolutePath()));
 								photoItem.imagePath = file.getAbsolutePath();
-								this.activity.photoList.add(thumb);
-								this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								synchronized (this.activity.batchItems)
+								{
+									this.activity.photoList.add(thumb);
+									this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								}
 							}
 						}
 						// The count advances even for a missing or empty file, so the bar still
@@ -208,8 +214,11 @@ final class ThumbnailTask extends AsyncTask
 								photoItem.selected = false;
 								photoItem.checkboxVisible = false;
 								photoItem.imagePath = file.getAbsolutePath();
-								this.activity.photoList.add(thumb);
-								this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								synchronized (this.activity.batchItems)
+								{
+									this.activity.photoList.add(thumb);
+									this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								}
 								final Bitmap smallThumb = ImageUtils.scaleBitmap(bitmapThumb, thumbWidth, thumbHeight);
 								this.activity.thumbnailCache.putBitmap(ImageUtils.sanitizeFileName(fileListRaw.get(i)), smallThumb);
 								this.activity.thumbnailCache.putBitmap(ImageUtils.sanitizeFileName(fileListRaw.get(i)).concat("p"), bitmapThumb);
@@ -225,8 +234,11 @@ final class ThumbnailTask extends AsyncTask
 								photoItem.selected = false;
 								photoItem.checkboxVisible = false;
 								photoItem.imagePath = file.getAbsolutePath();
-								this.activity.photoList.add(thumb);
-								this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								synchronized (this.activity.batchItems)
+								{
+									this.activity.photoList.add(thumb);
+									this.activity.batchItems.put(this.activity.pageIndex++, photoItem);
+								}
 							}
 						}
 						lastProgress++;
