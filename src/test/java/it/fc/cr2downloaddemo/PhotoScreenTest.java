@@ -198,7 +198,7 @@ public class PhotoScreenTest {
 	public void saveAsTiffFromBehindTheFormatSetting() throws Exception {
 		Cr2PhotoActivity activity = open("IMG_0001.CR2", "1");
 		SQLiteDatabase db = new SettingsDbHelper(activity).getWritableDatabase();
-		db.execSQL("UPDATE SETTING_TABLE SET PHOTO_FORMAT = 3"); // "ask", as the store reads it
+		db.execSQL("UPDATE SETTING_TABLE SET PHOTO_FORMAT = ?", new Object[] {3}); // "ask", as the store reads it
 		db.close();
 		shadowOf(activity).clickMenuItem(R.id.action_save);
 		AlertDialog formats = latestDialog();
