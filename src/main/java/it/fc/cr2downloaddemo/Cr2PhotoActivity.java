@@ -265,10 +265,11 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 		File externalCacheDir = this.getExternalCacheDir();
 
 		try {
-			// imageName needs a dot, or substring gets -1 and throws; createTempFile also rejects
-			// a prefix shorter than 3 characters.
+			// imageName needs a dot, or substring gets -1 and throws; a name shorter than the 3
+			// characters createTempFile asks of a prefix is padded with "_".
+			String prefix = imageName.substring(0, imageName.indexOf("."));
 			tempFile = File.createTempFile(
-					imageName.substring(0, imageName.indexOf(".")), ".jpg",
+					(prefix + "__").substring(0, Math.max(3, prefix.length())), ".jpg",
 					externalCacheDir);
 		} catch (IOException e) {
 			e.printStackTrace();

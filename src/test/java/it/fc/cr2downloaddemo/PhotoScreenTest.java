@@ -124,6 +124,15 @@ public class PhotoScreenTest {
 	}
 
 	@Test
+	public void aPhotoWithAOneOrTwoCharacterNameOpensAndShares() throws Exception {
+		Cr2PhotoActivity activity = open("A.JPG", "1", "R2.JPG", "1");
+		swipe(activity, 250, 50); // next
+		assertEquals("R2.JPG", activity.getTitle().toString());
+		Intent share = ActivityChooserModel.get(activity, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
+		assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment().matches("R2_.*\\.jpg"));
+	}
+
+	@Test
 	public void swipeOntoAMissingPhotoKeepsTheCurrentOne() throws Exception {
 		Cr2PhotoActivity activity = open("IMG_0001.CR2", "1", "IMG_0002.JPG", "1");
 		assertTrue(new File(activity.imagePaths[1]).delete()); // gone from the card meanwhile
