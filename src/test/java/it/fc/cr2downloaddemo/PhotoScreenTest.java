@@ -185,6 +185,9 @@ public class PhotoScreenTest {
 		assertEquals(6, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 		assertEquals("Canon EOS Test", exif.getAttribute(ExifInterface.TAG_MODEL).trim());
 		assertEquals(0.004, exif.getAttributeDouble(ExifInterface.TAG_EXPOSURE_TIME, 0), 1e-9);
+		assertEquals(2.8, exif.getAttributeDouble(ExifInterface.TAG_F_NUMBER, 0), 1e-9);
+		assertEquals(100, exif.getAttributeInt(ExifInterface.TAG_ISO_SPEED_RATINGS, 0));
+		assertEquals(50.0, exif.getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, 0), 1e-9);
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor(activity::isFinishing);
 		assertEquals("save", finishedWith(activity).getStringExtra("result"));

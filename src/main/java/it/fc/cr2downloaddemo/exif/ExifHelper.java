@@ -30,6 +30,7 @@ import java.util.TimeZone;
 import org.apache.log4j.Logger;
 import org.apache.sanselan.common.byteSources.ByteSourceFile;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.TagInfo;
 import org.apache.sanselan.formats.tiff.constants.TiffConstants;
 import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
 import org.apache.sanselan.formats.tiff.write.TiffOutputField;
@@ -520,6 +521,15 @@ public class ExifHelper {
     }
 
     /**
+     * An ASCII field of tagInfo holding value. Sanselan's TiffOutputField.create(TagInfo, int, String)
+     * refuses the EXIF string tags, whose data types it does not take for ASCII.
+     */
+    private static TiffOutputField createAscii(TagInfo tagInfo, int byteOrder, String value) throws ImageWriteException {
+        byte[] bytes = TiffConstants.FIELD_TYPE_ASCII.writeData(value, byteOrder);
+        return new TiffOutputField(tagInfo, TiffConstants.FIELD_TYPE_ASCII, bytes.length, bytes);
+    }
+
+    /**
      * Writing takes two passes. First ExifInterface rewrites the file in place. Then, for
      * ".JPG"/".jpg" names only, the bundled writer copies it with extra tags into "<path>.tmp" and
      * swaps that in. The second pass reads the file after the first save, so it sees those
@@ -615,12 +625,12 @@ public class ExifHelper {
 
             if (exifData.model == null || exifData.model.equals("-")) {
             } else {
-                imageModelTag = TiffOutputField.create(TiffConstants.EXIF_TAG_MODEL, jpegMetadata.byteOrder, exifData.model);
+                imageModelTag = createAscii(TiffConstants.EXIF_TAG_MODEL, jpegMetadata.byteOrder, exifData.model);
             }
 
             if (exifData.dateTime == null || exifData.dateTime.equals("-")) {
             } else {
-                dateTimeOriginalTag = TiffOutputField.create(TiffConstants.EXIF_TAG_CREATE_DATE, jpegMetadata.byteOrder, exifData.dateTime);
+                dateTimeOriginalTag = createAscii(TiffConstants.EXIF_TAG_CREATE_DATE, jpegMetadata.byteOrder, exifData.dateTime);
             }
 
             if (exifData.isoSpeed == null || exifData.isoSpeed.equals("-")) {
@@ -639,17 +649,17 @@ public class ExifHelper {
 
             if (exifData.make == null || exifData.make.equals("-")) {
             } else {
-                imageBrandTag = TiffOutputField.create(TiffConstants.EXIF_TAG_LENS, jpegMetadata.byteOrder, exifData.make);
+                imageBrandTag = createAscii(TiffConstants.EXIF_TAG_LENS, jpegMetadata.byteOrder, exifData.make);
             }
 
             if (exifData.cameraOwner == null || exifData.cameraOwner.equals("")) {
             } else {
-                ownerNameTag = TiffOutputField.create(TiffConstants.EXIF_TAG_OWNER_NAME, jpegMetadata.byteOrder, exifData.cameraOwner);
+                ownerNameTag = createAscii(TiffConstants.EXIF_TAG_OWNER_NAME, jpegMetadata.byteOrder, exifData.cameraOwner);
             }
 
             if (exifData.copyright == null || exifData.copyright.equals("")) {
             } else {
-                copyrightTag = TiffOutputField.create(TiffConstants.EXIF_TAG_COPYRIGHT, jpegMetadata.byteOrder, exifData.copyright);
+                copyrightTag = createAscii(TiffConstants.EXIF_TAG_COPYRIGHT, jpegMetadata.byteOrder, exifData.copyright);
             }
 
             if (exifData.colorSpace == null || exifData.colorSpace.equals("")) {
