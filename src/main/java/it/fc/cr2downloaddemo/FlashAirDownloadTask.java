@@ -82,17 +82,16 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
                 File destFile;
                 while (iterator.hasNext()) {
                     item = iterator.next();
-                    // The date folder is created for every item, selected or not.
-                    file = ImageUtils.createDateDir(activity, activity.rootFolder, item.date);
                     if (prefix.equals(activity.getResources().getString(R.string.prefixDate))) {
                         // This rewrites fileName on the shared item itself, so later uses see the
                         // prefixed name.
                         item.fileName = new SimpleDateFormat(activity.getResources().getString(R.string.format_date)).format(item.date) + item.fileName;
                     }
 
-                    // keep only selected snaps
-                    destFile = new File(file, item.fileName);
+                    // keep only selected snaps, each in its date folder
                     if (item.selected) {
+                        file = ImageUtils.createDateDir(activity, activity.rootFolder, item.date);
+                        destFile = new File(file, item.fileName);
                         int i = 2;
                         while (destFile.exists()) {
                             // Text is inserted before the first dot. IMG_1.CR2 becomes
@@ -148,6 +147,8 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
                             j++;
                             // progress is the count of downloaded files
                             publishProgress(String.valueOf(Math.round((double) j)));
+                            // the date folder of the last photo downloaded
+                            activity.selectedFolder = file.getAbsolutePath();
                         }
                         else {
                             // A failure deletes the partial file and aborts the remaining items.
@@ -162,8 +163,6 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
                         // If file not selected succeed...
                         success = true;
                     }
-                    // This ends up holding the date folder of the last item processed.
-                    activity.selectedFolder = file.getAbsolutePath();
                 }
                 publishProgress("101");
             }

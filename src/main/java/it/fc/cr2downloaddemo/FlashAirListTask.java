@@ -78,7 +78,7 @@ final class FlashAirListTask extends AsyncTask<Object, String, Object> {
         /* close FlashAir wifi if necessary */
         if (!mWifi.isConnected()) {
             WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-            // A null networkId means there is no network to remove.
+            // A null pendingIndex means there is no network to remove.
             Integer i2 = activity.wifiConnector.pendingIndex;
             if (i2 != null) {
                 wifiManager.removeNetwork(i2);

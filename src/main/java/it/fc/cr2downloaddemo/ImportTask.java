@@ -80,7 +80,6 @@ final class ImportTask extends AsyncTask
 				while (iter.hasNext())
 				{
 					final PhotoItem item = iter.next();
-					final File fileDir = ImageUtils.createDateDir(activity, activity.rootFolder, item.date);
 					if (prefixLabel.equals(activity.getResources().getString(R.string.prefixDate)))
 					{
 						final SimpleDateFormat formatter = new SimpleDateFormat(activity.getResources().getString(R.string.format_date));
@@ -88,9 +87,11 @@ final class ImportTask extends AsyncTask
 						// import of the same item adds the prefix again.
 						item.fileName = formatter.format(item.date) + item.fileName;
 					}
-					File saveFile = new File(fileDir, item.fileName);
 					if (item.selected)
 					{
+						// Only an imported photo gets its date folder.
+						final File fileDir = ImageUtils.createDateDir(activity, activity.rootFolder, item.date);
+						File saveFile = new File(fileDir, item.fileName);
 						int n = 2;
 						// Existing files are never overwritten: IMG.CR2 becomes IMG(2).CR2, then
 						// IMG(3).CR2. The name must contain a dot, because substring(0, -1)
@@ -154,13 +155,13 @@ final class ImportTask extends AsyncTask
 						}
 						lastProgress++;
 						this.publishProgress(new String[] { String.valueOf(Math.round((double) lastProgress)) });
+						activity.selectedFolder = fileDir.getAbsolutePath();
 					}
 					else
 					{
 						// Unselected items reset the flag so that they never count as a failure.
 						downloading = true;
 					}
-					activity.selectedFolder = fileDir.getAbsolutePath();
 				}
 				success = downloading;
 				this.publishProgress(new String[] { "101" });

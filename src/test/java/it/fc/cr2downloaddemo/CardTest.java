@@ -151,15 +151,23 @@ public class CardTest {
 	@Test
 	public void downloadNowSavesTheSelectedPhotosInTheirDateFolder() throws Exception {
 		card = phoneNearCard(temp.newFolder("card"));
+		new File(temp.getRoot(), "card/DCIM/100CANON/IMG_0002.JPG").setLastModified(new java.util.GregorianCalendar(2017, 2, 16, 12, 0).getTimeInMillis());
 		File phone = temp.newFolder("phone");
 		Cr2MainActivity activity = AppHost.open(phone);
 		joinCard(activity);
-		download(activity, 2, 1);
+		download(activity, 1, 1); // the CR2 of 15 March, not the JPG of the 16th
 		File day = new File(phone, "CR2Download/20170315");
-		assertEquals(Arrays.asList("20170315IMG_0001.CR2", "20170315IMG_0002.JPG"), sorted(day.list()));
+		assertEquals(Arrays.asList("20170315IMG_0001.CR2"), sorted(day.list()));
+		assertFalse(new File(phone, "CR2Download/20170316").exists());
 		assertEquals(new File(temp.getRoot(), "card/DCIM/100CANON/IMG_0001.CR2").length(), new File(day, "20170315IMG_0001.CR2").length());
-		assertEquals(Arrays.asList("20170315IMG_0001.CR2", "20170315IMG_0002.JPG"), AppHost.photoNames(activity));
-		assertEquals(activity.getString(R.string.title_ok_download), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(Arrays.asList("20170315IMG_0001.CR2"), AppHost.photoNames(activity));
+		AlertDialog ok = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.title_ok_download), shadowOf(ok).getTitle());
+		Object downloadedGrid = activity.photoAdapter.photos;
+		ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> activity.photoAdapter.photos != downloadedGrid && !activity.photoAdapter.loading);
+		assertEquals(day.getPath(), activity.currentFolder);
+		assertEquals(Arrays.asList("20170315IMG_0001.CR2"), AppHost.photoNames(activity));
 	}
 
 	@Test

@@ -38,15 +38,16 @@ public class UsbCameraTest {
 		long shot = new SimpleDateFormat("yyyyMMddHH").parse("2020051712").getTime();
 		TestPhotos.make(new File(dcim, "IMG_0001.CR2"), 6, 1).setLastModified(shot);
 		File jpg = TestPhotos.make(new File(dcim, "IMG_0002.JPG"), 1, 2);
-		for (int i = 3; i <= 8; i++)
+		for (int i = 3; i <= 9; i++)
 			Files.copy(jpg.toPath(), new File(dcim, "IMG_000" + i + ".JPG").toPath());
 		for (File photo : dcim.listFiles())
 			photo.setLastModified(shot);
+		new File(dcim, "IMG_0009.JPG").setLastModified(shot + 24 * 3600 * 1000L); // a day later, left unselected
 		UsbCamera.attach(new File(storage.getRoot(), "camera"));
 		Cr2MainActivity activity = AppHost.open(new File(storage.getRoot(), "phone"));
 		AppHost.waitFor(() -> activity.photoAdapter != null);
 		assertEquals(Arrays.asList("IMG_0001.CR2", "IMG_0002.JPG", "IMG_0003.JPG", "IMG_0004.JPG", "IMG_0005.JPG",
-				"IMG_0006.JPG", "IMG_0007.JPG", "IMG_0008.JPG"), AppHost.photoNames(activity));
+				"IMG_0006.JPG", "IMG_0007.JPG", "IMG_0008.JPG", "IMG_0009.JPG"), AppHost.photoNames(activity));
 
 		activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.action_select_all));
 		assertEquals(activity.getString(R.string.maxSelected), ShadowToast.getTextOfLatestToast());
@@ -66,6 +67,7 @@ public class UsbCameraTest {
 		String[] files = day.list();
 		Arrays.sort(files);
 		assertEquals(imported, Arrays.asList(files));
+		assertEquals(Arrays.asList("20200517"), Arrays.asList(day.getParentFile().list((dir, name) -> new File(dir, name).isDirectory())));
 		assertEquals(imported, AppHost.photoNames(activity));
 		Object importedGrid = activity.photoAdapter.photos;
 		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
