@@ -159,6 +159,19 @@ public class BatchTest {
 		assertEquals(320, ImageIO.read(new File(dir, "B(2).JPG")).getWidth());
 		assertFalse(new File(dir, "C(2).JPG").exists());
 		assertEquals("Canon EOS Test", new ExifInterface(new File(dir, "A.JPG").getPath()).getAttribute(ExifInterface.TAG_MODEL).trim());
+		// full size copies the JPG's own EXIF block (ColorSpace included) before the save writes its tags there
+		menu(activity, R.id.action_batch);
+		tap(activity, AppHost.photoNames(activity).indexOf("C.JPG"));
+		menu(activity, R.id.action_save_batch);
+		ask = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(ask).clickOnItem(2);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> !shown(activity, R.id.action_save_batch));
+		AppHost.waitForTasks();
+		File full = new File(dir, "C(2).JPG");
+		assertTrue(full.length() > 0);
+		assertEquals(640, ImageIO.read(full).getWidth());
+		assertEquals(100, new ExifInterface(full.getPath()).getAttributeInt(ExifInterface.TAG_ISO_SPEED_RATINGS, 0));
 	}
 
 	@Test

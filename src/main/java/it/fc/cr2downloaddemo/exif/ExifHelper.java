@@ -703,8 +703,9 @@ public class ExifHelper {
             exifDirectory = null;
         }
 
-        // Only tags built above are added; each null one is skipped. The values ExifInterface saved
-        // above are already in the EXIF directory: they are replaced, as a tag twice fails the write.
+        // Only tags built above are added; each null one is skipped. A tag already in the EXIF
+        // directory (saved by ExifInterface above, or copied with a full-size JPG) is replaced, as a
+        // tag twice fails the write.
         if (exposureTimeTag != null) {
             exifDirectory.removeField(TiffConstants.EXIF_TAG_EXPOSURE_TIME);
             exifDirectory.add(exposureTimeTag);
@@ -714,9 +715,11 @@ public class ExifHelper {
             exifDirectory.add(fNumberTag);
         }
         if (imageModelTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_MODEL);
             exifDirectory.add(imageModelTag);
         }
         if (dateTimeOriginalTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_CREATE_DATE);
             exifDirectory.add(dateTimeOriginalTag);
         }
         if (isoSpeedTag != null) {
@@ -728,15 +731,19 @@ public class ExifHelper {
             exifDirectory.add(focalLengthTag);
         }
         if (imageBrandTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_LENS);
             exifDirectory.add(imageBrandTag);
         }
         if (ownerNameTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_OWNER_NAME);
             exifDirectory.add(ownerNameTag);
         }
         if (copyrightTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_COPYRIGHT);
             exifDirectory.add(copyrightTag);
         }
         if (colorSpaceTag != null) {
+            exifDirectory.removeField(TiffConstants.EXIF_TAG_COLOR_SPACE);
             exifDirectory.add(colorSpaceTag);
         }
 
