@@ -1161,6 +1161,8 @@ public class Cr2MainActivity extends android.support.v7.a.s {
         // requested by the Wi-Fi menu item.
         switch (requestCode) {
 			case 1:
+				// Answered: onStop unregisters the receivers from now on.
+				permissionPending = false;
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					ImageUtils.initLogging(this);

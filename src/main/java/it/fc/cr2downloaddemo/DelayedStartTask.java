@@ -8,7 +8,8 @@ final class DelayedStartTask implements Runnable {
 	}
 
 	/**
-	 * Waits three seconds off the UI thread, then reloads shoots even if the sleep is interrupted.
+	 * Waits three seconds off the UI thread, then reloads shoots on the UI thread even if the sleep
+	 * is interrupted.
 	 */
 	public final void run() {
 		try {
@@ -17,6 +18,10 @@ final class DelayedStartTask implements Runnable {
 			ex.printStackTrace();
 		}
 
-		handler.activity.loadShoots();
+		handler.post(new Runnable() {
+			public void run() {
+				handler.activity.loadShoots();
+			}
+		});
 	}
 }

@@ -57,9 +57,9 @@ final class DeleteTask extends AsyncTask
 						final Collection<PhotoItem> values = tm.values();
 						for (PhotoItem item : values)
 						{
-							if (item.selected)
+							if (item.selected && !new File(item.imagePath).delete())
 							{
-								new File(item.imagePath).delete();
+								result = false;
 							}
 							i++;
 							this.publishProgress(new String[] { String.valueOf(Math.round(i)) });

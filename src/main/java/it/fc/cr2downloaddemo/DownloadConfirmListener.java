@@ -40,11 +40,13 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                     }
                 }
 
-                // This is the same 99% rule as the download task, but here it only shows a toast
-                // and the service is still started.
+                // This is the same 99% rule as the download task: a toast tells, and the service is
+                // not started.
                 if (totalSize >= ((0.99) * ImageUtils.getAvailableStorageBytes())) {
                     activity.fileListReady = false;
                     Toast.makeText(activity, activity.getResources().getString(R.string.message_ko_download_space), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    return;
                 }
                 
                 Collection<PhotoItem> items = activity.selectableItems.values();

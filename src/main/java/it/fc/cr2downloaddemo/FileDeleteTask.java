@@ -41,9 +41,8 @@ final class FileDeleteTask extends AsyncTask
 
             if (file.exists())
             {
-                // A file that is already gone is not an error. The boolean from delete() does not
-                // change the result.
-                file.delete();
+                // A file that is already gone is not an error; one that stays is.
+                result = file.delete();
             }
 
             /** Remove cached copy */

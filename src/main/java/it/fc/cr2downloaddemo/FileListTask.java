@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 final class FileListTask extends AsyncTask {
 	final Cr2ShootViewActivity activity;
+	boolean failed;
 
 	FileListTask(Cr2ShootViewActivity activity) {
 		this.activity = activity;
@@ -19,11 +20,13 @@ final class FileListTask extends AsyncTask {
 	private ArrayList listFiles(String path) {
 		String stringInput = null;
 
-		// Any exception leaves stringInput null, so that directory yields no entries.
+		// Any exception leaves stringInput null, so that directory yields no entries, and fails the
+		// listing.
 		try {
 			stringInput = FlashAirClient
 					.fetch("http://flashair/command.cgi?op=100&DIR=" + path);
 		} catch (Exception e) {
+			failed = true;
 		}
 
 		String[] lines = null;
@@ -61,9 +64,9 @@ final class FileListTask extends AsyncTask {
 
 		activity.shoots = listFiles("/DCIM");
 
-		// Result is always true, so onPostExecute always sends step 1.
+		// A failed request gives false, so onPostExecute sends step 2 instead of step 1.
 		publishProgress(new String[] { "101" });
-		result = true;
+		result = !failed;
 		return result;
 	}
 

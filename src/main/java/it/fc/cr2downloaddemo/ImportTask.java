@@ -83,9 +83,10 @@ final class ImportTask extends AsyncTask
 					if (prefixLabel.equals(activity.getResources().getString(R.string.prefixDate)))
 					{
 						final SimpleDateFormat formatter = new SimpleDateFormat(activity.getResources().getString(R.string.format_date));
-						// The date prefix is written into the shared item's fileName. A later
-						// import of the same item adds the prefix again.
-						item.fileName = formatter.format(item.date) + item.fileName;
+						// The date prefix is written into the shared item's fileName, once: a later
+						// import of the same item finds it there.
+						if (!item.fileName.startsWith(formatter.format(item.date)))
+							item.fileName = formatter.format(item.date) + item.fileName;
 					}
 					if (item.selected)
 					{

@@ -35,9 +35,10 @@ final class MtpLoadTask extends AsyncTask {
 		int[] ids = args1[0].getStorageIds();
 
 		if (ids != null) {
+			// One count across all storages, as the thumbnails go into one list.
+			int counter = 0;
 			for (int i = 0; i < ids.length; i++) {
 				int[] handles = args1[0].getObjectHandles(ids[i], 0, 0);
-				int counter = 0;
 
 				for (int j = 0; j < handles.length; j++) {
 

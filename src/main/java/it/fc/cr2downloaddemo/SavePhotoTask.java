@@ -33,8 +33,8 @@ final class SavePhotoTask extends AsyncTask {
 
     /**
      * Returns FALSE when imageName is null or has no dot. Otherwise returns TRUE unless writing
-     * the file throws. Only imagePaths[0] is read. A null dataImage writes nothing and still
-     * returns TRUE.
+     * the file throws. Only imagePaths[0] is read. A null dataImage writes nothing and returns
+     * FALSE.
      */
     private Boolean saveImage(final String... imagePaths) {
         int errorCount = 0;
@@ -112,7 +112,7 @@ final class SavePhotoTask extends AsyncTask {
                 }
                 // The preview is encoded and decoded again so that the same inSampleSize applies
                 // to it.
-                if (imagePaths[0].endsWith(".TIFF") || imagePaths[0].endsWith(".TIFF".toLowerCase())) {
+                if ((imagePaths[0].endsWith(".TIFF") || imagePaths[0].endsWith(".TIFF".toLowerCase())) && activity.previewBitmap != null) {
                     final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     activity.previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
                     final byte[] bytes = byteStream.toByteArray();
@@ -150,7 +150,7 @@ final class SavePhotoTask extends AsyncTask {
                         bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
                     }
                 }
-                if (imagePaths[0].endsWith(".TIFF") || imagePaths[0].endsWith(".TIFF".toLowerCase())) {
+                if ((imagePaths[0].endsWith(".TIFF") || imagePaths[0].endsWith(".TIFF".toLowerCase())) && activity.previewBitmap != null) {
                     final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     activity.previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
                     final byte[] bytes = byteStream.toByteArray();
@@ -167,9 +167,12 @@ final class SavePhotoTask extends AsyncTask {
             if (dataImage != null) {
                 try {
                     final FileOutputStream out = new FileOutputStream(activity.cacheFile);
-                    out.write(dataImage);
-                    out.flush();
-                    out.close();
+                    try {
+                        out.write(dataImage);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (final FileNotFoundException e) {
                     Log.e("Cr2Photo", "FileNotFoundException: " + e.getMessage());
                     e.printStackTrace();
@@ -185,8 +188,8 @@ final class SavePhotoTask extends AsyncTask {
                     ImageUtils.logError(activity.logger, activity.getLocalClassName(), null, activity.stackWriter.toString());
                 }
             }
-            // errorCount only counts failures to write the file.
-            return (errorCount == 0) ? Boolean.TRUE : Boolean.FALSE;
+            // errorCount counts failures to write the file; no image data is a failure too.
+            return (errorCount == 0 && dataImage != null) ? Boolean.TRUE : Boolean.FALSE;
         } else {
             return Boolean.FALSE;
         }

@@ -195,9 +195,12 @@ final class SavePhotosTask extends AsyncTask {
 								if (buf != null) {	
 									try {
 										out = new FileOutputStream(fotoOut);
-										out.write(buf);
-										out.flush();
-										out.close();
+										try {
+											out.write(buf);
+											out.flush();
+										} finally {
+											out.close();
+										}
 									}
 									catch (FileNotFoundException e) {
 										Log.e("Cr2Photo", "FileNotFoundException: "+e.getMessage());
@@ -236,7 +239,8 @@ final class SavePhotosTask extends AsyncTask {
 							}
 						} // fine if lastSeparatorIndex != -1
 					}    					
-					publishProgress(new String[]{String.valueOf((int)Math.round(++count))});
+					// Only selected photos count, as the maximum above does.
+					if (photo.selected) publishProgress(new String[]{String.valueOf((int)Math.round(++count))});
 				}
 			}
 			publishProgress(new String[]{"101"});

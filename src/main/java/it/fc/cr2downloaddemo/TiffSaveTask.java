@@ -60,9 +60,12 @@ final class TiffSaveTask extends AsyncTask {
                 final byte[] dataImage = ImageUtils.readFileBytes(activity.imageFile);
                 try {
                     final FileOutputStream out = new FileOutputStream(activity.cacheFile);
-                    out.write(dataImage);
-                    out.flush();
-                    out.close();
+                    try {
+                        out.write(dataImage);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (final FileNotFoundException e) {
                     Log.e("Cr2Photo", "FileNotFoundException: " + e.getMessage());
                     e.printStackTrace();

@@ -124,6 +124,18 @@ public class BatchTest {
 		assertEquals(activity.getString(R.string.message_ok_delete_all), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void batchDeleteTellsWhenAPhotoCouldNotBeDeleted() throws Exception {
+		Cr2MainActivity activity = openThree();
+		menu(activity, R.id.action_batch);
+		tap(activity, 0);
+		assertTrue(new File(storage.getRoot(), "CR2Download/A.CR2").delete()); // another app removed it first
+		menu(activity, R.id.action_discard_batch);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitForTasks();
+		assertEquals(activity.getString(R.string.message_ko_delete_all), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	/** Storage allowed only when asked at the start: the screen is set up again, its delete confirm the same. */
 	@Test
 	public void batchDeleteAfterThePermissionIsAsked() throws Exception {

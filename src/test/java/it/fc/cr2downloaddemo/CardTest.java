@@ -2,6 +2,7 @@ package it.fc.cr2downloaddemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +193,18 @@ public class CardTest {
 		assertEquals(Arrays.asList("100 " + text, "0 " + activity.getString(R.string.titleProcessDownloadFlashairFinished)), shown);
 		assertEquals(day.getPath(), Prefs.getStorageDir(activity));
 		assertEquals(0, wifi.getConnectionInfo().getNetworkId());
+	}
+
+	@Test
+	public void downloadInBackgroundWithoutRoomOnThePhoneStartsNoService() throws Exception {
+		card = phoneNearCard(temp.newFolder("card"));
+		File phone = temp.newFolder("phone");
+		Cr2MainActivity activity = AppHost.open(phone);
+		joinCard(activity);
+		ShadowStatFs.registerStats(phone.getAbsoluteFile(), 100, 0, 0); // the phone's storage is full
+		download(activity, 1, 0);
+		assertEquals(activity.getString(R.string.message_ko_download_space), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	private static List<String> sorted(String[] names) {

@@ -50,9 +50,8 @@ public class ShootViewTest {
 			card.stop();
 	}
 
-	@Test
-	public void aPhotoAddedToTheCardAfterTheFirstListingIsShown() throws Exception {
-		File cardDir = temp.newFolder("card");
+	/** Joins the card, starts the shooting view from its menu item and waits for its first listing. */
+	private Cr2ShootViewActivity startShooting(File cardDir) throws Exception {
 		card = CardTest.phoneNearCard(cardDir);
 		Cr2MainActivity activity = AppHost.open(temp.newFolder("phone"));
 		CardTest.joinCard(activity);
@@ -63,10 +62,27 @@ public class ShootViewTest {
 		shootView = Robolectric.buildActivity(Cr2ShootViewActivity.class, intent).setup();
 		Cr2ShootViewActivity shoot = shootView.get();
 		AppHost.waitFor(() -> !shoot.firstLoad);
+		return shoot;
+	}
+
+	@Test
+	public void aPhotoAddedToTheCardAfterTheFirstListingIsShown() throws Exception {
+		File cardDir = temp.newFolder("card");
+		Cr2ShootViewActivity shoot = startShooting(cardDir);
 		// a RAW+JPEG shot's raw half lands between the files already seen
 		File shot = TestPhotos.make(new File(temp.getRoot(), "IMG_0002.CR2"), 6, 3);
 		assertTrue(shot.renameTo(new File(cardDir, "DCIM/100CANON/IMG_0002.CR2")));
 		AppHost.waitFor(() -> "IMG_0002.CR2".equals(String.valueOf(shoot.getTitle())));
 		assertNotNull(shoot.imageView.getDrawable());
+	}
+
+	@Test
+	public void theViewClosesWhenTheCardCanNoLongerBeListed() throws Exception {
+		Cr2ShootViewActivity shoot = startShooting(temp.newFolder("card"));
+		card.stop(); // out of the card's Wi-Fi range
+		card = null;
+		AppHost.waitFor(shoot::isFinishing);
+		shootView.pause().stop().destroy();
+		shootView = null;
 	}
 }

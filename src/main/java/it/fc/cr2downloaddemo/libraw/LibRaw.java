@@ -47,7 +47,7 @@ public class LibRaw {
                 decodeSuccess = true; 
             } catch (OutOfMemoryError OOME){
                 decodeAttempt++;
-                lOptions.inSampleSize = decodeAttempt+1;
+                lOptions.inSampleSize = lWidth + decodeAttempt;
             }
         }
         System.gc();
