@@ -193,6 +193,29 @@ public class CardTest {
 		assertEquals(Arrays.asList("100 " + text, "0 " + activity.getString(R.string.titleProcessDownloadFlashairFinished)), shown);
 		assertEquals(day.getPath(), Prefs.getStorageDir(activity));
 		assertEquals(0, wifi.getConnectionInfo().getNetworkId());
+		// the system restarts the killed service with no intent
+		DownloadBackgroundFlashAirService restarted = Robolectric.buildService(DownloadBackgroundFlashAirService.class).create().get();
+		restarted.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2);
+		assertFalse(DownloadBackgroundFlashAirService.isRunning());
+	}
+
+	@Test
+	public void connectingToAnOpenNetworkSavesItWithoutAKey() throws Exception {
+		card = phoneNearCard(temp.newFolder("card"));
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		ScanResult cafe = scanResult("CAFE");
+		cafe.capabilities = "[ESS]";
+		shadowOf(wifi).setScanResults(Arrays.asList(scanResult("HOME"), scanResult("FA_CARD"), cafe));
+		Cr2MainActivity activity = AppHost.open(temp.newFolder("phone"));
+		activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.action_network_wifi));
+		AppHost.waitForTasks();
+		ListView list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+		list.performItemClick(null, 2, 0); // CAFE, not saved yet
+		list.getAdapter().getView(2, null, list).findViewById(R.id.connect).performClick();
+		AppHost.waitForTasks();
+		WifiConfiguration saved = wifi.getConfiguredNetworks().stream().filter(c -> "\"CAFE\"".equals(c.SSID)).findFirst().get();
+		assertTrue(saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		assertFalse(saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
 	}
 
 	@Test

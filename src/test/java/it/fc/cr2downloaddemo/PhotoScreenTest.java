@@ -27,6 +27,7 @@ import android.widget.ShareActionProvider;
 import android.widget.TextView;
 import it.fc.cr2downloaddemo.db.SettingsDbHelper;
 import it.fc.cr2downloaddemo.db.SqliteSettingsStore;
+import it.fc.cr2downloaddemo.exif.ExifHelper;
 import it.fc.cr2downloaddemo.host.AppHost;
 import it.fc.cr2downloaddemo.util.ImageUtils;
 import it.fc.cr2downloaddemo.util.Prefs;
@@ -166,6 +167,10 @@ public class PhotoScreenTest {
 		// the histogram counts every pixel of the raw's EXIF thumbnail (160 x 120) in each channel
 		for (int[] channel : activity.histogramData)
 			assertEquals(160 * 120, java.util.Arrays.stream(channel).sum());
+		// sizes of a photo taken upright, wider than that ratio thumbnail: every row counts too
+		byte[] thumbnail = ExifHelper.getThumbnail(ExifHelper.loadMetadata(activity.imageFile));
+		for (int[] channel : ImageUtils.computeHistogramFromBytes(thumbnail, 192, 256))
+			assertEquals(160 * 120, java.util.Arrays.stream(channel).sum());
 		assertEquals(View.VISIBLE, activity.histogram.getVisibility());
 		activity.histogram.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
 		assertEquals(4, activity.histogram.getSeriesSet().size());
@@ -188,6 +193,8 @@ public class PhotoScreenTest {
 		assertEquals(2.8, exif.getAttributeDouble(ExifInterface.TAG_F_NUMBER, 0), 1e-9);
 		assertEquals(100, exif.getAttributeInt(ExifInterface.TAG_ISO_SPEED_RATINGS, 0));
 		assertEquals(50.0, exif.getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, 0), 1e-9);
+		assertEquals("2017:03:15 10:20:30", exif.getAttribute(ExifInterface.TAG_DATETIME)); // the raw's own, in EXIF's form
+		assertEquals("2017:03:15 10:20:30", exif.getAttribute(ExifInterface.TAG_DATETIME_DIGITIZED));
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor(activity::isFinishing);
 		assertEquals("save", finishedWith(activity).getStringExtra("result"));

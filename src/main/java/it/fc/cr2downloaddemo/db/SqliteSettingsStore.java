@@ -69,6 +69,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {
 			dirChoose = cur.getString(0);
 		}
+		cur.close();
 		closeDatabase();
 		return dirChoose;
 	}
@@ -83,6 +84,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {
 			dirSave = cur.getString(0);
 		}
+		cur.close();
 		closeDatabase();
 		return dirSave;
 	}
@@ -116,6 +118,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {
 			detected = cur.getInt(0);
 		}
+		cur.close();
 		closeDatabase();
 		return detected;
 	}
@@ -138,6 +141,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {;
 			photoDim = cur.getInt(0);
 		}
+		cur.close();
 		closeDatabase();
 		return photoDim;
 	}
@@ -165,6 +169,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {;
 			photoFormat = cur.getInt(0);
 		}
+		cur.close();
 		closeDatabase();
 		return photoFormat;
 	}
@@ -178,6 +183,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {;
 			prefixFile = cur.getInt(0);
 		}
+		cur.close();
 		closeDatabase();
 		return prefixFile;
 	}
@@ -191,6 +197,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {;
 			alertInstallation = cur.getInt(0);
 		}
+		cur.close();
 		closeDatabase();
 		return alertInstallation;
 	}
@@ -213,6 +220,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {;
 			cacheDim = cur.getInt(0);
 		}
+		cur.close();
 		closeDatabase();
 		return cacheDim;
 	}
@@ -234,6 +242,7 @@ public final class SqliteSettingsStore extends DbAccess implements SettingsStore
 		if (cur.moveToNext()) {;
 			idNet = cur.getInt(0);
 		}
+		cur.close();
 		closeDatabase();
 		return idNet;
 	}

@@ -253,7 +253,7 @@ public class ExifHelper {
                     exposureTime = exDirIFDEXIF.getDouble(33434);
                 }
                 try {
-                    if (exposureTime == 0 && exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) != null) {
+                    if (exposureTime == 0 && exif != null && exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) != null) {
                         exposureTime = Double.parseDouble(exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
                     }
                 } catch (NumberFormatException ne) {
@@ -295,7 +295,7 @@ public class ExifHelper {
                         apertureString = "F " + numberFormat.format(aperture);
                     } else {
                         try {
-                            if (exif.getAttribute(ExifInterface.TAG_F_NUMBER) != null) {
+                            if (exif != null && exif.getAttribute(ExifInterface.TAG_F_NUMBER) != null) {
                                 aperture = Double.parseDouble(exif.getAttribute(ExifInterface.TAG_F_NUMBER));
                                 exifData.fNumber = String.valueOf(aperture);
                                 apertureString = "F " + numberFormat.format(aperture);
@@ -309,7 +309,7 @@ public class ExifHelper {
                         isoString = exDirIFDEXIF
                                 .getDescription(34855);
                     } else {
-                        if (exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS) != null) {
+                        if (exif != null && exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS) != null) {
                             isoString = String.valueOf(exif
                                     .getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS));
                         }
@@ -320,7 +320,7 @@ public class ExifHelper {
                                 .getDouble(37386));
                         focalLengthString = exDirIFDEXIF
                                 .getDescription(37386);
-                    } else {
+                    } else if (exif != null) {
                         // focalLengthValue is set only for a non-zero value. The label below is
                         // always set in this branch, giving "0.0 mm" when ExifInterface has no
                         // value.
@@ -472,8 +472,10 @@ public class ExifHelper {
                 exifData.dateTime = df.format(shootingDate) + " "
                         + SimpleDateFormat.getTimeInstance(
                         DateFormat.SHORT).format(shootingDate);
+                exifData.dateTimeValue = exDirEXIF.getString(306);
             } else if (dateTimeOriginal != null && !dateTimeOriginal.equals("")) {
                 exifData.dateTime = dateTimeOriginal;
+                exifData.dateTimeValue = dateTimeOriginal;
             }
 
             if (whiteBalance != null && !whiteBalance.equals("")) {
@@ -553,9 +555,9 @@ public class ExifHelper {
         try {
             exif = new ExifInterface(file.getAbsolutePath());
 
-            if (exifData.dateTime == null || exifData.dateTime.equals("-")) {
+            if (exifData.dateTimeValue == null) {
             } else {
-                exif.setAttribute(ExifInterface.TAG_DATETIME, exifData.dateTime);
+                exif.setAttribute(ExifInterface.TAG_DATETIME, exifData.dateTimeValue);
             }
 
             if (exifData.model == null || exifData.model.equals("-")) {
@@ -563,9 +565,9 @@ public class ExifHelper {
                 exif.setAttribute(ExifInterface.TAG_MODEL, exifData.model);
             }
 
-            if (exifData.focalLength == null || exifData.focalLength.equals("-")) {
+            if (exifData.focalLengthValue == null || exifData.focalLength == null || exifData.focalLength.equals("-")) {
             } else {
-                exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, exifData.focalLength);
+                exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, exifData.focalLengthValue);
             }
 
             if (exifData.exposureTime == null || exifData.exposureTime.equals("")) {
@@ -628,9 +630,9 @@ public class ExifHelper {
                 imageModelTag = createAscii(TiffConstants.EXIF_TAG_MODEL, jpegMetadata.byteOrder, exifData.model);
             }
 
-            if (exifData.dateTime == null || exifData.dateTime.equals("-")) {
+            if (exifData.dateTimeValue == null) {
             } else {
-                dateTimeOriginalTag = createAscii(TiffConstants.EXIF_TAG_CREATE_DATE, jpegMetadata.byteOrder, exifData.dateTime);
+                dateTimeOriginalTag = createAscii(TiffConstants.EXIF_TAG_CREATE_DATE, jpegMetadata.byteOrder, exifData.dateTimeValue);
             }
 
             if (exifData.isoSpeed == null || exifData.isoSpeed.equals("-")) {
@@ -686,6 +688,11 @@ public class ExifHelper {
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
         }
 
+        // Metadata that could not be read leaves nothing for the second pass to write to.
+        if (jpegMetadata == null) {
+            return;
+        }
+
         TiffOutputDirectory exifDirectory;
         try {
             // Make sure the root directory exists before looking up the EXIF one
@@ -701,6 +708,7 @@ public class ExifHelper {
             exif_e.printStackTrace(new PrintWriter(str1));
             ImageUtils.logError(log, ExifHelper.class.getName(), null, str1.toString());
             exifDirectory = null;
+            return;
         }
 
         // Only tags built above are added; each null one is skipped. A tag already in the EXIF
@@ -760,10 +768,14 @@ public class ExifHelper {
                 ex.printStackTrace(new PrintWriter(str1));
                 ImageUtils.logError(log, ExifHelper.class.getName(), null,
                         str1.toString());
+                // No copy to write, so the original stays as it is.
+                return;
             }
+            boolean rewritten = false;
             try {
                 new org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter().updateExifMetadataLossless(
                         new ByteSourceFile(file), os, jpegMetadata);
+                rewritten = true;
             } catch (ImageReadException tie) {
                 StringWriter str1 = new StringWriter();
                 tie.printStackTrace(new PrintWriter(str1));
@@ -784,14 +796,18 @@ public class ExifHelper {
                 // Closing flushes the buffered output, which must happen before the rename below.
                 os.close();
             } catch (IOException ex) {
+                rewritten = false;
                 StringWriter str1 = new StringWriter();
                 ex.printStackTrace(new PrintWriter(str1));
                 ImageUtils.logError(log, ExifHelper.class.getName(), null,
                         str1.toString());
             }
-            // Replace the original with the rewritten copy
-            if (file.delete()) {
+            // Replace the original with the rewritten copy; after a failed rewrite the original
+            // stays and the partial copy goes.
+            if (rewritten && file.delete()) {
                 tempFile.renameTo(file);
+            } else {
+                tempFile.delete();
             }
         }
     }

@@ -17,6 +17,7 @@ public class ExifData {
 	public String focalLengthValue;
 	public String imageSize = "-";
 	public String dateTime = "-";
+	public String dateTimeValue;
 	public String whiteBalance;
 	public String exposureMode;
 	public String colorSpace;

@@ -128,8 +128,12 @@ public class BitmapDiskCache {
   public final void putBitmap(String key, Bitmap bitmap) {
     synchronized (lock) {
       try {
-        // An existing entry is left untouched, so the first bitmap stored under a key stays.
-        if (diskCache != null && diskCache.get(key) == null) {
+        // An existing entry is left untouched, so the first bitmap stored under a key stays; the
+        // snapshot that found it is closed.
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot existing = diskCache != null ? diskCache.get(key) : null;
+        if (existing != null) {
+          existing.close();
+        } else if (diskCache != null) {
           com.jakewharton.disklrucache.DiskLruCache.Editor editor = null;
           try {
             editor = diskCache.edit(key);

@@ -74,6 +74,11 @@ public class DownloadBackgroundFlashAirService extends Service {
 
     @Override 
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system after it killed the service brings no intent, and no photos.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         running = true;
         // These extra keys must match, character for character, the ones the starting component
         // puts into the intent.

@@ -600,8 +600,9 @@ public class ImageUtils
 				final double ratio = (double) ratioW / ratioH;
 				// cropHeight is the number of rows beyond what ratioW:ratioH allows at full width,
 				// and half of them are skipped at the top and at the bottom. Example: 400x300 at
-				// 16:9 gives 400/1.778 = 225 and cropHeight 75, so rows 37-262 are counted.
-				final int cropHeight = height - (int) (width / ratio);
+				// 16:9 gives 400/1.778 = 225 and cropHeight 75, so rows 37-262 are counted. An image
+				// wider than the ratio has no rows beyond it, so every row is counted.
+				final int cropHeight = Math.max(0, height - (int) (width / ratio));
 				int red, green, blue, color;
 				for (int i = 0; i < width; i++)
 				{
@@ -648,11 +649,12 @@ public class ImageUtils
 		if(bytes != null)
 		{
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			final int width = bitmap.getWidth();
-			final int height = bitmap.getHeight();
+			// Bytes that do not decode count no pixel.
+			final int width = bitmap == null ? 0 : bitmap.getWidth();
+			final int height = bitmap == null ? 0 : bitmap.getHeight();
 			double ratio = 0;
 			if(ratioW != null && ratioH != null ) ratio = (double) ratioW / ratioH;
-			final int cropHeight = height - (int) (ratio == 0 ? height : (width / ratio));
+			final int cropHeight = Math.max(0, height - (int) (ratio == 0 ? height : (width / ratio)));
 			int red, green, blue, color;
 			for (int i = 0; i < width; i++)
 			{

@@ -65,26 +65,27 @@ final class WifiConnectClickListener implements View.OnClickListener {
 								.set(WifiConfiguration.KeyMgmt.NONE);
 						config.allowedGroupCiphers
 								.set(WifiConfiguration.GroupCipher.WEP40);
+					} else {
+						// Any other network (PSK, EAP) takes the WPA settings.
+						config.SSID = "\"" + ssid + "\"";
+						config.preSharedKey = "\"" + pass + "\"";
+						config.allowedGroupCiphers
+								.set(WifiConfiguration.GroupCipher.TKIP);
+						config.allowedGroupCiphers
+								.set(WifiConfiguration.GroupCipher.CCMP);
+						config.allowedKeyManagement
+								.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+						config.allowedPairwiseCiphers
+								.set(WifiConfiguration.PairwiseCipher.TKIP);
+						config.allowedPairwiseCiphers
+								.set(WifiConfiguration.PairwiseCipher.CCMP);
+						config.allowedProtocols
+								.set(WifiConfiguration.Protocol.RSN);
+						config.allowedProtocols
+								.set(WifiConfiguration.Protocol.WPA);
 					}
-
-					config.SSID = "\"" + ssid + "\"";
-					config.preSharedKey = "\"" + pass + "\"";
 					config.hiddenSSID = true;
 					config.status = WifiConfiguration.Status.ENABLED;
-					config.allowedGroupCiphers
-							.set(WifiConfiguration.GroupCipher.TKIP);
-					config.allowedGroupCiphers
-							.set(WifiConfiguration.GroupCipher.CCMP);
-					config.allowedKeyManagement
-							.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-					config.allowedPairwiseCiphers
-							.set(WifiConfiguration.PairwiseCipher.TKIP);
-					config.allowedPairwiseCiphers
-							.set(WifiConfiguration.PairwiseCipher.CCMP);
-					config.allowedProtocols
-							.set(WifiConfiguration.Protocol.RSN);
-					config.allowedProtocols
-							.set(WifiConfiguration.Protocol.WPA);
 					int newNetworkId1 = wifi.addNetwork(config);
 					wifi.enableNetwork(newNetworkId1, true);
 					connect = wifi.saveConfiguration();

@@ -111,7 +111,7 @@ final class WifiListAdapter extends BaseAdapter {
 			// Looks up the scan result by list position, which relies on items following the order
 			// of lastScanResults.
 			if (this.owner.lastScanResults != null
-					&& ((ScanResult) this.owner.lastScanResults.get(position)).capabilities
+					&& WifiListDialog.getSecurity((ScanResult) this.owner.lastScanResults.get(position))
 							.equals("OPEN")) {
 				holder.passwordField.setVisibility(8);
 			} else {
