@@ -9,14 +9,18 @@ public class AdBuddiz {
 	}
 
 	/** Publisher key; ignored. */
-	public static void a(String publisherKey) {
+	public static void setPublisherKey(String publisherKey) {
 	}
 
 	/** Caching ads; does nothing. */
-	public static void a(Activity activity) {
+	public static void cacheAds(Activity activity) {
+	}
+
+	/** Showing an ad; does nothing. */
+	public static void showAd(Activity activity) {
 	}
 
 	/** Release on destroy; does nothing. */
-	public static void a() {
+	public static void onDestroy() {
 	}
 }

@@ -24,6 +24,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,7 +69,7 @@ import java.util.TreeMap;
  * batch save and share, and a Wi-Fi card connection. Long-running work runs in async tasks, each
  * started after showProgress.
  */
-public class Cr2MainActivity extends android.support.v7.a.s {
+public class Cr2MainActivity extends AppCompatActivity {
 	
 	/**
 	 * Replaced in onCreate by the numColumns string resource, so 3 holds only until then.
@@ -358,7 +361,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 		// is not shown here.
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setProgress(0);
-		progressDialog = new ProgressDialog(this, 2);
+		progressDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_DARK);
 		progressDialog.setTitle(getResources().getString(R.string.title_progress));
 		progressDialog.setMessage(getResources().getString(R.string.message_progress));
 		progressBar.setIndeterminate(false);
@@ -370,7 +373,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 	
 	   private void initOkDialog()
 	   {
-		    okDialogBuilder = new AlertDialog.Builder(this, 2);
+		    okDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		    okDialogBuilder.setCancelable(false);
 		    okDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),  
 		    		new MainMenuRefreshListener(this));
@@ -519,7 +522,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 				getResources().getString(R.string.shootd),
 				getResources().getString(R.string.shoot)
 			};
-		shootDialogBuilder = new AlertDialog.Builder(this, 2);
+		shootDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		shootDialogBuilder.setTitle(getResources().getString(R.string.titleShootAlert));
 		shootDialogBuilder.setCancelable(true);
 		
@@ -540,7 +543,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 				getResources().getString(R.string.download_flashair_background),
 				getResources().getString(R.string.download_flashair_normal)
 			};
-		downloadModeBuilder = new AlertDialog.Builder(this, 2);
+		downloadModeBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		downloadModeBuilder.setTitle(getResources().getString(R.string.messageDownloadFlashairAlert));
 		downloadModeBuilder.setCancelable(true);
 		
@@ -684,8 +687,8 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 		// Installed first so that crashes in the rest of setup are reported.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 		setContentView(R.layout.activity_cr2_main);
-		c().a().b();
-        c().a().a();
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.icon_cr2);
 		// The intent and filter are set before the permission check, so onResume can register the
 		// receiver even while storage permission is pending.
 		usbPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("it.fc.cr2download.USB_PERMISSION"), 0);
@@ -694,8 +697,8 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 		// onRequestPermissionsResult with code 1. That branch repeats this block, so the two must
 		// change together.
 		if (Build.VERSION.SDK_INT >= 23 &&
-				android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 			permissionPending = true;
 		} else {
 			ImageUtils.initLogging(this);
@@ -744,7 +747,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 				loadingActive = true;
 				startReload();
 			}
-			deleteDialogBuilder = new AlertDialog.Builder(this, 2);
+			deleteDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 			deleteDialogBuilder.setCancelable(true);
 			deleteDialogBuilder.setTitle(getResources().getString(R.string.title_question_delete));
 			deleteDialogBuilder.setMessage(getResources().getString(R.string.message_question_delete_all));
@@ -754,11 +757,11 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 					new DismissClickListener(this));
 			AdBuddizLogLevel logLevel = AdBuddizLogLevel.Info;
 			AdBuddiz.setLogLevel(logLevel);
-			AdBuddiz.a("YOUR_ADBUDDIZ_PUBLISHER_KEY");
-			AdBuddiz.a(this);
+			AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
+			AdBuddiz.cacheAds(this);
 			// The Wi-Fi connector exists only with location permission. Without it, the Wi-Fi menu
 			// item asks for permission with code 2.
-			if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				wifiConnector = new WifiConnectTask(this, this);
 				wifiScanReceiver = new WifiScanReceiver(wifiConnector);
 				wifiDialog = wifiConnector.create();
@@ -789,7 +792,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 		}
 		ImageUtils.logInfo(logger, getLocalClassName(), "CR2MainActivity destroyed!");
 		super.onDestroy();
-		AdBuddiz.a();
+		AdBuddiz.onDestroy();
 	}
 	
     @Override
@@ -904,7 +907,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 			scanUsbDevices();
 			if(!usbFound) 
 			{
-				AlertDialog.Builder builder = new AlertDialog.Builder(this, 2);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 				builder.setCancelable(true);
 				builder.setTitle(getResources().getString(R.string.title_no_usb));
 				builder.setMessage(getResources().getString(R.string.message_no_usb));
@@ -1069,14 +1072,14 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 						   getResources().getString(R.string.dim1),
 						   getResources().getString(R.string.dim2)
 					};
-				    folderDialogBuilder = new AlertDialog.Builder(this, 2);
+				    folderDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 				    folderDialogBuilder.setTitle(getResources().getString(R.string.espPhoto));
 				    folderDialogBuilder.setCancelable(true);
 				    int position   = 0;
 				    saveDimension = position;
 				    folderDialogBuilder.setSingleChoiceItems(values, position, new ItemClickListener(this, values));
-				    folderDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DismissListener3(this));
-				    folderDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new ClearConfirmListener(this));
+				    folderDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new SaveSizeCancelListener(this));
+				    folderDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new SaveSizeConfirmListener(this));
 				    folderDialogBuilder.show();
 			    }
 			    else if(foldersMap != null) 
@@ -1101,9 +1104,9 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 	    	 }
 	    	 else
 			 {
-				 if(android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				 if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				 {
-					 android.support.v4.a.a_2.a(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+					 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
 				 }
 			 }
 	     }
@@ -1207,7 +1210,7 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 						loadingActive = true;
 						startReload();
 					}
-					deleteDialogBuilder = new AlertDialog.Builder(this, 2);
+					deleteDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 					deleteDialogBuilder.setCancelable(true);
 					deleteDialogBuilder.setTitle(getResources().getString(R.string.title_question_delete));
 					deleteDialogBuilder.setMessage(getResources().getString(R.string.message_question_delete_all));
@@ -1217,8 +1220,8 @@ public class Cr2MainActivity extends android.support.v7.a.s {
 							new MainCancelListener(this));
 					AdBuddizLogLevel logLevel = AdBuddizLogLevel.Info;
 					AdBuddiz.setLogLevel(logLevel);
-					AdBuddiz.a("YOUR_ADBUDDIZ_PUBLISHER_KEY");
-					AdBuddiz.a(this);
+					AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
+					AdBuddiz.cacheAds(this);
 					ImageUtils.logInfo(logger, getLocalClassName(), "CR2MainActivity created! PERMEISSION WRITE - OK");
 				} else {
 					// Without storage permission the activity closes.

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +40,7 @@ import java.util.HashMap;
  * Full-screen viewer for the photo at position in the path, name and orientation lists passed in
  * the intent; from the menu it saves, shares, shows file data and deletes that photo.
  */
-public class Cr2PhotoActivity extends android.support.v7.a.s {
+public class Cr2PhotoActivity extends AppCompatActivity {
 
 	ImageViewTouch imageView;
 	/**
@@ -66,9 +67,9 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 	BitmapDiskCache imageCache;
 	org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(Cr2PhotoActivity.class);
 	String lastFolder = "";
-	int errorCount = 0;
+	int photoLoadCount = 0;
 	boolean allowInteraction = false;
-	boolean hasPreview = false;
+	boolean isRotated = false;
 	ProgressBar progressBar;
 	StringWriter stackWriter;
 	Dialog dataDialog;
@@ -81,7 +82,7 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 	private AlertDialog.Builder dimensionDialogBuilder;
 	private AlertDialog.Builder formatDialogBuilder;
 
-	android.support.v7.widget.ShareActionProvider shareProvider;
+	ShareActionProvider shareProvider;
 	boolean sharing;
     Bitmap bitmapCopy;
 	/**
@@ -93,7 +94,7 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
 	boolean menuEnabled = true;
     ExifData exifData;
     String orientationText;
-	int formatChoice;
+	int rotationDegrees;
 	private String saveFormat;
 	private View.OnTouchListener touchListener = new SwipeTouchListener(this);
 	ProgressDialog progressDialog;
@@ -334,8 +335,8 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
         // Set CrashReporter as an Exception Handler
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         setContentView(R.layout.activity_cr2_photo);
-        c().a().b();
-        c().a().a();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.icon_cr2);
 
         // builds image cache
         String cacheLabel = Prefs.getCacheLabel(this);
@@ -397,7 +398,7 @@ public class Cr2PhotoActivity extends android.support.v7.a.s {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cr2_photo, menu);
         final MenuItem shareItem = menu.findItem(R.id.action_share);
-        shareProvider = (android.support.v7.widget.ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
         shareProvider.setOnShareTargetSelectedListener(new PhotoMenuItemListener(this));
         return true;
     }

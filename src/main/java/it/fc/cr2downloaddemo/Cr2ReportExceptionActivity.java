@@ -2,6 +2,7 @@ package it.fc.cr2downloaddemo;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import it.fc.cr2downloaddemo.util.CrashReporter;
@@ -9,7 +10,7 @@ import it.fc.cr2downloaddemo.util.CrashReporter;
 /**
  * Reporting exception details
  */
-public class Cr2ReportExceptionActivity extends android.support.v7.a.s {
+public class Cr2ReportExceptionActivity extends AppCompatActivity {
 
 	private TextView errorView;
 	String errorText;
@@ -22,8 +23,8 @@ public class Cr2ReportExceptionActivity extends android.support.v7.a.s {
 		// Set CrashReporter as an Exception Handler
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         setContentView(R.layout.activity_cr2_report);
-        c().a().b();
-        c().a().a();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.icon_cr2);
         errorView = (TextView) findViewById(R.id.error);
         // Shown as received; the report dialog opens at once, without any user action.
         errorText = getIntent().getStringExtra("error");
@@ -34,7 +35,7 @@ public class Cr2ReportExceptionActivity extends android.support.v7.a.s {
         reportDialogBuilder.setMessage(getResources().getString(
                 R.string.reportALertMessage));
         reportDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new SendReportListener(this));
-        reportDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DismissListener2(this));
+        reportDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new ReportCancelListener(this));
         reportDialogBuilder.show();
 	}
 }

@@ -2,6 +2,7 @@ package it.fc.cr2downloaddemo;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import it.fc.cr2downloaddemo.util.Prefs;
  * Settings screen; each row opens its own selection dialog, which shares the single
  * settingDialogBuilder field.
  */
-public class Cr2SettingActivity extends android.support.v7.a.s{
+public class Cr2SettingActivity extends AppCompatActivity{
 
     String folderPath = "";
     TextView folderView, dimensionView,prefixView,cacheView;
@@ -102,8 +103,8 @@ public class Cr2SettingActivity extends android.support.v7.a.s{
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         // action Bar
         setContentView(R.layout.activity_cr2_setting);
-        c().a().b();
-        c().a().a();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.icon_cr2);
         // Read from the same second directory slot that saveFolder writes.
         String filePath =Prefs.getSecondaryDir(this);
         // setting save folder

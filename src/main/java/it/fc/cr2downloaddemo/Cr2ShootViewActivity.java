@@ -3,6 +3,7 @@ package it.fc.cr2downloaddemo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import java.util.Iterator;
 /**
  * CR2 shooting gallery
  */
-public class Cr2ShootViewActivity extends android.support.v7.a.s {
+public class Cr2ShootViewActivity extends AppCompatActivity {
 
     TextView shootView;
     ImageViewTouch imageView;
@@ -89,8 +90,8 @@ public class Cr2ShootViewActivity extends android.support.v7.a.s {
         // Set CrashReporter as an Exception Handler
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         setContentView(R.layout.activity_cr2_shoot);
-        c().a().b();
-        c().a().a();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.icon_cr2);
         shootView = (TextView) findViewById(R.id.shoot);
         imageView = (ImageViewTouch) findViewById(R.id.imageShoot);
         // Null when the "CHOISE_SAVE" extra is absent, replacing the empty default.

@@ -1,7 +1,9 @@
 package it.fc.cr2downloaddemo;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.purplebrain.adbuddiz.sdk.a_2;
+import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 
 import it.fc.cr2downloaddemo.exif.ExifHelper;
 import it.fc.cr2downloaddemo.libraw.LibRaw;
@@ -48,29 +50,29 @@ final class PhotoLoadHandler extends Handler
 		if (nStep != null && nStep.equals("1"))
 		{
 			// Throws NumberFormatException if orientation is null or not numeric.
-			int nPhoto = Integer.parseInt(activity.orientation);
-			// Codes 8, 3 and 6 map to 270, 180 and 90 degrees. Any other code sets hasPreview to
-			// false and leaves formatChoice as it was.
-			if (nPhoto == 8)
+			int orientationCode = Integer.parseInt(activity.orientation);
+			// Codes 8, 3 and 6 map to 270, 180 and 90 degrees. Any other code sets isRotated to
+			// false and leaves rotationDegrees as it was.
+			if (orientationCode == ExifInterface.ORIENTATION_ROTATE_270)
 			{
-				activity.formatChoice = 270;
-				activity.hasPreview = true;
+				activity.rotationDegrees = 270;
+				activity.isRotated = true;
 			} else
-			if (nPhoto == 3)
+			if (orientationCode == ExifInterface.ORIENTATION_ROTATE_180)
 			{
-				activity.formatChoice = 180;
-				activity.hasPreview = true;
+				activity.rotationDegrees = 180;
+				activity.isRotated = true;
 			} else
-			if (nPhoto == 6)
+			if (orientationCode == ExifInterface.ORIENTATION_ROTATE_90)
 			{
-				activity.formatChoice = 90;
-				activity.hasPreview = true;
+				activity.rotationDegrees = 90;
+				activity.isRotated = true;
 			} else
 			{
-				activity.hasPreview = false;
+				activity.isRotated = false;
 			}
-			Log.d("**************** INFO ", (new StringBuilder(" ROTATION: ")).append(activity.formatChoice).toString());
-			Log.d("**************** INFO ", (new StringBuilder(" ISROTATED: ")).append(activity.hasPreview).toString());
+			Log.d("**************** INFO ", (new StringBuilder(" ROTATION: ")).append(activity.rotationDegrees).toString());
+			Log.d("**************** INFO ", (new StringBuilder(" ISROTATED: ")).append(activity.isRotated).toString());
 
 			activity.setTitle(activity.imageName);
 
@@ -142,7 +144,7 @@ final class PhotoLoadHandler extends Handler
 				ration = width / height;
 				// A landscape, unrotated image is scaled to fit the screen width. For example,
 				// 3000x2000 gives ratio 1.5, so 1080 wide becomes 1080x720.
-				if(width>height&&!activity.hasPreview)
+				if(width>height&&!activity.isRotated)
 					b = Bitmap.createScaledBitmap(activity.previewBitmap, mScreenWidth, (int)(mScreenWidth/ration), true);
 				else
 				{
@@ -150,10 +152,10 @@ final class PhotoLoadHandler extends Handler
 					// 2000x3000 gives ratio 0.667, so 1920 high becomes 1280x1920. Then it is
 					// rotated if needed.
 					b = Bitmap.createScaledBitmap(activity.previewBitmap, (int)(mScreenHeight*ration), mScreenHeight, true);
-					if(activity.hasPreview)
+					if(activity.isRotated)
 					{
 						final Matrix matrix = new Matrix();
-						matrix.postRotate(activity.formatChoice);
+						matrix.postRotate(activity.rotationDegrees);
 						b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 					}
 				}
@@ -161,17 +163,17 @@ final class PhotoLoadHandler extends Handler
 				activity.bitmapCopy = b;
 				if(activity.shareProvider!=null)
 					activity.shareProvider.setShareIntent(activity.buildShareIntent());
-				// -1 undoes the orientation lock taken on "-1".
-				activity.setRequestedOrientation(-1);
+				// Undoes the orientation lock taken on "-1".
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				activity.menuEnabled = true;
 			}
-			// Counts step-"1" messages, even those without a bitmap. Every tenth one calls a_2.b
+			// Counts step-"1" messages, even those without a bitmap. Every tenth one shows an ad
 			// and the count restarts.
-			activity.errorCount = activity.errorCount + 1;
-			if (activity.errorCount == 10)
+			activity.photoLoadCount = activity.photoLoadCount + 1;
+			if (activity.photoLoadCount == 10)
 			{
-				a_2.b(activity);
-				activity.errorCount = 0;
+				AdBuddiz.showAd(activity);
+				activity.photoLoadCount = 0;
 			}
 		}
 		if (nStep != null && nStep.equals("2"))

@@ -1,8 +1,9 @@
 package it.fc.cr2downloaddemo;
 
-import android.support.v7.widget.dd;
+import android.content.Intent;
+import android.support.v7.widget.ShareActionProvider;
 
-final class PhotoMenuItemListener implements dd
+final class PhotoMenuItemListener implements ShareActionProvider.OnShareTargetSelectedListener
 {
     final Cr2PhotoActivity activity;
 
@@ -15,7 +16,7 @@ final class PhotoMenuItemListener implements dd
      * Stores the exported file in tempFile and always returns true.
      */
     @Override
-    public final boolean a()
+    public final boolean onShareTargetSelected(final ShareActionProvider source, final Intent intent)
     {
         activity.tempFile = activity.exportToFile();
         return true;

@@ -1,6 +1,5 @@
 package it.fc.cr2downloaddemo.util;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,7 +8,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
-import android.support.v4.a.bj;
+import android.support.v4.app.NotificationCompat;
 
 import it.fc.cr2downloaddemo.Cr2MainActivity;
 import it.fc.cr2downloaddemo.R;
@@ -92,8 +91,8 @@ public class DownloadBackgroundFlashAirService extends Service {
         //set notification and progress bar
         final NotificationManager myNotificationManager = 
             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        final bj myNotificationBuilder =
-            new bj(this);
+        final NotificationCompat.Builder myNotificationBuilder =
+            new NotificationCompat.Builder(this);
 
         Intent notificationIntent = new Intent(this, Cr2MainActivity.class);
         // Tapping the notification brings back an existing main activity instead of stacking a new
@@ -104,17 +103,17 @@ public class DownloadBackgroundFlashAirService extends Service {
             PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //set progress shown in notifications for flashair WiFi download 
-        myNotificationBuilder.b = bj.b(this.getResources().getString(R.string.titleProcessDownloadFlashair));
-        myNotificationBuilder.a(this.getResources().getString(R.string.textProcessDownloadFlashair));
-        myNotificationBuilder.d = pendingIntent;
+        myNotificationBuilder.setContentTitle(this.getResources().getString(R.string.titleProcessDownloadFlashair));
+        myNotificationBuilder.setContentText(this.getResources().getString(R.string.textProcessDownloadFlashair));
+        myNotificationBuilder.setContentIntent(pendingIntent);
         
-        myNotificationBuilder.B.icon = R.drawable.icon_cr2;
+        myNotificationBuilder.setSmallIcon(R.drawable.icon_cr2);
         
         long when = System.currentTimeMillis();
-        myNotificationBuilder.B.when = when;
+        myNotificationBuilder.setWhen(when);
 
-        myNotificationBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
-        myNotificationBuilder.a(Notification.FLAG_ONGOING_EVENT, false);
+        myNotificationBuilder.setAutoCancel(true);
+        myNotificationBuilder.setOngoing(false);
         
         // onStartCommand runs on the main thread, so the download work goes to its own thread.
         new Thread(

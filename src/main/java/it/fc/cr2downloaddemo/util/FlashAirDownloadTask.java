@@ -1,7 +1,7 @@
 package it.fc.cr2downloaddemo.util;
 
 import android.app.NotificationManager;
-import android.support.v4.a.bj;
+import android.support.v4.app.NotificationCompat;
 
 import it.fc.cr2downloaddemo.R;
 import it.fc.cr2downloaddemo.net.FlashAirClient;
@@ -20,11 +20,11 @@ final class FlashAirDownloadTask implements Runnable {
   final DownloadBackgroundFlashAirService service;
 
   /** Builder of notification. */
-  private final bj notificationBuilder;
+  private final NotificationCompat.Builder notificationBuilder;
   /** NotificationManager for service notifications. */
   private final NotificationManager notificationManager;
 
-  FlashAirDownloadTask(DownloadBackgroundFlashAirService service, bj notificationBuilder, NotificationManager notificationManager) {
+  FlashAirDownloadTask(DownloadBackgroundFlashAirService service, NotificationCompat.Builder notificationBuilder, NotificationManager notificationManager) {
     super();
     this.service = service;
     this.notificationBuilder = notificationBuilder;
@@ -71,8 +71,8 @@ final class FlashAirDownloadTask implements Runnable {
         }
         if (file.exists() || FlashAirClient.saveToFile(FlashAirClient.request("http://flashair" + photo.cameraPath), file)) {
           progress++;
-          notificationBuilder.a(100, (int) (progress / maxProgress * 100));
-          notificationManager.notify(1, notificationBuilder.a());
+          notificationBuilder.setProgress(100, (int) (progress / maxProgress * 100), false);
+          notificationManager.notify(1, notificationBuilder.build());
         } else {
           // A partial file is removed, and the loop stops at the first failed download, so later
           // photos are not tried.
@@ -84,11 +84,11 @@ final class FlashAirDownloadTask implements Runnable {
     }
 
     if (success) {
-      notificationBuilder.a(service.getResources().getString(R.string.titleProcessDownloadFlashairFinished)).a(0, 0);
+      notificationBuilder.setContentText(service.getResources().getString(R.string.titleProcessDownloadFlashairFinished)).setProgress(0, 0, false);
     } else {
-      notificationBuilder.a(service.getResources().getString(R.string.titleProcessDownloadFlashairInterrupted)).a(0, 0);
+      notificationBuilder.setContentText(service.getResources().getString(R.string.titleProcessDownloadFlashairInterrupted)).setProgress(0, 0, false);
     }
-    notificationManager.notify(1, notificationBuilder.a());
+    notificationManager.notify(1, notificationBuilder.build());
     DownloadBackgroundFlashAirService.reconnectToSavedNetwork(service);
     service.stopSelf();
     DownloadBackgroundFlashAirService.stopRunning();

@@ -2,10 +2,10 @@ package it.fc.cr2downloaddemo;
 
 import android.content.DialogInterface;
 
-final class DismissListener2 implements android.content.DialogInterface.OnClickListener
+final class ReportCancelListener implements android.content.DialogInterface.OnClickListener
 {
 
-	DismissListener2(Cr2ReportExceptionActivity activity)
+	ReportCancelListener(Cr2ReportExceptionActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package it.fc.cr2downloaddemo;
 
 import android.content.DialogInterface;
 
-final class ClearConfirmListener implements DialogInterface.OnClickListener
+final class SaveSizeConfirmListener implements DialogInterface.OnClickListener
 {
 	final Cr2MainActivity	activity;
 
-	ClearConfirmListener(Cr2MainActivity activity)
+	SaveSizeConfirmListener(Cr2MainActivity activity)
 	{
 		this.activity = activity;
 	}

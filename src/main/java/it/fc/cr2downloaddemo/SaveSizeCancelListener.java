@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Button listener that only closes the dialog.
  */
-final class DismissListener3 implements DialogInterface.OnClickListener
+final class SaveSizeCancelListener implements DialogInterface.OnClickListener
 {
 	final Cr2MainActivity	activity;
 
-	DismissListener3(Cr2MainActivity activity)
+	SaveSizeCancelListener(Cr2MainActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -1,13 +1,13 @@
 // Stand-in for the support library's ContextCompat (not served): checks a permission of this process through the framework Context.
-package android.support.v4.b;
+package android.support.v4.content;
 
 import android.content.Context;
 import android.os.Process;
 
-public class a_2 {
+public class ContextCompat {
 
 	/** Returns PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
-	public static int a(Context context, String permission) {
+	public static int checkSelfPermission(Context context, String permission) {
 		return context.checkPermission(permission, Process.myPid(), Process.myUid());
 	}
 }
