@@ -755,8 +755,7 @@ public class Cr2MainActivity extends AppCompatActivity {
 					new PositiveClickListener(this));
 			deleteDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
 					new DismissClickListener(this));
-			AdBuddizLogLevel logLevel = AdBuddizLogLevel.Info;
-			AdBuddiz.setLogLevel(logLevel);
+			AdBuddiz.setLogLevel(AdBuddizLogLevel.Info);
 			AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
 			AdBuddiz.cacheAds(this);
 			// The Wi-Fi connector exists only with location permission. Without it, the Wi-Fi menu
@@ -1218,8 +1217,7 @@ public class Cr2MainActivity extends AppCompatActivity {
 							new MainConfirmListener(this));
 					deleteDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
 							new MainCancelListener(this));
-					AdBuddizLogLevel logLevel = AdBuddizLogLevel.Info;
-					AdBuddiz.setLogLevel(logLevel);
+					AdBuddiz.setLogLevel(AdBuddizLogLevel.Info);
 					AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
 					AdBuddiz.cacheAds(this);
 					ImageUtils.logInfo(logger, getLocalClassName(), "CR2MainActivity created! PERMEISSION WRITE - OK");

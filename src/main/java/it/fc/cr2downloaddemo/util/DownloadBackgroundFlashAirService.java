@@ -109,8 +109,7 @@ public class DownloadBackgroundFlashAirService extends Service {
         
         myNotificationBuilder.setSmallIcon(R.drawable.icon_cr2);
         
-        long when = System.currentTimeMillis();
-        myNotificationBuilder.setWhen(when);
+        myNotificationBuilder.setWhen(System.currentTimeMillis());
 
         myNotificationBuilder.setAutoCancel(true);
         myNotificationBuilder.setOngoing(false);
