@@ -33,15 +33,14 @@ final class CreateFolderClickListener implements DialogInterface.OnClickListener
 		}
 
 		if (success) {
-			DirectoryChooser chooser = this.owner.chooser;
 			// On success the chooser moves into the new folder.
-			chooser.currentPath += "/" + name;
+			this.owner.chooser.currentPath += "/" + name;
 			this.owner.chooser.reloadList();
 		} else {
 			Toast.makeText(
 					this.owner.chooser.context,
 					this.owner.chooser.context.getResources().getString(
-							R.string.failedToCreate), 0).show();
+							R.string.failedToCreate), Toast.LENGTH_SHORT).show();
 		}
 
 	}

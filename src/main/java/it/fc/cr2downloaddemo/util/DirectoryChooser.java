@@ -2,8 +2,11 @@ package it.fc.cr2downloaddemo.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -72,12 +75,12 @@ public final class DirectoryChooser {
         this.entries.clear();
         this.entries.addAll(this.listEntries(this.currentPath));
         this.pathView.setText(this.currentPath);
-        // At rootDir the up arrow is hidden (8 is GONE); elsewhere it is shown (0 is VISIBLE).
+        // At rootDir the up arrow is hidden (GONE); elsewhere it is shown (VISIBLE).
         if (this.currentPath.equals(this.rootDir) && this.upButton != null) {
-            this.upButton.setVisibility(8);
+            this.upButton.setVisibility(View.GONE);
         } else {
             if (!this.currentPath.equals(this.rootDir) && this.upButton != null) {
-                this.upButton.setVisibility(0);
+                this.upButton.setVisibility(View.VISIBLE);
             }
 
         }
@@ -100,11 +103,10 @@ public final class DirectoryChooser {
                 // listFiles returns null for an unreadable folder. The exception that follows is
                 // caught below, and fileCount stays 0.
                 File[] files1 = f.listFiles();
-                File[] proposedName = files1;
                 int length = files1.length;
 
                 for(int i = 0; i < length; ++i) {
-                    File file = proposedName[i];
+                    File file = files1[i];
                     if (file.isDirectory()) {
                         dirs.add(file.getName());
                     } else if (ImageUtils.hasExtension(file.getName(), 1)) {
@@ -149,45 +151,45 @@ public final class DirectoryChooser {
         this.entries = this.listEntries(currentPath);
         List entriesh = this.entries;
         DirectoryItemClickListener onitemlistener = new DirectoryItemClickListener(this);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, 2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_DARK);
         LinearLayout layout = new LinearLayout(this.context);
-        layout.setOrientation(1);
-        layout.setGravity(5);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.RIGHT);
         LinearLayout pathContainer = new LinearLayout(this.context);
         LinearLayout countContainer = new LinearLayout(this.context);
-        pathContainer.setOrientation(0);
-        pathContainer.setGravity(5);
-        countContainer.setOrientation(0);
-        countContainer.setGravity(3);
+        pathContainer.setOrientation(LinearLayout.HORIZONTAL);
+        pathContainer.setGravity(Gravity.RIGHT);
+        countContainer.setOrientation(LinearLayout.HORIZONTAL);
+        countContainer.setGravity(Gravity.LEFT);
         TextView titleView = new TextView(this.context);
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setTextAppearance(this.context, android.R.style.TextAppearance_Large);
         titleView.setTextColor(this.context.getResources().getColor(android.R.color.white));
-        titleView.setGravity(19);
+        titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleView.setText(this.context.getResources().getString(R.string.choose_title));
         titleView.setTextSize(16.0F);
         titleView.setPadding(0, 10, 0, 10);
         this.pathView = new TextView(this.context);
         this.countView = new TextView(this.context);
-        this.pathView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.pathView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.pathView.setTextAppearance(this.context, android.R.style.TextAppearance_Large);
         this.pathView.setTextColor(this.context.getResources().getColor(android.R.color.white));
-        this.pathView.setGravity(19);
+        this.pathView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.pathView.setText(currentPath);
-        this.pathView.setTextColor(-16711936);
+        this.pathView.setTextColor(Color.GREEN);
         this.pathView.setTextSize(14.0F);
         this.pathView.setPadding(0, 10, 0, 10);
-        this.countView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.countView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.countView.setTextAppearance(this.context, android.R.style.TextAppearance_Large);
         this.countView.setTextColor(this.context.getResources().getColor(android.R.color.white));
-        this.countView.setGravity(19);
+        this.countView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.countView.setText(this.context.getResources().getString(R.string.choose_dir) + " " + String.valueOf(this.fileCount));
-        this.countView.setTextColor(-256);
+        this.countView.setTextColor(Color.YELLOW);
         this.countView.setTextSize(14.0F);
         this.countView.setPadding(0, 10, 0, 10);
         Button newDirButton = new Button(this.context);
-        newDirButton.setTextColor(-1);
-        newDirButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        newDirButton.setTextColor(Color.WHITE);
+        newDirButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         newDirButton.setText(this.context.getResources().getString(R.string.new_folder));
         newDirButton.setOnClickListener(new NewFolderClickListener(this));
         // The visibility is decided once, when the chooser is shown.
@@ -197,7 +199,7 @@ public final class DirectoryChooser {
         this.upButton.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_action_undo));
         this.upButton.setLeft(0);
         if (this.currentPath.equals(this.rootDir)) {
-            this.upButton.setVisibility(8);
+            this.upButton.setVisibility(View.GONE);
         }
 
         this.upButton.setOnClickListener(new ParentClickListener(this));

@@ -1,6 +1,7 @@
 package it.fc.cr2downloaddemo.util;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +22,8 @@ final class NewFolderClickListener implements View.OnClickListener {
 		// The name is read only when OK is pressed. CreateFolderClickListener does the actual
 		// creation.
 		EditText editText = new EditText(this.chooser.context);
-		editText.setTextColor(-1);
-		(new AlertDialog.Builder(this.chooser.context, 2))
+		editText.setTextColor(Color.WHITE);
+		(new AlertDialog.Builder(this.chooser.context, AlertDialog.THEME_HOLO_DARK))
 				.setTitle(
 						this.chooser.context.getResources().getString(
 								R.string.new_folder_name)).setView(editText)
