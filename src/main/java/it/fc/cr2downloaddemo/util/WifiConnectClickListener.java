@@ -1,5 +1,6 @@
 package it.fc.cr2downloaddemo.util;
 
+import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -24,15 +25,15 @@ final class WifiConnectClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		WifiManager wifiManager = (WifiManager) adapter.context
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		// The button's tag is the row holder set in getView.
 		WifiItemHolder holder = (WifiItemHolder) v.getTag();
 		EditText passView = holder.passwordField;
 		String pass = passView.getText().toString();
 		String ssid = (String) adapter.items.get(holder.position);
-		// State 3 is WIFI_STATE_ENABLED. When Wi-Fi is in any other state, no connection is
+		// In any state other than enabled, no connection is
 		// attempted and the dialog simply closes.
-		if (wifiManager.getWifiState() == 3) {
+		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 			if (adapter.owner.selectedPosition == null) {
 				adapter.owner.connectToPosition(wifiManager.getConnectionInfo()
 						.getNetworkId());
@@ -42,22 +43,22 @@ final class WifiConnectClickListener implements View.OnClickListener {
 			WifiListDialog owner = adapter.owner;
 			List scanResults = adapter.owner.lastScanResults;
 			WifiManager wifi = (WifiManager) owner.context
-					.getSystemService("wifi");
+					.getSystemService(Context.WIFI_SERVICE);
 			WifiConfiguration config = new WifiConfiguration();
 			boolean connect = true;
 			Iterator res = scanResults.iterator();
 
 			// Every scan result whose SSID matches gets its own configuration added.
 			while (res.hasNext()) {
-				ScanResult dBm = (ScanResult) res.next();
-				if (dBm.SSID.equals(ssid)) {
-					String newNetworkId = WifiListDialog.getSecurity(dBm);
-					if (newNetworkId.equalsIgnoreCase("OPEN")) {
+				ScanResult result = (ScanResult) res.next();
+				if (result.SSID.equals(ssid)) {
+					String security = WifiListDialog.getSecurity(result);
+					if (security.equalsIgnoreCase("OPEN")) {
 						// WifiConfiguration expects text SSIDs and keys wrapped in double quotes.
 						config.SSID = "\"" + ssid + "\"";
 						config.allowedKeyManagement
 								.set(WifiConfiguration.KeyMgmt.NONE);
-					} else if (newNetworkId.equalsIgnoreCase("WEP")) {
+					} else if (security.equalsIgnoreCase("WEP")) {
 						config.SSID = "\"" + ssid + "\"";
 						config.wepKeys[0] = "\"" + pass + "\"";
 						config.wepTxKeyIndex = 0;
@@ -86,13 +87,13 @@ final class WifiConnectClickListener implements View.OnClickListener {
 					}
 					config.hiddenSSID = true;
 					config.status = WifiConfiguration.Status.ENABLED;
-					int newNetworkId1 = wifi.addNetwork(config);
-					wifi.enableNetwork(newNetworkId1, true);
+					int networkId = wifi.addNetwork(config);
+					wifi.enableNetwork(networkId, true);
 					connect = wifi.saveConfiguration();
 					// addNetwork returns -1 on failure. tag is set only when both the add and the
 					// save succeed.
-					owner.pendingIndex = newNetworkId1;
-					if (newNetworkId1 != -1 && connect) {
+					owner.pendingIndex = networkId;
+					if (networkId != -1 && connect) {
 						WifiListDialog.tag = ssid;
 					}
 

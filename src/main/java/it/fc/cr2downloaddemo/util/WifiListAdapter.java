@@ -80,7 +80,7 @@ final class WifiListAdapter extends BaseAdapter {
 		WifiItemHolder holder;
 		if (vi == null) {
 			LayoutInflater inflater = (LayoutInflater) this.context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi = inflater.inflate(R.layout.wifi_fa_item, null);
 			TextView title = (TextView) vi.findViewById(R.id.itemWifiTextView);
 			EditText password = (EditText) vi.findViewById(R.id.pwd);
@@ -106,19 +106,19 @@ final class WifiListAdapter extends BaseAdapter {
 		// Only the selected row shows the auth area, and its password is cleared each time the row
 		// is bound.
 		if (this.checked[position]) {
-			holder.authLayout.setVisibility(0);
+			holder.authLayout.setVisibility(View.VISIBLE);
 			holder.passwordField.setText("");
 			// Looks up the scan result by list position, which relies on items following the order
 			// of lastScanResults.
 			if (this.owner.lastScanResults != null
 					&& WifiListDialog.getSecurity((ScanResult) this.owner.lastScanResults.get(position))
 							.equals("OPEN")) {
-				holder.passwordField.setVisibility(8);
+				holder.passwordField.setVisibility(View.GONE);
 			} else {
-				holder.passwordField.setVisibility(0);
+				holder.passwordField.setVisibility(View.VISIBLE);
 			}
 		} else {
-			holder.authLayout.setVisibility(8);
+			holder.authLayout.setVisibility(View.GONE);
 		}
 
 		holder.passwordField.clearFocus();

@@ -33,9 +33,9 @@ public final class WifiScanReceiver extends BroadcastReceiver {
 					&& this.owner.scanResults.size() > 0) {
 				this.owner.lastScanResults = this.owner.scanResults;
 				this.owner.ssids = new ArrayList();
-				for (ScanResult dBm : (List<ScanResult>) this.owner.scanResults) {
+				for (ScanResult result : (List<ScanResult>) this.owner.scanResults) {
 					// Double quotes are stripped from the displayed names.
-					this.owner.ssids.add(dBm.SSID.replace("\"", ""));
+					this.owner.ssids.add(result.SSID.replace("\"", ""));
 				}
 			} else {
 				this.owner.ssids = new ArrayList();
