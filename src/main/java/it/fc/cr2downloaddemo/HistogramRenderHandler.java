@@ -31,10 +31,9 @@ final class HistogramRenderHandler extends Handler
 			if (activity.histogram != null)
 			{
 				// Redraw the graph according to its render mode
-				com.androidplot.Plot plot = activity.histogram;
 				// The public Plot.redraw() in place of its inlined private body (render-mode checks,
 				// background-thread notify, invalidate or postInvalidate).
-				plot.redraw();
+				activity.histogram.redraw();
 			}
 
 			if (activity.histogram != null)

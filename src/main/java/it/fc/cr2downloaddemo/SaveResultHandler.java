@@ -1,5 +1,6 @@
 package it.fc.cr2downloaddemo;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,15 +35,15 @@ final class SaveResultHandler extends Handler
 			activity.infoDialogBuilder.setMessage(activity.getResources().getString(R.string.message_ok_save));
 			activity.infoDialogBuilder.setTitle(activity.getResources().getString(R.string.title_ok_save));
 			activity.infoDialogBuilder.show();
-			// -1 restores free rotation after the save finishes.
-			activity.setRequestedOrientation(-1);
+			// UNSPECIFIED restores free rotation after the save finishes.
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		} else
 		if (nStep != null && nStep.equals("2"))
 		{
 			activity.infoDialogBuilder.setMessage(activity.getResources().getString(R.string.message_ko_save));
 			activity.infoDialogBuilder.setTitle(activity.getResources().getString(R.string.title_ko_save));
 			activity.infoDialogBuilder.show();
-			activity.setRequestedOrientation(-1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 	}
 

@@ -3,6 +3,7 @@ package it.fc.cr2downloaddemo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,13 +50,13 @@ final class ShootBitmapHandler extends Handler {
 			int degrees = 0;
 
 			// EXIF orientation values that need a rotation
-			if (activity.position == 8) {
+			if (activity.position == ExifInterface.ORIENTATION_ROTATE_270) {
 				degrees = 270;
 				rotate = true;
-			} else if (activity.position == 3) {
+			} else if (activity.position == ExifInterface.ORIENTATION_ROTATE_180) {
 				degrees = 180;
 				rotate = true;
-			} else if (activity.position == 6) {
+			} else if (activity.position == ExifInterface.ORIENTATION_ROTATE_90) {
 				degrees = 90;
 				rotate = true;
 			}

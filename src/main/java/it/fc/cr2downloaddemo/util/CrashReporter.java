@@ -43,7 +43,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     String sdk = Build.VERSION.SDK;
     String release = Build.VERSION.RELEASE;
     String incremental = Build.VERSION.INCREMENTAL;
-    logger.error((Object) (result.toString()));
+    logger.error(result.toString());
     Intent intent = new Intent(activity, Cr2ReportExceptionActivity.class);
     intent.putExtra("error", "************ CAUSE OF ERROR ************\n\n" + stacktrace + newline + "************ DEVICE INFORMATION ***********\n" + "Brand: " + brand + newline + "Device: " + device + newline + "Model: " + model + newline + "Id: " + id + newline + "Product: " + product + newline + newline + "************ FIRMWARE ************\n" + "SDK: " + sdk + newline + "Release: " + release + newline + "Incremental: " + incremental + newline);
     // CLEAR_TASK only takes effect together with NEW_TASK. Together they start the report screen

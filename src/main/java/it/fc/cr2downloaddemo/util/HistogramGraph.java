@@ -57,17 +57,13 @@ public class HistogramGraph extends XYPlot{
                 removeSeries(aSeries);    
             }
             
-            StepFormatter brendererCompat = (StepFormatter) this.redFormatter;
-            addSeries((XYSeries)(this.seriesList.get(0)), brendererCompat);
+            addSeries((XYSeries)(this.seriesList.get(0)), this.redFormatter);
             
-            StepFormatter rrendererCompat = (StepFormatter) this.greenFormatter;
-            addSeries((XYSeries)(this.seriesList.get(1)), rrendererCompat);
+            addSeries((XYSeries)(this.seriesList.get(1)), this.greenFormatter);
             
-            StepFormatter grendererCompat = (StepFormatter) this.blueFormatter;
-            addSeries((XYSeries)(this.seriesList.get(2)), grendererCompat);
+            addSeries((XYSeries)(this.seriesList.get(2)), this.blueFormatter);
 
-            StepFormatter lrendererCompat = (StepFormatter) this.grayFormatter;
-            addSeries((XYSeries)(this.seriesList.get(3)), lrendererCompat);
+            addSeries((XYSeries)(this.seriesList.get(3)), this.grayFormatter);
             
             this.needsRedraw=false;
         }
