@@ -26,9 +26,7 @@ final class CacheOptionListener implements android.content.DialogInterface.OnCli
 		activity.cacheView.setText(options[which]);
 		if(initialIndex!=which)
 		{
-			Cr2SettingActivity cr2SettingActivity = activity;
-			SqliteSettingsStore sqliteSettingsStore = new SqliteSettingsStore();
-			sqliteSettingsStore.setCacheDim(cr2SettingActivity, which);
+			new SqliteSettingsStore().setCacheDim(activity, which);
 			final Intent outcome = new Intent();
 			outcome.putExtra("setting", "cache");
 			activity.setResult(Activity.RESULT_OK, outcome);

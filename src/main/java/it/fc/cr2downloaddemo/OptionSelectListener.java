@@ -18,9 +18,7 @@ final class OptionSelectListener implements android.content.DialogInterface.OnCl
 	 */
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		Cr2SettingActivity cr2SettingActivity = activity;
-		SqliteSettingsStore sqliteSettingsStore = new SqliteSettingsStore();
-		sqliteSettingsStore.setPrefixFile(cr2SettingActivity, which);
+		new SqliteSettingsStore().setPrefixFile(activity, which);
 		activity.prefixView.setText(options[which]);
 		dialog.dismiss();
 	}

@@ -18,8 +18,7 @@ final class SettingChoiceListener implements DialogInterface.OnClickListener {
 	 * choices in the same order as the dialog.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-	      SqliteSettingsStore sqliteStore = new SqliteSettingsStore();
-	      sqliteStore.setPhotoDim(activity, which);
+	      new SqliteSettingsStore().setPhotoDim(activity, which);
 	      activity.dimensionView.setText(items[which]);
 	      dialog.dismiss();
 	}
