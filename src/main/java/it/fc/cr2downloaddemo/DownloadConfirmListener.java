@@ -34,7 +34,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
             if (activity.selectableItems != null && activity.selectableItems.size() > 0) {
                 activity.fileListReady = true;
                 long totalSize = 0;
-                for (PhotoItem item : (Collection<PhotoItem>) activity.selectableItems.values()) {
+                for (PhotoItem item : activity.selectableItems.values()) {
                     if (item.selected) {
                         totalSize = totalSize + item.fileSize;
                     }

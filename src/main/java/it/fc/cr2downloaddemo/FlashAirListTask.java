@@ -79,9 +79,9 @@ final class FlashAirListTask extends AsyncTask<Object, String, Object> {
         if (!mWifi.isConnected()) {
             WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
             // A null pendingIndex means there is no network to remove.
-            Integer i2 = activity.wifiConnector.pendingIndex;
-            if (i2 != null) {
-                wifiManager.removeNetwork(i2);
+            Integer pendingId = activity.wifiConnector.pendingIndex;
+            if (pendingId != null) {
+                wifiManager.removeNetwork(pendingId);
             }
         }
 
@@ -108,10 +108,8 @@ final class FlashAirListTask extends AsyncTask<Object, String, Object> {
                     // The placeholder is decoded only to read its size, so every selectable item
                     // gets the same width and height.
                     Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.image_folder);
-                    int width = bitmap.getWidth();
-                    int height = bitmap.getHeight();
-                    item.width = width;
-                    item.height = height;
+                    item.width = bitmap.getWidth();
+                    item.height = bitmap.getHeight();
                     activity.selectedList.add(activity.getResources().getDrawable(R.drawable.image_folder));
                     // k gives selectable items dense keys 0..k-1, independent of the keys in
                     // files.
@@ -220,10 +218,9 @@ final class FlashAirListTask extends AsyncTask<Object, String, Object> {
     @Override
     protected final void onProgressUpdate (String... params) {
         // Each publishProgress call passes exactly one value, so only the first is forwarded.
-        String[] progress = params;
         Message msg = new Message();
         Bundle b = new Bundle();
-        b.putString("progress", progress[0]);
+        b.putString("progress", params[0]);
         msg.setData(b);
         activity.mainHandler.sendMessage(msg);
     }

@@ -94,8 +94,7 @@ final class UiHandler extends Handler
 				// The shot item is shown again only while a wifi scan is active.
 				if (activity.wifiScanActive)
 				{
-					final MenuItem wifiShot = activity.optionsMenu.findItem(R.id.action_shot);
-					wifiShot.setVisible(true);
+					activity.optionsMenu.findItem(R.id.action_shot).setVisible(true);
 				}
 			}
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -125,26 +124,26 @@ final class UiHandler extends Handler
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			if (activity.optionsMenu != null)
 			{
-				MenuItem back = activity.optionsMenu.findItem(R.id.action_forward);
-				back.setVisible(false);
-				back = activity.optionsMenu.findItem(R.id.action_back);
-				back.setVisible(false);
-				back = activity.optionsMenu.findItem(R.id.action_batch);
-				back.setVisible(false);
-				back = activity.optionsMenu.findItem(R.id.action_single);
-				back.setVisible(false);
-				back = activity.optionsMenu.findItem(R.id.action_select_batch);
-				back.setVisible(false);
-				back = activity.optionsMenu.findItem(R.id.action_discard_batch);
-				back.setVisible(false);
-				back = activity.optionsMenu.findItem(R.id.action_save_batch);
-				back.setVisible(false);
-				back = activity.optionsMenu.findItem(R.id.action_search);
-				back.setVisible(true);
-				back = activity.optionsMenu.findItem(R.id.action_usb);
-				back.setVisible(true);
-				back = activity.optionsMenu.findItem(R.id.action_network_wifi);
-				back.setVisible(true);
+				MenuItem menuItem = activity.optionsMenu.findItem(R.id.action_forward);
+				menuItem.setVisible(false);
+				menuItem = activity.optionsMenu.findItem(R.id.action_back);
+				menuItem.setVisible(false);
+				menuItem = activity.optionsMenu.findItem(R.id.action_batch);
+				menuItem.setVisible(false);
+				menuItem = activity.optionsMenu.findItem(R.id.action_single);
+				menuItem.setVisible(false);
+				menuItem = activity.optionsMenu.findItem(R.id.action_select_batch);
+				menuItem.setVisible(false);
+				menuItem = activity.optionsMenu.findItem(R.id.action_discard_batch);
+				menuItem.setVisible(false);
+				menuItem = activity.optionsMenu.findItem(R.id.action_save_batch);
+				menuItem.setVisible(false);
+				menuItem = activity.optionsMenu.findItem(R.id.action_search);
+				menuItem.setVisible(true);
+				menuItem = activity.optionsMenu.findItem(R.id.action_usb);
+				menuItem.setVisible(true);
+				menuItem = activity.optionsMenu.findItem(R.id.action_network_wifi);
+				menuItem.setVisible(true);
 				MenuItem wifiShot = activity.optionsMenu.findItem(R.id.action_shot);
 				wifiShot.setVisible(false);
 			}

@@ -78,17 +78,17 @@ final class PhotoTouchListener implements View.OnTouchListener {
             // change color of selection
             itemLayout.setBackgroundColor(Color.rgb(70, 70, 70));
             photo.selected = true;
-            boolean toogle = false;
+            boolean anySelected = false;
             Collection collection = adapter.photos.values();
             for (Object aCollection : collection) {
               PhotoItem iPhoto = (PhotoItem) aCollection;
               if (iPhoto.selected) {
-                toogle = true;
+                anySelected = true;
               }
             }
             // Shows the discard and save batch items once any photo is selected; the send item is
             // not touched here.
-            if (toogle) {
+            if (anySelected) {
               if (adapter.context instanceof Cr2MainActivity) {
                 Menu optionsMenu = ((Cr2MainActivity) adapter.context).optionsMenu;
 
@@ -118,16 +118,16 @@ final class PhotoTouchListener implements View.OnTouchListener {
             // change color of selection
             itemLayout.setBackgroundColor(Color.BLACK);
             photo.selected = false;
-            boolean toogle = false;
+            boolean anySelected = false;
             Collection collection = adapter.photos.values();
             for (Object aCollection : collection) {
               PhotoItem iPhoto = (PhotoItem) aCollection;
               if (iPhoto.selected) {
-                toogle = true;
+                anySelected = true;
               }
             }
             // Hides the batch items only when this deselection leaves no photo selected.
-            if (!toogle) {
+            if (!anySelected) {
               if (adapter.context instanceof Cr2MainActivity) {
                 Menu optionsMenu = ((Cr2MainActivity) adapter.context).optionsMenu;
 
