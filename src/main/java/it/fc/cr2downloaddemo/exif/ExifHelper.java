@@ -4,7 +4,10 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import com.drew.imaging.jpeg.JpegSegmentData;
+import com.drew.metadata.exif.CanonMakernoteDirectory;
+import com.drew.metadata.exif.ExifIFD0Directory;
 import com.drew.metadata.exif.ExifReader;
+import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.drew.metadata.exif.ExifThumbnailDirectory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
@@ -51,7 +54,7 @@ public class ExifHelper {
     /**
      * Returns the thumbnail data of the ExifThumbnailDirectory, and only when hasThumbnailData() is
      * true. A null exInfo, a missing directory or no thumbnail data all give null. A failure of
-     * getInt(259) is only logged, and the data is still returned after it.
+     * getInt(TAG_THUMBNAIL_COMPRESSION) is only logged, and the data is still returned after it.
      */
     public static byte[] getThumbnail(Metadata exInfo) {
         ExifThumbnailDirectory exDirDatiFoto = null;
@@ -63,7 +66,7 @@ public class ExifHelper {
 
             if (exDirDatiFoto.hasThumbnailData()) {
                 try {
-                    exDirDatiFoto.getInt(259);
+                    exDirDatiFoto.getInt(ExifThumbnailDirectory.TAG_THUMBNAIL_COMPRESSION);
                 } catch (MetadataException ex) {
                     StringWriter str1 = new StringWriter();
                     ex.printStackTrace(new PrintWriter(str1));
@@ -86,9 +89,9 @@ public class ExifHelper {
             exDirEXIF = (com.drew.metadata.exif.ExifIFD0Directory) exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
         }
         if (exDirEXIF != null) {
-            if (exDirEXIF.containsTag(274)) {
+            if (exDirEXIF.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
                 try {
-                    switch (exDirEXIF.getInt(274)) {
+                    switch (exDirEXIF.getInt(ExifIFD0Directory.TAG_ORIENTATION)) {
                         case 1:
                             return 1;
                         case 3:
@@ -123,9 +126,9 @@ public class ExifHelper {
         }
         if (exDirDatiFoto != null) {
             if (exDirDatiFoto.hasThumbnailData()) {
-                if (exDirDatiFoto.containsTag(256)) {
+                if (exDirDatiFoto.containsTag(ExifThumbnailDirectory.TAG_THUMBNAIL_IMAGE_WIDTH)) {
                     try {
-                        return exDirDatiFoto.getInt(256);
+                        return exDirDatiFoto.getInt(ExifThumbnailDirectory.TAG_THUMBNAIL_IMAGE_WIDTH);
                     } catch (MetadataException ex) {
                         StringWriter str1 = new StringWriter();
                         ex.printStackTrace(new PrintWriter(str1));
@@ -146,9 +149,9 @@ public class ExifHelper {
         if (exDirDatiFoto != null) {
 
             if (exDirDatiFoto.hasThumbnailData()) {
-                if (exDirDatiFoto.containsTag(257)) {
+                if (exDirDatiFoto.containsTag(ExifThumbnailDirectory.TAG_THUMBNAIL_IMAGE_HEIGHT)) {
                     try {
-                        return exDirDatiFoto.getInt(257);
+                        return exDirDatiFoto.getInt(ExifThumbnailDirectory.TAG_THUMBNAIL_IMAGE_HEIGHT);
                     } catch (MetadataException ex) {
                         StringWriter str1 = new StringWriter();
                         ex.printStackTrace(new PrintWriter(str1));
@@ -237,20 +240,20 @@ public class ExifHelper {
             new com.drew.metadata.exif.ExifSubIFDDescriptor(exDirIFDEXIF);
             new com.drew.metadata.exif.CanonMakernoteDescriptor(exDirInterop);
 
-            if (exDirEXIF != null && exDirEXIF.containsTag(272)) {
-                imageModel = exDirEXIF.getString(272);
+            if (exDirEXIF != null && exDirEXIF.containsTag(ExifIFD0Directory.TAG_MODEL)) {
+                imageModel = exDirEXIF.getString(ExifIFD0Directory.TAG_MODEL);
             }
 
-            if (exDirInterop != null && exDirInterop.containsTag(149)) {
-                imageBrand = exDirInterop.getDescription(149);
+            if (exDirInterop != null && exDirInterop.containsTag(CanonMakernoteDirectory.TAG_LENS_MODEL)) {
+                imageBrand = exDirInterop.getDescription(CanonMakernoteDirectory.TAG_LENS_MODEL);
             }
 
             try {
 
                 // The bundled parser's value wins; ExifInterface is tried only while exposureTime
                 // is still 0.
-                if (exDirIFDEXIF != null && exDirIFDEXIF.containsTag(33434)) {
-                    exposureTime = exDirIFDEXIF.getDouble(33434);
+                if (exDirIFDEXIF != null && exDirIFDEXIF.containsTag(ExifSubIFDDirectory.TAG_EXPOSURE_TIME)) {
+                    exposureTime = exDirIFDEXIF.getDouble(ExifSubIFDDirectory.TAG_EXPOSURE_TIME);
                 }
                 try {
                     if (exposureTime == 0 && exif != null && exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) != null) {
@@ -289,8 +292,8 @@ public class ExifHelper {
                     // This is a default-locale formatter, so 2.8 may show as "F 2,8" in the label
                     // while fNumber keeps "2.8" for parsing.
                     NumberFormat numberFormat = NumberFormat.getInstance();
-                    if (exDirIFDEXIF.containsTag(33437)) {
-                        aperture = exDirIFDEXIF.getDouble(33437);
+                    if (exDirIFDEXIF.containsTag(ExifSubIFDDirectory.TAG_FNUMBER)) {
+                        aperture = exDirIFDEXIF.getDouble(ExifSubIFDDirectory.TAG_FNUMBER);
                         exifData.fNumber = String.valueOf(aperture);
                         apertureString = "F " + numberFormat.format(aperture);
                     } else {
@@ -305,9 +308,9 @@ public class ExifHelper {
                         }
                     }
 
-                    if (exDirIFDEXIF.containsTag(34855)) {
+                    if (exDirIFDEXIF.containsTag(ExifSubIFDDirectory.TAG_ISO_EQUIVALENT)) {
                         isoString = exDirIFDEXIF
-                                .getDescription(34855);
+                                .getDescription(ExifSubIFDDirectory.TAG_ISO_EQUIVALENT);
                     } else {
                         if (exif != null && exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS) != null) {
                             isoString = String.valueOf(exif
@@ -315,11 +318,11 @@ public class ExifHelper {
                         }
                     }
 
-                    if (exDirIFDEXIF.containsTag(37386)) {
+                    if (exDirIFDEXIF.containsTag(ExifSubIFDDirectory.TAG_FOCAL_LENGTH)) {
                         exifData.focalLengthValue = String.valueOf(exDirIFDEXIF
-                                .getDouble(37386));
+                                .getDouble(ExifSubIFDDirectory.TAG_FOCAL_LENGTH));
                         focalLengthString = exDirIFDEXIF
-                                .getDescription(37386);
+                                .getDescription(ExifSubIFDDirectory.TAG_FOCAL_LENGTH);
                     } else if (exif != null) {
                         // focalLengthValue is set only for a non-zero value. The label below is
                         // always set in this branch, giving "0.0 mm" when ExifInterface has no
@@ -337,14 +340,14 @@ public class ExifHelper {
                     }
 
                     if (exDirIFDEXIF.containsTag(
-                            40962)) {
+                            ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH)) {
                         imageWidth = exDirIFDEXIF
-                                .getInt(40962);
+                                .getInt(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH);
                     }
                     if (exDirIFDEXIF.containsTag(
-                            40963)) {
+                            ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT)) {
                         imageHeight = exDirIFDEXIF
-                                .getInt(40963);
+                                .getInt(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT);
                     }
 
                     // Fall back to the Android EXIF reader when the size is missing
@@ -357,42 +360,42 @@ public class ExifHelper {
                                 0);
                     }
                     if (exDirIFDEXIF.containsTag(
-                            41987)) {
+                            ExifSubIFDDirectory.TAG_WHITE_BALANCE_MODE)) {
                         whiteBalance = exDirIFDEXIF
-                                .getString(41987);
+                                .getString(ExifSubIFDDirectory.TAG_WHITE_BALANCE_MODE);
                     }
-                    if (exDirIFDEXIF.containsTag(41986)) {
+                    if (exDirIFDEXIF.containsTag(ExifSubIFDDirectory.TAG_EXPOSURE_MODE)) {
                         exposureMode = exDirIFDEXIF
-                                .getString(41986);
+                                .getString(ExifSubIFDDirectory.TAG_EXPOSURE_MODE);
                     }
-                    if (exDirIFDEXIF.containsTag(40961)) {
+                    if (exDirIFDEXIF.containsTag(ExifSubIFDDirectory.TAG_COLOR_SPACE)) {
                         colorSpace = exDirIFDEXIF
-                                .getString(40961);
+                                .getString(ExifSubIFDDirectory.TAG_COLOR_SPACE);
                     }
                 }
 
-                // The Date from getDate(306) is preferred. The raw string of tag 306 is kept only when
-                // getDate(306) gives null, so the date can still be shown unparsed.
+                // The Date from getDate(TAG_DATETIME) is preferred. Its raw string is kept only when
+                // getDate(TAG_DATETIME) gives null, so the date can still be shown unparsed.
                 if (exDirEXIF != null) {
-                    if (exDirEXIF.containsTag(306)) {
-                        shootingDate = exDirEXIF.getDate(306);
+                    if (exDirEXIF.containsTag(ExifIFD0Directory.TAG_DATETIME)) {
+                        shootingDate = exDirEXIF.getDate(ExifIFD0Directory.TAG_DATETIME);
                         if (shootingDate == null) {
                             dateTimeOriginal = exDirEXIF
-                                    .getString(306);
+                                    .getString(ExifIFD0Directory.TAG_DATETIME);
                         }
                     }
-                    if (exDirEXIF.containsTag(33432)) {
-                        colopyright = exDirEXIF.getString(33432);
+                    if (exDirEXIF.containsTag(ExifIFD0Directory.TAG_COPYRIGHT)) {
+                        colopyright = exDirEXIF.getString(ExifIFD0Directory.TAG_COPYRIGHT);
                     }
                 }
 
-                // This is the raw-string fallback chain for the date, tried only while no Date was
-                // parsed: tag 306 first, then tag 36867 here, then ExifInterface's TAG_DATETIME.
+                // This is the raw-string fallback chain for the date, tried only while no Date was parsed:
+                // TAG_DATETIME first, then TAG_DATETIME_ORIGINAL here, then ExifInterface's TAG_DATETIME.
                 if (shootingDate == null && exDirIFDEXIF != null) {
                     if (dateTimeOriginal == null || dateTimeOriginal.equals("")) {
-                        if (exDirIFDEXIF.containsTag(36867)) {
+                        if (exDirIFDEXIF.containsTag(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL)) {
                             dateTimeOriginal = exDirIFDEXIF
-                                    .getString(36867);
+                                    .getString(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL);
                         }
                     }
                 }
@@ -404,9 +407,9 @@ public class ExifHelper {
                 }
 
                 if (exDirInterop != null) {
-                    if (exDirInterop.containsTag(9)) {
+                    if (exDirInterop.containsTag(CanonMakernoteDirectory.TAG_CANON_OWNER_NAME)) {
                         photographer = exDirInterop
-                                .getString(9);
+                                .getString(CanonMakernoteDirectory.TAG_CANON_OWNER_NAME);
                     }
                 }
 
@@ -414,9 +417,9 @@ public class ExifHelper {
                 if ((photographer == null || photographer.equals(""))
                         && exDirIFDEXIF != null) {
                     if (exDirIFDEXIF.containsTag(
-                            42032)) {
+                            ExifSubIFDDirectory.TAG_CAMERA_OWNER_NAME)) {
                         photographer = exDirIFDEXIF
-                                .getDescription(42032);
+                                .getDescription(ExifSubIFDDirectory.TAG_CAMERA_OWNER_NAME);
                     }
                 }
 
@@ -472,7 +475,7 @@ public class ExifHelper {
                 exifData.dateTime = df.format(shootingDate) + " "
                         + SimpleDateFormat.getTimeInstance(
                         DateFormat.SHORT).format(shootingDate);
-                exifData.dateTimeValue = exDirEXIF.getString(306);
+                exifData.dateTimeValue = exDirEXIF.getString(ExifIFD0Directory.TAG_DATETIME);
             } else if (dateTimeOriginal != null && !dateTimeOriginal.equals("")) {
                 exifData.dateTime = dateTimeOriginal;
                 exifData.dateTimeValue = dateTimeOriginal;
