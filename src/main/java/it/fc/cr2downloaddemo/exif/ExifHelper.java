@@ -4,13 +4,18 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import com.drew.imaging.jpeg.JpegSegmentData;
+import com.drew.imaging.jpeg.JpegSegmentReader;
+import com.drew.metadata.adobe.AdobeJpegDirectory;
 import com.drew.metadata.exif.CanonMakernoteDirectory;
 import com.drew.metadata.exif.ExifIFD0Directory;
 import com.drew.metadata.exif.ExifReader;
 import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.drew.metadata.exif.ExifThumbnailDirectory;
+import com.drew.metadata.jfif.JfifDirectory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
+import com.drew.metadata.jpeg.JpegCommentDirectory;
+import com.drew.metadata.jpeg.JpegDirectory;
 import com.drew.metadata.jpeg.JpegReader;
 
 import it.fc.cr2downloaddemo.model.ExifData;
@@ -45,7 +50,7 @@ import org.apache.sanselan.Sanselan;
 /**
  * Static helpers that read metadata with the bundled parser (Metadata containers) and with Android's
  * ExifInterface, and write it back with both. Failures are logged through ImageUtils.logError and
- * swallowed, so callers get null, 1 or an empty ExifData instead of an exception.
+ * swallowed, so callers get null, ORIENTATION_NORMAL or an empty ExifData instead of an exception.
  */
 public class ExifHelper {
 
@@ -80,8 +85,9 @@ public class ExifHelper {
     }
 
     /**
-     * Only 1, 3, 6 and 8 come back unchanged. Any other stored value, a missing tag, a null exInfo
-     * or a read failure all yield 1, so callers can switch on those four values alone.
+     * Only ORIENTATION_NORMAL, ORIENTATION_ROTATE_180, ORIENTATION_ROTATE_90 and ORIENTATION_ROTATE_270
+     * come back unchanged. Any other stored value, a missing tag, a null exInfo or a read failure all
+     * yield ORIENTATION_NORMAL, so callers can switch on those four values alone.
      */
     public static int getOrientation(Metadata exInfo) {
         com.drew.metadata.exif.ExifIFD0Directory exDirEXIF = null;
@@ -92,16 +98,16 @@ public class ExifHelper {
             if (exDirEXIF.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
                 try {
                     switch (exDirEXIF.getInt(ExifIFD0Directory.TAG_ORIENTATION)) {
-                        case 1:
-                            return 1;
-                        case 3:
-                            return 3;
-                        case 6:
-                            return 6;
-                        case 8:
-                            return 8;
+                        case ExifInterface.ORIENTATION_NORMAL:
+                            return ExifInterface.ORIENTATION_NORMAL;
+                        case ExifInterface.ORIENTATION_ROTATE_180:
+                            return ExifInterface.ORIENTATION_ROTATE_180;
+                        case ExifInterface.ORIENTATION_ROTATE_90:
+                            return ExifInterface.ORIENTATION_ROTATE_90;
+                        case ExifInterface.ORIENTATION_ROTATE_270:
+                            return ExifInterface.ORIENTATION_ROTATE_270;
                         default:
-                            return 1;
+                            return ExifInterface.ORIENTATION_NORMAL;
                     }
 
                 } catch (MetadataException ex) {
@@ -112,7 +118,7 @@ public class ExifHelper {
                 }
             }
         }
-        return 1;
+        return ExifInterface.ORIENTATION_NORMAL;
     }
 
     /**
@@ -612,8 +618,8 @@ public class ExifHelper {
             }
 
             if (jpegMetadata == null){
-                // 73 is 'I', the Intel (little-endian) byte order
-                jpegMetadata = new TiffOutputSet(metadataTiff == null ? 73 : metadataTiff.contents.header.byteOrder);
+                // BYTE_ORDER_INTEL is 'I', the Intel (little-endian) byte order
+                jpegMetadata = new TiffOutputSet(metadataTiff == null ? TiffConstants.BYTE_ORDER_INTEL : metadataTiff.contents.header.byteOrder);
             }
 
             // Any NumberFormatException here ends the block, so tags after the failing one are not
@@ -699,10 +705,10 @@ public class ExifHelper {
         TiffOutputDirectory exifDirectory;
         try {
             // Make sure the root directory exists before looking up the EXIF one
-            if (jpegMetadata.findDirectory(0) == null) {
-                jpegMetadata.addDirectory(new TiffOutputDirectory(0));
+            if (jpegMetadata.findDirectory(TiffConstants.DIRECTORY_TYPE_ROOT) == null) {
+                jpegMetadata.addDirectory(new TiffOutputDirectory(TiffConstants.DIRECTORY_TYPE_ROOT));
             }
-            exifDirectory = jpegMetadata.findDirectory(-2);
+            exifDirectory = jpegMetadata.findDirectory(TiffConstants.DIRECTORY_TYPE_EXIF);
             if (exifDirectory == null){
                 exifDirectory = jpegMetadata.addExifDirectory();
             }
@@ -831,16 +837,16 @@ public class ExifHelper {
                     if (i == 4 || i == 12) {
                         continue;
                     }
-                    // (byte)(i - 64) maps i = 0 to -64, which is 0xC0, and i = 15 to -49, which is
-                    // 0xCF.
+                    // (byte) (SEGMENT_SOF0 + i) maps i = 0 to SEGMENT_SOF0, which is 0xC0, and i = 15 to
+                    // -49, which is 0xCF.
                     byte[] segmentBytes = dt
-                            .getSegment((byte) (i - 64));
+                            .getSegment((byte) (JpegSegmentReader.SEGMENT_SOF0 + i));
                     if (segmentBytes != null) {
                         com.drew.metadata.jpeg.JpegDirectory exDatiTecnici = ((com.drew.metadata.jpeg.JpegDirectory) exInfo
                                 .getOrCreateDirectory(com.drew.metadata.jpeg.JpegDirectory.class));
                         // Records which index matched, e.g. 2 for 0xC2. Because of the break
                         // below, only the first present marker is parsed.
-                        exDatiTecnici.setInt(-3, i);
+                        exDatiTecnici.setInt(JpegDirectory.TAG_JPEG_COMPRESSION_TYPE, i);
                         new JpegReader();
                         com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                                 segmentBytes);
@@ -849,20 +855,20 @@ public class ExifHelper {
                         try {
                             // Offsets: one getUInt8() value at 0, then getUInt16() values at 1 and 3,
                             // each advancing by 2, then the component count at 5. After that come
-                            // three getUInt8() reads per component, stored under keys 6 upward; three
-                            // components span offsets 6 to 14.
+                            // three getUInt8() reads per component, stored under keys TAG_JPEG_COMPONENT_DATA_1
+                            // upward; three components span offsets 6 to 14.
                             int length = 0;
                             short precision = fbr.getUInt8(length);
-                            exDirDatiTecnici.setInt(0, precision);
+                            exDirDatiTecnici.setInt(JpegDirectory.TAG_JPEG_DATA_PRECISION, precision);
                             length++;
-                            exDirDatiTecnici.setInt(1,
+                            exDirDatiTecnici.setInt(JpegDirectory.TAG_JPEG_IMAGE_HEIGHT,
                                     fbr.getUInt16(length));
                             length += 2;
-                            exDirDatiTecnici.setInt(3,
+                            exDirDatiTecnici.setInt(JpegDirectory.TAG_JPEG_IMAGE_WIDTH,
                                     fbr.getUInt16(length));
                             length += 2;
                             short componentsInFrame = fbr.getUInt8(length);
-                            exDirDatiTecnici.setInt(5,
+                            exDirDatiTecnici.setInt(JpegDirectory.TAG_JPEG_NUMBER_OF_COMPONENTS,
                                     componentsInFrame);
                             length += 1;
                             for (int byte_index = 0; byte_index < componentsInFrame; byte_index++) {
@@ -872,7 +878,7 @@ public class ExifHelper {
                                 length++;
                                 short qTableNumber = fbr.getUInt8(length);
                                 length++;
-                                exDirDatiTecnici.setObject(byte_index + 6, new com.drew.metadata.jpeg.JpegComponent(
+                                exDirDatiTecnici.setObject(byte_index + JpegDirectory.TAG_JPEG_COMPONENT_DATA_1, new com.drew.metadata.jpeg.JpegComponent(
                                         componentId, samplingFactorByte,
                                         qTableNumber));
                             }
@@ -884,14 +890,14 @@ public class ExifHelper {
                 }
                 // Comment segment (0xFE)
                 byte[] iptcBytes = dt
-                        .getSegment((byte) -2);
+                        .getSegment(JpegSegmentReader.SEGMENT_COM);
                 if (iptcBytes != null) {
                     new com.drew.metadata.jpeg.JpegCommentReader();
                     com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                             iptcBytes);
                     com.drew.metadata.jpeg.JpegCommentDirectory exDirCommenti = (com.drew.metadata.jpeg.JpegCommentDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.jpeg.JpegCommentDirectory.class);
                     try {
-                        exDirCommenti.setString(0,
+                        exDirCommenti.setString(JpegCommentDirectory.TAG_JPEG_COMMENT,
                                 fbr.getString(0, (int) fbr.getLength()));
                     } catch (com.drew.lang.BufferBoundsException ex1) {
                         exDirCommenti
@@ -899,10 +905,10 @@ public class ExifHelper {
                     }
                 }
 
-                // (byte) -32 is 0xE0. Only segments whose first four bytes read "JFIF" are parsed,
+                // SEGMENT_APP0 is 0xE0. Only segments whose first four bytes read "JFIF" are parsed,
                 // and the length > 3 guard keeps that read in bounds.
                 Iterable<byte[]> jfifMeta = (Iterable<byte[]>) dt
-                        .getSegments((byte) -32);
+                        .getSegments(JpegSegmentReader.SEGMENT_APP0);
                 for (byte[] jfifSegments : jfifMeta) {
                     if (jfifSegments.length <= 3
                             || !new String(jfifSegments, 0, 4).equals("JFIF")) {
@@ -914,23 +920,23 @@ public class ExifHelper {
                     com.drew.metadata.jfif.JfifDirectory exDirJFIF = (com.drew.metadata.jfif.JfifDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.jfif.JfifDirectory.class);
 
                     try {
-                        exDirJFIF.setInt(5,
+                        exDirJFIF.setInt(JfifDirectory.TAG_JFIF_VERSION,
                                 fbr.getUInt16(5));
-                        exDirJFIF.setInt(7,
+                        exDirJFIF.setInt(JfifDirectory.TAG_JFIF_UNITS,
                                 fbr.getUInt8(7));
-                        exDirJFIF.setInt(8,
+                        exDirJFIF.setInt(JfifDirectory.TAG_JFIF_RESX,
                                 fbr.getUInt16(8));
-                        exDirJFIF.setInt(10,
+                        exDirJFIF.setInt(JfifDirectory.TAG_JFIF_RESY,
                                 fbr.getUInt16(10));
                     } catch (com.drew.lang.BufferBoundsException ex1) {
                         exDirJFIF.addError(ex1.getMessage());
                     }
                 }
 
-                // (byte) -31 is 0xE1. Each segment is checked both as EXIF and against the
+                // SEGMENT_APP1 is 0xE1. Each segment is checked both as EXIF and against the
                 // 28-character namespace prefix, independently of each other.
                 Iterable<byte[]> exifList = (Iterable<byte[]>) dt
-                        .getSegments((byte) -31);
+                        .getSegments(JpegSegmentReader.SEGMENT_APP1);
                 for (byte[] exifMeta : exifList) {
                     // A case-insensitive "EXIF" match lets a segment in, and the exact "Exif\0\0"
                     // check then decides. Parsing starts at offset 6, after those six bytes.
@@ -963,10 +969,10 @@ public class ExifHelper {
                     }
                 }
 
-                // (byte) -30 is 0xE2. Matched segments are parsed from offset 14 on, past the
+                // SEGMENT_APP2 is 0xE2. Matched segments are parsed from offset 14 on, past the
                 // 11-character "ICC_PROFILE" prefix and the bytes that follow it.
                 Iterable<byte[]> icc_profile = (Iterable<byte[]>) dt
-                        .getSegments((byte) -30);
+                        .getSegments(JpegSegmentReader.SEGMENT_APP2);
 
                 for (byte[] icc_profile_app : icc_profile) {
                     if (icc_profile_app.length > 10 && new String(icc_profile_app, 0, 11).equalsIgnoreCase("ICC_PROFILE")) {
@@ -978,10 +984,10 @@ public class ExifHelper {
                     }
                 }
 
-                // (byte) -19 is 0xED. Segments starting with "Photoshop 3.0" go to PhotoshopReader, and
+                // SEGMENT_APPD is 0xED. Segments starting with "Photoshop 3.0" go to PhotoshopReader, and
                 // every other segment in this list goes to IptcReader.
                 Iterable<byte[]> iptcList = (Iterable<byte[]>) dt
-                        .getSegments((byte) -19);
+                        .getSegments(JpegSegmentReader.SEGMENT_APPD);
                 for (byte[] iptcApp : iptcList) {
 
                     if (iptcApp.length > 12 && "Photoshop 3.0".compareTo(new String(iptcApp, 0, 13)) == 0) {
@@ -995,10 +1001,10 @@ public class ExifHelper {
                     }
 
                 }
-                // (byte) -18 is 0xEE. Only segments exactly 12 bytes long that start with "Adobe"
+                // SEGMENT_APPE is 0xEE. Only segments exactly 12 bytes long that start with "Adobe"
                 // are parsed, with values read at offsets 5, 7, 9 and 11.
                 Iterable<byte[]> adobeList = (Iterable<byte[]>) dt
-                        .getSegments((byte) -18);
+                        .getSegments(JpegSegmentReader.SEGMENT_APPE);
                 for (byte[] adobeSegments : adobeList) {
                     if (adobeSegments.length == 12 && "Adobe".compareTo(new String(adobeSegments, 0, 5)) == 0) {
                         new com.drew.metadata.adobe.AdobeJpegReader();
@@ -1019,16 +1025,16 @@ public class ExifHelper {
                                         .addError("Invalid Adobe JPEG data header.");
                                 continue;
                             }
-                            exDirAppList.setInt(0,
+                            exDirAppList.setInt(AdobeJpegDirectory.TAG_DCT_ENCODE_VERSION,
                                     fbr.getUInt16(5));
                             exDirAppList.setInt(
-                                    1,
+                                    AdobeJpegDirectory.TAG_APP14_FLAGS0,
                                     fbr.getUInt16(7));
                             exDirAppList.setInt(
-                                    2,
+                                    AdobeJpegDirectory.TAG_APP14_FLAGS1,
                                     fbr.getUInt16(9));
                             exDirAppList.setInt(
-                                    3,
+                                    AdobeJpegDirectory.TAG_COLOR_TRANSFORM,
                                     fbr.getInt8(11));
                         } catch (com.drew.lang.BufferBoundsException ex1) {
                             exDirAppList
