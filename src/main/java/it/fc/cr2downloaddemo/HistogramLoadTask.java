@@ -1,5 +1,6 @@
 package it.fc.cr2downloaddemo;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -71,36 +72,36 @@ final class HistogramLoadTask extends AsyncTask {
 
 		// Each channel gets its own formatter. Only the last argument differs: red, green, blue or
 		// gray.
-		activity.histogram.redFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFFFF0000));
+		activity.histogram.redFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(Color.TRANSPARENT), Integer.valueOf(Color.RED));
 		activity.histogram.redFormatter.getLinePaint().setStrokeWidth(0);
-		activity.histogram.redFormatter.getVertexPaint().setColor(0);
+		activity.histogram.redFormatter.getVertexPaint().setColor(Color.TRANSPARENT);
 		activity.histogram.redFormatter.getLinePaint().setAntiAlias(false);
 
-		activity.histogram.greenFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFF00FF00));
+		activity.histogram.greenFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(Color.TRANSPARENT), Integer.valueOf(Color.GREEN));
 		activity.histogram.greenFormatter.getLinePaint().setStrokeWidth(0);
-		activity.histogram.greenFormatter.getVertexPaint().setColor(0);
+		activity.histogram.greenFormatter.getVertexPaint().setColor(Color.TRANSPARENT);
 		activity.histogram.greenFormatter.getLinePaint().setAntiAlias(false);
 
-		activity.histogram.blueFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFF0000FF));
+		activity.histogram.blueFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(Color.TRANSPARENT), Integer.valueOf(Color.BLUE));
 		activity.histogram.blueFormatter.getLinePaint().setStrokeWidth(0);
-		activity.histogram.blueFormatter.getVertexPaint().setColor(0);
+		activity.histogram.blueFormatter.getVertexPaint().setColor(Color.TRANSPARENT);
 		activity.histogram.blueFormatter.getLinePaint().setAntiAlias(false);
 
-		activity.histogram.grayFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(0), Integer.valueOf(0xFF888888));
+		activity.histogram.grayFormatter = new com.androidplot.xy.StepFormatter(Integer.valueOf(Color.TRANSPARENT), Integer.valueOf(Color.GRAY));
 		activity.histogram.grayFormatter.getLinePaint().setStrokeWidth(0);
-		activity.histogram.grayFormatter.getVertexPaint().setColor(0);
+		activity.histogram.grayFormatter.getVertexPaint().setColor(Color.TRANSPARENT);
 		activity.histogram.grayFormatter.getLinePaint().setAntiAlias(false);
 
 		// The four graph-widget paints below are not identifiable; the nearest plain setters are used.
-		activity.histogram.getGraphWidget().getGridBackgroundPaint().setColor(0xFF000000);
-		activity.histogram.getGraphWidget().getBackgroundPaint().setColor(0xFF000000);
+		activity.histogram.getGraphWidget().getGridBackgroundPaint().setColor(Color.BLACK);
+		activity.histogram.getGraphWidget().getBackgroundPaint().setColor(Color.BLACK);
 		activity.histogram.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
 		activity.histogram.setDomainStepValue(51);
 		activity.histogram.setTicksPerDomainLabel(1);
 		activity.histogram.getGraphWidget().setDomainGridLinePaint(null);
 		activity.histogram.getLayoutManager().remove(activity.histogram.getTitleWidget());
 		activity.histogram.getLayoutManager().remove(activity.histogram.getLegendWidget());
-		activity.histogram.getGraphWidget().getRangeGridLinePaint().setColor(0);
+		activity.histogram.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 
 		final com.androidplot.ui.SizeMetrics dimension = new com.androidplot.ui.SizeMetrics(80, com.androidplot.ui.SizeLayoutType.FILL, 10, com.androidplot.ui.SizeLayoutType.FILL);
 		activity.histogram.getGraphWidget().setSize(dimension);

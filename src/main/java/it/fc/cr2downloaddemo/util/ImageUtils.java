@@ -2,6 +2,7 @@ package it.fc.cr2downloaddemo.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
@@ -334,20 +336,20 @@ public class ImageUtils
 		switch (orientation)
 		{
 		case 0:
-			mapped = 1;
+			mapped = ExifInterface.ORIENTATION_NORMAL;
 			break;
 		case 3:
-			mapped = 3;
+			mapped = ExifInterface.ORIENTATION_ROTATE_180;
 			break;
 		case 6:
-			mapped = 6;
+			mapped = ExifInterface.ORIENTATION_ROTATE_90;
 			break;
 		case 5:
-			mapped = 8;
+			mapped = ExifInterface.ORIENTATION_ROTATE_270;
 			break;
-		// Every value not listed above, including 1, maps to 0.
+		// Every value not listed above, including 1, maps to ORIENTATION_UNDEFINED.
 		default:
-			mapped = 0;
+			mapped = ExifInterface.ORIENTATION_UNDEFINED;
 		}
 		return mapped;
 	}
@@ -371,41 +373,41 @@ public class ImageUtils
 		case Surface.ROTATION_90:
 			if (width > height)
 			{
-				activity.setRequestedOrientation(0);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			else
 			{
-				activity.setRequestedOrientation(9);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			}
 			break;
 		case Surface.ROTATION_180:
 			if (height > width)
 			{
-				activity.setRequestedOrientation(9);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			}
 			else
 			{
-				activity.setRequestedOrientation(8);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			}
 			break;
 		case Surface.ROTATION_270:
 			if (width > height)
 			{
-				activity.setRequestedOrientation(8);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			}
 			else
 			{
-				activity.setRequestedOrientation(1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			break;
 		default:
 			if (height > width)
 			{
-				activity.setRequestedOrientation(1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			else
 			{
-				activity.setRequestedOrientation(0);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}
 	}
