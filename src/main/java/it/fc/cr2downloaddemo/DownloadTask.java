@@ -1,6 +1,5 @@
 package it.fc.cr2downloaddemo;
 
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -56,8 +55,7 @@ final class DownloadTask extends AsyncTask {
 				outFile);
 
 		if (result) {
-			Resources resources = activity.getResources();
-			DisplayMetrics metrics = resources.getDisplayMetrics();
+			DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 			int width = metrics.widthPixels;
 			int height = metrics.heightPixels;
 

@@ -47,7 +47,7 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
             activity.fileListReady = true;
             long totalSize = 0;
             int numFiles = 0;
-            for (PhotoItem item : (Collection<PhotoItem>) activity.selectableItems.values()) {
+            for (PhotoItem item : activity.selectableItems.values()) {
                 if (item.selected) {
                     numFiles = numFiles + 1;
                     totalSize = totalSize + item.fileSize;
@@ -168,7 +168,7 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
             }
         }
 
-        return (Boolean) success;
+        return success;
     }
 
     /**
@@ -211,10 +211,9 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
 
     @Override
     protected final void onProgressUpdate (String... params) {
-        String[] progress = params;
         Message msg = new Message();
         Bundle b = new Bundle();
-        b.putString("progress", progress[0]);
+        b.putString("progress", params[0]);
         msg.setData(b);
         activity.scanHandler.sendMessage(msg);
     }

@@ -240,7 +240,7 @@ final class SavePhotosTask extends AsyncTask {
 						} // fine if lastSeparatorIndex != -1
 					}    					
 					// Only selected photos count, as the maximum above does.
-					if (photo.selected) publishProgress(new String[]{String.valueOf((int)Math.round(++count))});
+					if (photo.selected) publishProgress(new String[]{String.valueOf(Math.round(++count))});
 				}
 			}
 			publishProgress(new String[]{"101"});

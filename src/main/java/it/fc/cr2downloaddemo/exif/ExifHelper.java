@@ -65,7 +65,7 @@ public class ExifHelper {
         ExifThumbnailDirectory exDirDatiFoto = null;
         byte[] t = null;
         if (exInfo != null) {
-            exDirDatiFoto = (ExifThumbnailDirectory) exInfo.getDirectory(ExifThumbnailDirectory.class);
+            exDirDatiFoto = exInfo.getDirectory(ExifThumbnailDirectory.class);
         }
         if (exDirDatiFoto != null) {
 
@@ -92,7 +92,7 @@ public class ExifHelper {
     public static int getOrientation(Metadata exInfo) {
         com.drew.metadata.exif.ExifIFD0Directory exDirEXIF = null;
         if (exInfo != null) {
-            exDirEXIF = (com.drew.metadata.exif.ExifIFD0Directory) exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
+            exDirEXIF = exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
         }
         if (exDirEXIF != null) {
             if (exDirEXIF.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
@@ -128,7 +128,7 @@ public class ExifHelper {
     public static Integer getImageWidth(Metadata exInfo) {
         ExifThumbnailDirectory exDirDatiFoto = null;
         if (exInfo != null) {
-            exDirDatiFoto = (ExifThumbnailDirectory) exInfo.getDirectory(ExifThumbnailDirectory.class);
+            exDirDatiFoto = exInfo.getDirectory(ExifThumbnailDirectory.class);
         }
         if (exDirDatiFoto != null) {
             if (exDirDatiFoto.hasThumbnailData()) {
@@ -150,7 +150,7 @@ public class ExifHelper {
     public static Integer getImageHeight(Metadata exInfo) {
         ExifThumbnailDirectory exDirDatiFoto = null;
         if (exInfo != null) {
-            exDirDatiFoto = (ExifThumbnailDirectory) exInfo.getDirectory(ExifThumbnailDirectory.class);
+            exDirDatiFoto = exInfo.getDirectory(ExifThumbnailDirectory.class);
         }
         if (exDirDatiFoto != null) {
 
@@ -239,9 +239,9 @@ public class ExifHelper {
 
         if (exInfo != null) {
 
-            com.drew.metadata.exif.ExifIFD0Directory exDirEXIF = (com.drew.metadata.exif.ExifIFD0Directory) exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
-            com.drew.metadata.exif.ExifSubIFDDirectory exDirIFDEXIF = (com.drew.metadata.exif.ExifSubIFDDirectory) exInfo.getDirectory(com.drew.metadata.exif.ExifSubIFDDirectory.class);
-            com.drew.metadata.exif.CanonMakernoteDirectory exDirInterop = (com.drew.metadata.exif.CanonMakernoteDirectory) exInfo.getDirectory(com.drew.metadata.exif.CanonMakernoteDirectory.class);
+            com.drew.metadata.exif.ExifIFD0Directory exDirEXIF = exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
+            com.drew.metadata.exif.ExifSubIFDDirectory exDirIFDEXIF = exInfo.getDirectory(com.drew.metadata.exif.ExifSubIFDDirectory.class);
+            com.drew.metadata.exif.CanonMakernoteDirectory exDirInterop = exInfo.getDirectory(com.drew.metadata.exif.CanonMakernoteDirectory.class);
 
             new com.drew.metadata.exif.ExifSubIFDDescriptor(exDirIFDEXIF);
             new com.drew.metadata.exif.CanonMakernoteDescriptor(exDirInterop);
@@ -842,16 +842,16 @@ public class ExifHelper {
                     byte[] segmentBytes = dt
                             .getSegment((byte) (JpegSegmentReader.SEGMENT_SOF0 + i));
                     if (segmentBytes != null) {
-                        com.drew.metadata.jpeg.JpegDirectory exDatiTecnici = ((com.drew.metadata.jpeg.JpegDirectory) exInfo
-                                .getOrCreateDirectory(com.drew.metadata.jpeg.JpegDirectory.class));
+                        com.drew.metadata.jpeg.JpegDirectory exDatiTecnici = exInfo
+                                .getOrCreateDirectory(com.drew.metadata.jpeg.JpegDirectory.class);
                         // Records which index matched, e.g. 2 for 0xC2. Because of the break
                         // below, only the first present marker is parsed.
                         exDatiTecnici.setInt(JpegDirectory.TAG_JPEG_COMPRESSION_TYPE, i);
                         new JpegReader();
                         com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                                 segmentBytes);
-                        com.drew.metadata.jpeg.JpegDirectory exDirDatiTecnici = ((com.drew.metadata.jpeg.JpegDirectory) exInfo
-                                .getOrCreateDirectory(com.drew.metadata.jpeg.JpegDirectory.class));
+                        com.drew.metadata.jpeg.JpegDirectory exDirDatiTecnici = exInfo
+                                .getOrCreateDirectory(com.drew.metadata.jpeg.JpegDirectory.class);
                         try {
                             // Offsets: one getUInt8() value at 0, then getUInt16() values at 1 and 3,
                             // each advancing by 2, then the component count at 5. After that come
@@ -895,7 +895,7 @@ public class ExifHelper {
                     new com.drew.metadata.jpeg.JpegCommentReader();
                     com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                             iptcBytes);
-                    com.drew.metadata.jpeg.JpegCommentDirectory exDirCommenti = (com.drew.metadata.jpeg.JpegCommentDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.jpeg.JpegCommentDirectory.class);
+                    com.drew.metadata.jpeg.JpegCommentDirectory exDirCommenti = exInfo.getOrCreateDirectory(com.drew.metadata.jpeg.JpegCommentDirectory.class);
                     try {
                         exDirCommenti.setString(JpegCommentDirectory.TAG_JPEG_COMMENT,
                                 fbr.getString(0, (int) fbr.getLength()));
@@ -907,7 +907,7 @@ public class ExifHelper {
 
                 // SEGMENT_APP0 is 0xE0. Only segments whose first four bytes read "JFIF" are parsed,
                 // and the length > 3 guard keeps that read in bounds.
-                Iterable<byte[]> jfifMeta = (Iterable<byte[]>) dt
+                Iterable<byte[]> jfifMeta = dt
                         .getSegments(JpegSegmentReader.SEGMENT_APP0);
                 for (byte[] jfifSegments : jfifMeta) {
                     if (jfifSegments.length <= 3
@@ -917,7 +917,7 @@ public class ExifHelper {
                     new com.drew.metadata.jfif.JfifReader();
                     com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(
                             jfifSegments);
-                    com.drew.metadata.jfif.JfifDirectory exDirJFIF = (com.drew.metadata.jfif.JfifDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.jfif.JfifDirectory.class);
+                    com.drew.metadata.jfif.JfifDirectory exDirJFIF = exInfo.getOrCreateDirectory(com.drew.metadata.jfif.JfifDirectory.class);
 
                     try {
                         exDirJFIF.setInt(JfifDirectory.TAG_JFIF_VERSION,
@@ -935,7 +935,7 @@ public class ExifHelper {
 
                 // SEGMENT_APP1 is 0xE1. Each segment is checked both as EXIF and against the
                 // 28-character namespace prefix, independently of each other.
-                Iterable<byte[]> exifList = (Iterable<byte[]>) dt
+                Iterable<byte[]> exifList = dt
                         .getSegments(JpegSegmentReader.SEGMENT_APP1);
                 for (byte[] exifMeta : exifList) {
                     // A case-insensitive "EXIF" match lets a segment in, and the exact "Exif\0\0"
@@ -943,7 +943,7 @@ public class ExifHelper {
                     if (exifMeta.length > 3 && "EXIF".equalsIgnoreCase(new String(exifMeta, 0, 4))) {
                         ExifReader eer = new ExifReader();
                         com.drew.lang.BufferReader fbr = new com.drew.lang.ByteArrayReader(exifMeta);
-                        com.drew.metadata.exif.ExifSubIFDDirectory exDirAppList = (com.drew.metadata.exif.ExifSubIFDDirectory) exInfo.getOrCreateDirectory(com.drew.metadata.exif.ExifSubIFDDirectory.class);
+                        com.drew.metadata.exif.ExifSubIFDDirectory exDirAppList = exInfo.getOrCreateDirectory(com.drew.metadata.exif.ExifSubIFDDirectory.class);
                         // Segments of 14 bytes or fewer are recorded as errors on the directory
                         // instead of being parsed.
                         if (fbr.getLength() <= 14) {
@@ -971,7 +971,7 @@ public class ExifHelper {
 
                 // SEGMENT_APP2 is 0xE2. Matched segments are parsed from offset 14 on, past the
                 // 11-character "ICC_PROFILE" prefix and the bytes that follow it.
-                Iterable<byte[]> icc_profile = (Iterable<byte[]>) dt
+                Iterable<byte[]> icc_profile = dt
                         .getSegments(JpegSegmentReader.SEGMENT_APP2);
 
                 for (byte[] icc_profile_app : icc_profile) {
@@ -986,7 +986,7 @@ public class ExifHelper {
 
                 // SEGMENT_APPD is 0xED. Segments starting with "Photoshop 3.0" go to PhotoshopReader, and
                 // every other segment in this list goes to IptcReader.
-                Iterable<byte[]> iptcList = (Iterable<byte[]>) dt
+                Iterable<byte[]> iptcList = dt
                         .getSegments(JpegSegmentReader.SEGMENT_APPD);
                 for (byte[] iptcApp : iptcList) {
 
@@ -1003,7 +1003,7 @@ public class ExifHelper {
                 }
                 // SEGMENT_APPE is 0xEE. Only segments exactly 12 bytes long that start with "Adobe"
                 // are parsed, with values read at offsets 5, 7, 9 and 11.
-                Iterable<byte[]> adobeList = (Iterable<byte[]>) dt
+                Iterable<byte[]> adobeList = dt
                         .getSegments(JpegSegmentReader.SEGMENT_APPE);
                 for (byte[] adobeSegments : adobeList) {
                     if (adobeSegments.length == 12 && "Adobe".compareTo(new String(adobeSegments, 0, 5)) == 0) {

@@ -423,12 +423,12 @@ public class ImageUtils
 		{
 			if (e != null)
 			{
-				logger.error((Object) ("**************** ERROR " + className + " : "
-						+ e.getMessage()));
+				logger.error("**************** ERROR " + className + " : "
+						+ e.getMessage());
 			}
 			else if (message != null)
 			{
-				logger.error((Object) ("**************** ERROR " + className + " : " + message));
+				logger.error("**************** ERROR " + className + " : " + message);
 			}
 		}
 	}
@@ -546,13 +546,13 @@ public class ImageUtils
 		{
 			final StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			LOG.error((Object) sw.toString());
+			LOG.error(sw.toString());
 		}
 		catch (IOException e)
 		{
 			final StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			LOG.error((Object) sw.toString());
+			LOG.error(sw.toString());
 		}
 		finally
 		{
@@ -568,7 +568,7 @@ public class ImageUtils
 			{
 				final StringWriter sw = new StringWriter();
 				e.printStackTrace(new PrintWriter(sw));
-				LOG.error((Object) sw.toString());
+				LOG.error(sw.toString());
 			}
 		}
 		// Closing a ByteArrayOutputStream has no effect, so its bytes are still readable here.
@@ -599,7 +599,7 @@ public class ImageUtils
 			{
 				final int width = bitmap.getWidth();
 				final int height = bitmap.getHeight();
-				final double ratio = (double) ratioW / ratioH;
+				final double ratio = ratioW / ratioH;
 				// cropHeight is the number of rows beyond what ratioW:ratioH allows at full width,
 				// and half of them are skipped at the top and at the bottom. Example: 400x300 at
 				// 16:9 gives 400/1.778 = 225 and cropHeight 75, so rows 37-262 are counted. An image
@@ -724,7 +724,7 @@ public class ImageUtils
 		{
 			final StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			LOG.error((Object) sw.toString());
+			LOG.error(sw.toString());
 		}
 		return version;
 	}

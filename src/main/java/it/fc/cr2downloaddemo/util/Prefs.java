@@ -14,8 +14,7 @@ public final class Prefs {
 	 */
 	public static String getStorageDir(Context context) {
 		it.fc.cr2downloaddemo.db.SqliteSettingsStore prefs = new it.fc.cr2downloaddemo.db.SqliteSettingsStore();
-		String toret = prefs.getDirChoose(context);
-		return toret;
+		return prefs.getDirChoose(context);
 	}
 
 	public static void saveDownloadDirs(Context context, String storageDir,
