@@ -27,7 +27,7 @@ final class HistogramLoadTask extends AsyncTask {
 	 */
 	protected final Object doInBackground(Object aobj[]) //doInBackground
 	{
-		Boolean handler=true;
+		Boolean result=true;
 
 		// Type-2 files try the thumbnail from the file's metadata first and fall back to the
 		// preview bitmap when there is none.
@@ -131,7 +131,7 @@ final class HistogramLoadTask extends AsyncTask {
 		// postInvalidate rather than invalidate, because this runs off the UI thread.
 		activity.histogram.postInvalidate();
 
-		return handler;
+		return result;
 	}
 
 	/**

@@ -22,7 +22,7 @@ final class MtpLoadTask extends AsyncTask {
 
 	protected final Object doInBackground(Object[] args) {
 		// Only the first device in args is read.
-		MtpDevice[] args1 = (MtpDevice[]) args;
+		MtpDevice[] devices = (MtpDevice[]) args;
 
 		Boolean result = false;
 		// Both collections are recreated on every run, so earlier results are dropped.
@@ -32,23 +32,23 @@ final class MtpLoadTask extends AsyncTask {
 		boolean mtpFound = false;
 
 		// Null storage ids skip the scan, so the result is false.
-		int[] ids = args1[0].getStorageIds();
+		int[] ids = devices[0].getStorageIds();
 
 		if (ids != null) {
 			// One count across all storages, as the thumbnails go into one list.
 			int counter = 0;
 			for (int i = 0; i < ids.length; i++) {
-				int[] handles = args1[0].getObjectHandles(ids[i], 0, 0);
+				int[] handles = devices[0].getObjectHandles(ids[i], 0, 0);
 
 				for (int j = 0; j < handles.length; j++) {
 
-					MtpObjectInfo info = args1[0].getObjectInfo(handles[j]);
+					MtpObjectInfo info = devices[0].getObjectInfo(handles[j]);
 					if (info != null) {
 
 						// Only extension class 1 objects that return a thumbnail are listed.
 						if (ImageUtils.hasExtension(info.getName(), 1)) {
 
-							byte[] bytes = args1[0].getThumbnail(handles[j]);
+							byte[] bytes = devices[0].getThumbnail(handles[j]);
 							//test if MTP device has thumbnail
 							if (bytes != null) {
 								mtpFound = true;

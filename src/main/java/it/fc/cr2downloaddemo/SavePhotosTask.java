@@ -45,7 +45,7 @@ final class SavePhotosTask extends AsyncTask {
 		if (params[0] != null && params[0].size()>0) {
 			Iterator dirTreeIt = params[0].iterator();
 			// per ogni dir
-			double t = 0;
+			double selectedTotal = 0;
 			// The first pass only counts selected photos, so the progress maximum is set before
 			// any file is written.
 			while(dirTreeIt.hasNext()) {
@@ -53,12 +53,12 @@ final class SavePhotosTask extends AsyncTask {
 				// per ogni foto
 				for(Iterator<PhotoItem> iter = photos.values().iterator(); iter.hasNext(); ) {
 					PhotoItem photo = iter.next();
-					if (photo.selected) t++;
+					if (photo.selected) selectedTotal++;
 				}
 			}
 			dirTreeIt = params[0].iterator();
 			int count = 0;
-			activity.progressDialog.setMax((int) (t));
+			activity.progressDialog.setMax((int) (selectedTotal));
 			// "-1" is sent once, after the maximum is set and before the first photo.
 			publishProgress(new String[]{"-1"});
 			// per ogni dir

@@ -223,7 +223,7 @@ public class ExifHelper {
         String whiteBalance = "";
         String colorSpace = "";
         String photographer = "";
-        String colopyright = "";
+        String copyright = "";
         String dateTimeOriginal = null;
         String exposureMode = "";
 
@@ -241,17 +241,17 @@ public class ExifHelper {
 
             com.drew.metadata.exif.ExifIFD0Directory exDirEXIF = exInfo.getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
             com.drew.metadata.exif.ExifSubIFDDirectory exDirIFDEXIF = exInfo.getDirectory(com.drew.metadata.exif.ExifSubIFDDirectory.class);
-            com.drew.metadata.exif.CanonMakernoteDirectory exDirInterop = exInfo.getDirectory(com.drew.metadata.exif.CanonMakernoteDirectory.class);
+            com.drew.metadata.exif.CanonMakernoteDirectory exDirCanon = exInfo.getDirectory(com.drew.metadata.exif.CanonMakernoteDirectory.class);
 
             new com.drew.metadata.exif.ExifSubIFDDescriptor(exDirIFDEXIF);
-            new com.drew.metadata.exif.CanonMakernoteDescriptor(exDirInterop);
+            new com.drew.metadata.exif.CanonMakernoteDescriptor(exDirCanon);
 
             if (exDirEXIF != null && exDirEXIF.containsTag(ExifIFD0Directory.TAG_MODEL)) {
                 imageModel = exDirEXIF.getString(ExifIFD0Directory.TAG_MODEL);
             }
 
-            if (exDirInterop != null && exDirInterop.containsTag(CanonMakernoteDirectory.TAG_LENS_MODEL)) {
-                imageBrand = exDirInterop.getDescription(CanonMakernoteDirectory.TAG_LENS_MODEL);
+            if (exDirCanon != null && exDirCanon.containsTag(CanonMakernoteDirectory.TAG_LENS_MODEL)) {
+                imageBrand = exDirCanon.getDescription(CanonMakernoteDirectory.TAG_LENS_MODEL);
             }
 
             try {
@@ -391,7 +391,7 @@ public class ExifHelper {
                         }
                     }
                     if (exDirEXIF.containsTag(ExifIFD0Directory.TAG_COPYRIGHT)) {
-                        colopyright = exDirEXIF.getString(ExifIFD0Directory.TAG_COPYRIGHT);
+                        copyright = exDirEXIF.getString(ExifIFD0Directory.TAG_COPYRIGHT);
                     }
                 }
 
@@ -412,14 +412,14 @@ public class ExifHelper {
                     }
                 }
 
-                if (exDirInterop != null) {
-                    if (exDirInterop.containsTag(CanonMakernoteDirectory.TAG_CANON_OWNER_NAME)) {
-                        photographer = exDirInterop
+                if (exDirCanon != null) {
+                    if (exDirCanon.containsTag(CanonMakernoteDirectory.TAG_CANON_OWNER_NAME)) {
+                        photographer = exDirCanon
                                 .getString(CanonMakernoteDirectory.TAG_CANON_OWNER_NAME);
                     }
                 }
 
-                // The value from exDirIFDEXIF is used only when exDirInterop gave none.
+                // The value from exDirIFDEXIF is used only when exDirCanon gave none.
                 if ((photographer == null || photographer.equals(""))
                         && exDirIFDEXIF != null) {
                     if (exDirIFDEXIF.containsTag(
@@ -499,8 +499,8 @@ public class ExifHelper {
                 exifData.cameraOwner = photographer;
             }
 
-            if (colopyright != null && !colopyright.equals("")) {
-                exifData.copyright = colopyright;
+            if (copyright != null && !copyright.equals("")) {
+                exifData.copyright = copyright;
             }
 
             if (exposureMode != null && !exposureMode.equals("")) {

@@ -32,9 +32,9 @@ public class LibRaw {
         lOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length, lOptions);
 
-        final int lWidth = ImageUtils.calculateInSampleSize(lOptions, maxEdgeSize);
+        final int sampleSize = ImageUtils.calculateInSampleSize(lOptions, maxEdgeSize);
 
-        lOptions.inSampleSize = lWidth;
+        lOptions.inSampleSize = sampleSize;
         // The same options object is reused for the real decode, so the sample size computed above
         // applies to it.
         lOptions.inJustDecodeBounds = false;  
@@ -47,7 +47,7 @@ public class LibRaw {
                 decodeSuccess = true; 
             } catch (OutOfMemoryError OOME){
                 decodeAttempt++;
-                lOptions.inSampleSize = lWidth + decodeAttempt;
+                lOptions.inSampleSize = sampleSize + decodeAttempt;
             }
         }
         System.gc();
