@@ -153,13 +153,13 @@ public class Cr2MainActivity extends AppCompatActivity {
 	 */
 	private boolean permissionPending = false;
 	
-	private final BroadcastReceiver wifiStateReceiver  = new UsbPermissionReceiver(this);
+	private final BroadcastReceiver usbPermissionReceiver  = new UsbPermissionReceiver(this);
 		  
 	Handler  mainHandler     = new UiHandler(this);
     Handler  scanHandler     = new ProgressMessageHandler(this);
     Handler  cacheHandler    = new MainProgressHandler(this);
-    Handler progressHandler = new DeleteAllHandler(this);
-    Handler errorHandler    = new SaveAllHandler(this);
+    Handler deleteHandler = new DeleteAllHandler(this);
+    Handler saveHandler    = new SaveAllHandler(this);
 
     static void startPhotoLoad (Cr2MainActivity activity)
     {
@@ -446,7 +446,7 @@ public class Cr2MainActivity extends AppCompatActivity {
 											  dInterface.getInterfaceProtocol() == 1) 
 								  {	
 								      // The answer arrives as the USB_PERMISSION broadcast handled
-								      // by wifiStateReceiver. usbFound is still set, so onCreate
+								      // by usbPermissionReceiver. usbFound is still set, so onCreate
 								      // skips the local folder reload.
 								      usbManager.requestPermission(usbDevice, usbPermissionIntent);
 								      usbFound = true;
@@ -469,8 +469,8 @@ public class Cr2MainActivity extends AppCompatActivity {
 	
 	private void showWelcomeDialog () 
 	{
-		ActivityDatabaseHelper helper = new ActivityDatabaseHelper(this, this);
-		helper.show();
+		WelcomeDialog dialog = new WelcomeDialog(this, this);
+		dialog.show();
 	}
 
 	private void checkVersionUpdate ()
@@ -707,7 +707,7 @@ public class Cr2MainActivity extends AppCompatActivity {
 			String cacheLabel = Prefs.getCacheLabel(this);
 			thumbnailCache = BitmapDiskCache.getInstance(ImageUtils.getCacheDir(this, "thumbnails"),
 					cacheSizeBytes(cacheLabel));
-			registerReceiver(wifiStateReceiver, usbPermissionFilter);
+			registerReceiver(usbPermissionReceiver, usbPermissionFilter);
 			scanUsbDevices();
 			showProgress();
 			initOkDialog();
@@ -1175,7 +1175,7 @@ public class Cr2MainActivity extends AppCompatActivity {
 							cacheSizeBytes(cacheLabel));
 					usbPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("it.fc.cr2download.USB_PERMISSION"), 0);
 					usbPermissionFilter = new IntentFilter("it.fc.cr2download.USB_PERMISSION");
-					registerReceiver(wifiStateReceiver, usbPermissionFilter);
+					registerReceiver(usbPermissionReceiver, usbPermissionFilter);
 					scanUsbDevices();
 					showProgress();
 					initOkDialog();
@@ -1257,7 +1257,7 @@ public class Cr2MainActivity extends AppCompatActivity {
     	// Registered on every resume and unregistered in onStop unless permission is still
     	// pending. If wifiScanReceiver is null, Android registers nothing and returns the sticky
     	// intent instead.
-    	registerReceiver(wifiStateReceiver, usbPermissionFilter);
+    	registerReceiver(usbPermissionReceiver, usbPermissionFilter);
     	registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     	// The folders are reread so that changes made in the settings screen apply on return.
     	rootFolder = Prefs.getSecondaryDir(this);
@@ -1274,7 +1274,7 @@ public class Cr2MainActivity extends AppCompatActivity {
     	super.onStop();
 		if(!permissionPending) 
 		{
-			unregisterReceiver(wifiStateReceiver);
+			unregisterReceiver(usbPermissionReceiver);
 			if (wifiScanReceiver != null) {
 				unregisterReceiver(wifiScanReceiver);
 			}

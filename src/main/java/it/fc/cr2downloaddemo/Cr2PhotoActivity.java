@@ -103,7 +103,7 @@ public class Cr2PhotoActivity extends AppCompatActivity {
 	HistogramGraph histogram;
 	Handler imageLoadHandler = new PhotoProgressHandler(this);
 	Handler progressHandler = new ProgressHandler(this);
-	Handler errorHandler = new DeleteResultHandler(this);
+	Handler deleteHandler = new DeleteResultHandler(this);
 	Handler saveDoneHandler = new HistogramRenderHandler(this);
 	Handler shareDoneHandler = new PhotoLoadHandler(this);
 	Handler exportDoneHandler = new SaveResultHandler(this);

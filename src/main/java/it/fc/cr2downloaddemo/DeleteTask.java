@@ -34,7 +34,7 @@ final class DeleteTask extends AsyncTask
 		try
 		{
 			// This is sent from the background thread, and onProgressUpdate forwards it to
-			// progressHandler.
+			// deleteHandler.
 			this.publishProgress(new String[] { "-1" });
 			if (activity.foldersMap != null && activity.foldersMap.size() > 0)
 			{
@@ -95,7 +95,7 @@ final class DeleteTask extends AsyncTask
 			bundle.putString("step", "2");
 		}
 		msg.setData(bundle);
-		this.activity.progressHandler.sendMessage(msg);
+		this.activity.deleteHandler.sendMessage(msg);
 	}
 
 	@Override
@@ -106,6 +106,6 @@ final class DeleteTask extends AsyncTask
 		Bundle bundle = new Bundle();
 		bundle.putString("progress", value[0]);
 		msg.setData(bundle);
-		this.activity.progressHandler.sendMessage(msg);
+		this.activity.deleteHandler.sendMessage(msg);
 	}
 }

@@ -14,7 +14,7 @@ import java.io.StringWriter;
 
 /**
  * In the background, deletes a file and its disk-cache entry. It reports "-1", then "101", then
- * step "1" or "2" through errorHandler.
+ * step "1" or "2" through deleteHandler.
  */
 final class FileDeleteTask extends AsyncTask
 {
@@ -110,7 +110,7 @@ final class FileDeleteTask extends AsyncTask
         msg.setData (bundle);
 
         /** Send message with passed result */
-        activity.errorHandler.sendMessage (msg);
+        activity.deleteHandler.sendMessage (msg);
     }
 
     @Override
@@ -124,6 +124,6 @@ final class FileDeleteTask extends AsyncTask
         msg.setData (bundle);
 
         /** Send message with value passed */
-        activity.errorHandler.sendMessage (msg);
+        activity.deleteHandler.sendMessage (msg);
     }
 }

@@ -11,7 +11,7 @@ final class FolderPickCallback implements DirectoryCallback
 
 	FolderPickCallback(FolderPickClickListener listener)
 	{
-		activity = listener;
+		this.listener = listener;
 	}
 
 	/**
@@ -21,16 +21,16 @@ final class FolderPickCallback implements DirectoryCallback
 	{
 		File file = new File(fileLocation);
 		if (!file.canWrite())
-			Toast.makeText(activity.activity, activity.activity.getResources().getString(R.string.writeFilePermission), Toast.LENGTH_LONG).show();
+			Toast.makeText(listener.activity, listener.activity.getResources().getString(R.string.writeFilePermission), Toast.LENGTH_LONG).show();
 		else
 		{
-			activity.activity.folderPath = fileLocation;
-			activity.activity.saveFolder();
+			listener.activity.folderPath = fileLocation;
+			listener.activity.saveFolder();
 		}
 	}
 
 	/**
-	 * This field holds the click listener. The activity is reached through it.
+	 * The activity is reached through the click listener.
 	 */
-	final FolderPickClickListener activity;
+	final FolderPickClickListener listener;
 }

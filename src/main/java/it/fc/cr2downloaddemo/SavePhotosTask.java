@@ -26,7 +26,7 @@ import java.util.TreeMap;
 
 /**
  * Background task that writes each selected photo as a JPG into activity.rootFolder and reports
- * progress and the outcome to activity.errorHandler as Bundle messages.
+ * progress and the outcome to activity.saveHandler as Bundle messages.
  */
 final class SavePhotosTask extends AsyncTask {
 	
@@ -262,12 +262,12 @@ final class SavePhotosTask extends AsyncTask {
     	 if ((Boolean) result) {
     		 data.putString("step", "1");
     		 msg.setData(data);
-    		 activity.errorHandler.sendMessage(msg);
+    		 activity.saveHandler.sendMessage(msg);
     	 }
     	 else {
     		 data.putString("step", "2");
     		 msg.setData(data);
-    		 activity.errorHandler.sendMessage(msg);
+    		 activity.saveHandler.sendMessage(msg);
     	 }
      }
      
@@ -280,7 +280,7 @@ final class SavePhotosTask extends AsyncTask {
     	 Bundle data = new Bundle();  
 		 data.putString("progress", casted[0]);
 		 msg.setData(data);
-		 activity.errorHandler.sendMessage(msg);
+		 activity.saveHandler.sendMessage(msg);
      }
      
 }
