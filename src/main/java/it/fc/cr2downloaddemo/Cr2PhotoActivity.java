@@ -101,12 +101,12 @@ public class Cr2PhotoActivity extends AppCompatActivity {
 	File cacheFile;
 	int dimensionChoice;
 	HistogramGraph histogram;
-	Handler imageLoadHandler = new PhotoProgressHandler(this);
+	Handler saveHandler = new PhotoProgressHandler(this);
 	Handler progressHandler = new ProgressHandler(this);
 	Handler deleteHandler = new DeleteResultHandler(this);
-	Handler saveDoneHandler = new HistogramRenderHandler(this);
-	Handler shareDoneHandler = new PhotoLoadHandler(this);
-	Handler exportDoneHandler = new SaveResultHandler(this);
+	Handler histogramHandler = new HistogramRenderHandler(this);
+	Handler photoLoadHandler = new PhotoLoadHandler(this);
+	Handler tiffSaveHandler = new SaveResultHandler(this);
 
 	void clearSharing() {
 		sharing = false;

@@ -20,7 +20,7 @@ public class Cr2ShootViewActivity extends AppCompatActivity {
 
     TextView shootView;
     ImageViewTouch imageView;
-    int position;
+    int orientation;
     String saveOption;
     ArrayList shoots = new ArrayList();
     ArrayList newShoots = new ArrayList();

@@ -75,11 +75,11 @@ final class DownloadTask extends AsyncTask {
 			Metadata exif = ExifHelper.loadMetadata(outFile);
 
 			if (ImageUtils.hasExtension(remoteFile.name, 2)) {
-				activity.position = ExifHelper.getOrientation(exif);
+				activity.orientation = ExifHelper.getOrientation(exif);
 			}
 
 			if (ImageUtils.hasExtension(remoteFile.name, 3)) {
-				activity.position = ExifHelper.getOrientation(ExifHelper.parseMetadata(outFile));
+				activity.orientation = ExifHelper.getOrientation(ExifHelper.parseMetadata(outFile));
 			}
 
 			// In camera mode Options.modes[1] the saved file is deleted after decoding, leaving

@@ -135,7 +135,7 @@ final class HistogramLoadTask extends AsyncTask {
 	}
 
 	/**
-	 * Maps the result to "step" "1" or "2" for saveDoneHandler. With the current doInBackground
+	 * Maps the result to "step" "1" or "2" for histogramHandler. With the current doInBackground
 	 * only "1" is sent.
 	 */
 	protected final void onPostExecute(Object obj)
@@ -148,7 +148,7 @@ final class HistogramLoadTask extends AsyncTask {
 		else
 			bundle.putString("step", "2");
 		message.setData(bundle);
-		activity.saveDoneHandler.sendMessage(message);
+		activity.histogramHandler.sendMessage(message);
 	}
 
 	/**
@@ -162,7 +162,7 @@ final class HistogramLoadTask extends AsyncTask {
 		Bundle bundle = new Bundle();
 		bundle.putString("progress", loadParameters[0]);
 		message.setData(bundle);
-		activity.saveDoneHandler.sendMessage(message);
+		activity.histogramHandler.sendMessage(message);
 	}
 
 	final Cr2PhotoActivity activity;

@@ -14,7 +14,7 @@ import java.io.StringWriter;
 
 /**
  * Loads a preview bounded by screen width into activity.previewBitmap off the UI thread. It
- * reports to activity.shareDoneHandler.
+ * reports to activity.photoLoadHandler.
  */
 final class LoadBitmapTask extends AsyncTask {
 
@@ -89,7 +89,7 @@ final class LoadBitmapTask extends AsyncTask {
         if (ret.booleanValue()) data.putString("step", "1");
         else data.putString("step", "2");
         msgDone.setData(data);
-        activity.shareDoneHandler.sendMessage(msgDone);
+        activity.photoLoadHandler.sendMessage(msgDone);
     }
 
     @Override
@@ -106,7 +106,7 @@ final class LoadBitmapTask extends AsyncTask {
         final Bundle data = new Bundle();
         data.putString("progress", params[0]);
         msgProg.setData(data);
-        activity.shareDoneHandler.sendMessage(msgProg);
+        activity.photoLoadHandler.sendMessage(msgProg);
     }
 
 }

@@ -20,7 +20,7 @@ import java.io.StringWriter;
 
 /**
  * Saves the current image as a JPEG in activity.lastFolder on a background thread. Progress and
- * the outcome go to activity.imageLoadHandler as bundle strings.
+ * the outcome go to activity.saveHandler as bundle strings.
  */
 final class SavePhotoTask extends AsyncTask {
 
@@ -210,7 +210,7 @@ final class SavePhotoTask extends AsyncTask {
         if (ret.booleanValue()) data.putString("step", "1");
         else data.putString("step", "2");
         msgDone.setData(data);
-        activity.imageLoadHandler.sendMessage(msgDone);
+        activity.saveHandler.sendMessage(msgDone);
     }
 
     @Override
@@ -220,7 +220,7 @@ final class SavePhotoTask extends AsyncTask {
         final Bundle data = new Bundle();
         data.putString("progress", params[0]);
         msgProg.setData(data);
-        activity.imageLoadHandler.sendMessage(msgProg);
+        activity.saveHandler.sendMessage(msgProg);
     }
 
 }

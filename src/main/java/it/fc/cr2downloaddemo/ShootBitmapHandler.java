@@ -50,13 +50,13 @@ final class ShootBitmapHandler extends Handler {
 			int degrees = 0;
 
 			// EXIF orientation values that need a rotation
-			if (activity.position == ExifInterface.ORIENTATION_ROTATE_270) {
+			if (activity.orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				degrees = 270;
 				rotate = true;
-			} else if (activity.position == ExifInterface.ORIENTATION_ROTATE_180) {
+			} else if (activity.orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				degrees = 180;
 				rotate = true;
-			} else if (activity.position == ExifInterface.ORIENTATION_ROTATE_90) {
+			} else if (activity.orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				degrees = 90;
 				rotate = true;
 			}

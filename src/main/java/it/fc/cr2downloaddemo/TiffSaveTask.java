@@ -17,7 +17,7 @@ import java.io.StringWriter;
 
 /**
  * Exports the current image as a TIFF in activity.lastFolder at bitDepth (8 or 16 from the format
- * dialogs). It reports to exportDoneHandler.
+ * dialogs). It reports to tiffSaveHandler.
  */
 final class TiffSaveTask extends AsyncTask {
 
@@ -103,7 +103,7 @@ final class TiffSaveTask extends AsyncTask {
         if (ret.booleanValue()) data.putString("step", "1");
         else data.putString("step", "2");
         msgDone.setData(data);
-        activity.exportDoneHandler.sendMessage(msgDone);
+        activity.tiffSaveHandler.sendMessage(msgDone);
     }
 
     @Override
@@ -113,7 +113,7 @@ final class TiffSaveTask extends AsyncTask {
         final Bundle data = new Bundle();
         data.putString("progress", params[0]);
         msgProg.setData(data);
-        activity.exportDoneHandler.sendMessage(msgProg);
+        activity.tiffSaveHandler.sendMessage(msgProg);
     }
 
 }

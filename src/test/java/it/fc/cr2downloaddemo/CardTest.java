@@ -93,7 +93,7 @@ public class CardTest {
 		return result;
 	}
 
-	/** W1 up to the tap: the Wi-Fi menu item, then the card's network in the list. Returns the names the list showed. */
+	/** Up to the tap: the Wi-Fi menu item, then the card's network in the list. Returns the names the list showed. */
 	static List<String> joinCard(Cr2MainActivity activity) {
 		activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.action_network_wifi));
 		AppHost.waitForTasks();

@@ -41,7 +41,7 @@ public class SettingsTest {
 	@Rule
 	public TemporaryFolder storage = new TemporaryFolder();
 
-	/** S1: each row stores its value and shows it; back on the main screen saves, the cache and imports use them. */
+	/** Each settings row stores its value and shows it; back on the main screen saves, the cache and imports use them. */
 	@Test
 	public void settingsRowsChangeWhatTheMainScreenUses() throws Exception {
 		File photo = new File(storage.getRoot(), "CR2Download/IMG_0001.JPG");
@@ -95,7 +95,7 @@ public class SettingsTest {
 
 		// USB import: into the save folder's date folder, without the date prefix
 		TestPhotos.make(new File(storage.getRoot(), "camera/DCIM/IMG_0002.JPG"), 1, 2);
-		// a camera the user allowed before (the permission broadcast is the USB job's test)
+		// a camera the user allowed before (the permission broadcast is tested with the USB camera)
 		UsbDevice camera = UsbCamera.attach(new File(storage.getRoot(), "camera"));
 		ReflectionHelpers.callInstanceMethod(main.getSystemService(Context.USB_SERVICE), "grantPermission", ClassParameter.from(UsbDevice.class, camera));
 		Cr2MainActivity screen = main;
@@ -108,7 +108,7 @@ public class SettingsTest {
 		assertArrayEquals(new String[] { "IMG_0002.JPG" }, saves.listFiles(File::isDirectory)[0].list());
 	}
 
-	/** S2: action_circa opens the about screen; each of its two rows shows a dialog with the about content. */
+	/** action_circa opens the about screen; each of its two rows shows a dialog with the about content. */
 	@Test
 	public void aboutScreenShowsBothDialogs() throws Exception {
 		Cr2MainActivity main = AppHost.open(storage.getRoot());
@@ -130,7 +130,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * S3: an error uncaught in an app thread opens the report screen with its trace; OK sends the report by
+	 * An error uncaught in an app thread opens the report screen with its trace; OK sends the report by
 	 * e-mail. CrashReporter ends the process with System.exit(10): a security manager refuses that exit while
 	 * the error is handled, so the test JVM stays.
 	 */
