@@ -156,8 +156,8 @@ public class Cr2MainActivity extends AppCompatActivity {
 	private final BroadcastReceiver usbPermissionReceiver  = new UsbPermissionReceiver(this);
 		  
 	Handler  mainHandler     = new UiHandler(this);
-    Handler  scanHandler     = new ProgressMessageHandler(this);
-    Handler  cacheHandler    = new MainProgressHandler(this);
+    Handler  downloadHandler     = new ProgressMessageHandler(this);
+    Handler  reloadHandler    = new MainProgressHandler(this);
     Handler deleteHandler = new DeleteAllHandler(this);
     Handler saveHandler    = new SaveAllHandler(this);
 

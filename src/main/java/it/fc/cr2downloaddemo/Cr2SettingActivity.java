@@ -118,19 +118,19 @@ public class Cr2SettingActivity extends AppCompatActivity{
         String dimString =Prefs.getDimensionLabel(this);
         dimensionView.setText(dimString);
         final TableLayout dimensionLayout = (TableLayout) findViewById(R.id.saveDimension);
-        dimensionLayout.setOnClickListener(new SettingShowDialogListener(this));
+        dimensionLayout.setOnClickListener(new DimensionDialogListener(this));
         // setting cache
         cacheView = (TextView) findViewById(R.id.saveSettingCache);
         String cString =Prefs.getCacheLabel(this);
         cacheView.setText(cString);
         final TableLayout cacheLayout = (TableLayout) findViewById(R.id.saveCache);
-        cacheLayout.setOnClickListener(new SettingRefreshListener(this));
+        cacheLayout.setOnClickListener(new CacheDialogListener(this));
         // setting prefix
         prefixView = (TextView) findViewById(R.id.saveSettingPrefix);
         String pString =Prefs.getPrefixLabel(this);
         prefixView.setText(pString);
         final TableLayout prefixLayout = (TableLayout) findViewById(R.id.savePrefix);
-        prefixLayout.setOnClickListener(new SettingReloadListener(this));
+        prefixLayout.setOnClickListener(new PrefixDialogListener(this));
         // setting thumbnail
         thumbView = (TextView) findViewById(R.id.viewSettingThumb);
         // Always starts from the thumb1 label rather than a stored value.

@@ -199,8 +199,8 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
             b.putString("step", "2");
         }
         msg.setData(b);
-        // This reports to scanHandler, while the list task reports to mainHandler.
-        activity.scanHandler.sendMessage(msg);
+        // This reports to downloadHandler, while the list task reports to mainHandler.
+        activity.downloadHandler.sendMessage(msg);
     }
 
     @Override
@@ -215,6 +215,6 @@ final class FlashAirDownloadTask extends AsyncTask<Object, String, Object> {
         Bundle b = new Bundle();
         b.putString("progress", params[0]);
         msg.setData(b);
-        activity.scanHandler.sendMessage(msg);
+        activity.downloadHandler.sendMessage(msg);
     }
 }

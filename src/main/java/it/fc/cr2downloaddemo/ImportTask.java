@@ -186,7 +186,7 @@ final class ImportTask extends AsyncTask
 			bundle.putString("step", "2");
 		}
 		msg.setData(bundle);
-		this.activity.scanHandler.sendMessage(msg);
+		this.activity.downloadHandler.sendMessage(msg);
 	}
 
 	@Override
@@ -206,6 +206,6 @@ final class ImportTask extends AsyncTask
 		Bundle bundle = new Bundle();
 		bundle.putString("progress", value[0]);
 		msg.setData(bundle);
-		this.activity.scanHandler.sendMessage(msg);
+		this.activity.downloadHandler.sendMessage(msg);
 	}
 }

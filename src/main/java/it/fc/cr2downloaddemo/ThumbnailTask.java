@@ -274,7 +274,7 @@ final class ThumbnailTask extends AsyncTask
 			bundle.putString("step", "2");
 		}
 		msg.setData(bundle);
-		this.activity.cacheHandler.sendMessage(msg);
+		this.activity.reloadHandler.sendMessage(msg);
 	}
 
 	@Override
@@ -292,6 +292,6 @@ final class ThumbnailTask extends AsyncTask
 		Bundle bundle = new Bundle();
 		bundle.putString("progress", value[0]);
 		msg.setData(bundle);
-		this.activity.cacheHandler.sendMessage(msg);
+		this.activity.reloadHandler.sendMessage(msg);
 	}
 }

@@ -2,11 +2,11 @@ package it.fc.cr2downloaddemo;
 
 import android.view.View;
 
-final class SettingRefreshListener implements
+final class CacheDialogListener implements
 		android.view.View.OnClickListener {
 	final Cr2SettingActivity activity;
 
-	SettingRefreshListener(Cr2SettingActivity activity) {
+	CacheDialogListener(Cr2SettingActivity activity) {
 		this.activity = activity;
 	}
 

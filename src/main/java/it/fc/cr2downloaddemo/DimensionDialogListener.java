@@ -2,19 +2,19 @@ package it.fc.cr2downloaddemo;
 
 import android.view.View;
 
-final class SettingReloadListener implements
+/**
+ * Click handler that builds the activity's dimension dialog, then shows it.
+ */
+final class DimensionDialogListener implements
 		android.view.View.OnClickListener {
 	final Cr2SettingActivity activity;
 
-	SettingReloadListener(Cr2SettingActivity activity) {
+	DimensionDialogListener(Cr2SettingActivity activity) {
 		this.activity = activity;
 	}
 
-	/**
-	 * Builds the prefix dialog through the activity, then shows it.
-	 */
 	public final void onClick(View v) {
-		activity.buildPrefixDialog();
+		activity.buildDimensionDialog();
 		activity.settingDialogBuilder.show();
 	}
 }

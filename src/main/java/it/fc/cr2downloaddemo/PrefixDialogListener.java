@@ -2,19 +2,19 @@ package it.fc.cr2downloaddemo;
 
 import android.view.View;
 
-/**
- * Click handler that builds the activity's dimension dialog, then shows it.
- */
-final class SettingShowDialogListener implements
+final class PrefixDialogListener implements
 		android.view.View.OnClickListener {
 	final Cr2SettingActivity activity;
 
-	SettingShowDialogListener(Cr2SettingActivity activity) {
+	PrefixDialogListener(Cr2SettingActivity activity) {
 		this.activity = activity;
 	}
 
+	/**
+	 * Builds the prefix dialog through the activity, then shows it.
+	 */
 	public final void onClick(View v) {
-		activity.buildDimensionDialog();
+		activity.buildPrefixDialog();
 		activity.settingDialogBuilder.show();
 	}
 }
