@@ -838,7 +838,7 @@ public class ExifHelper {
                         continue;
                     }
                     // (byte) (SEGMENT_SOF0 + i) maps i = 0 to SEGMENT_SOF0, which is 0xC0, and i = 15 to
-                    // -49, which is 0xCF.
+                    // 0xCF.
                     byte[] segmentBytes = dt
                             .getSegment((byte) (JpegSegmentReader.SEGMENT_SOF0 + i));
                     if (segmentBytes != null) {

@@ -31,8 +31,7 @@ final class WifiConnectClickListener implements View.OnClickListener {
 		EditText passView = holder.passwordField;
 		String pass = passView.getText().toString();
 		String ssid = (String) adapter.items.get(holder.position);
-		// In any state other than enabled, no connection is
-		// attempted and the dialog simply closes.
+		// In any state other than enabled, no connection is attempted and the dialog simply closes.
 		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 			if (adapter.owner.selectedPosition == null) {
 				adapter.owner.connectToPosition(wifiManager.getConnectionInfo()
